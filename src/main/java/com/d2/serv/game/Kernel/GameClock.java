@@ -14,7 +14,19 @@ public final class GameClock
 
 	public static int Now()
 	{
-		return (int) (System.currentTimeMillis() / 1000L + s_Offset);
+		return (int) (NowMillis() / 1000L);
+	}
+
+	/** 毫秒, 心跳按它计时: 拨快时钟后, 到期的心跳随即触发 */
+	public static long NowMillis()
+	{
+		return System.currentTimeMillis() + s_Offset * 1000L;
+	}
+
+	/** 时钟拨快 seconds 秒 */
+	public static void Advance(int seconds)
+	{
+		s_Offset += seconds;
 	}
 
 	/** 把时钟拨到 seconds, 之后照常走 */
