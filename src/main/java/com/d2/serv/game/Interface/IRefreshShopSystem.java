@@ -1,0 +1,7 @@
+package com.d2.serv.game.Interface;
+
+import com.d2.serv.game.Kernel.KernelPublic.IModule;
+
+public interface IRefreshShopSystem extends IModule
+{
+}

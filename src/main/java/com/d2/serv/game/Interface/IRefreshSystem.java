@@ -1,0 +1,9 @@
+package com.d2.serv.game.Interface;
+
+import com.d2.serv.game.Kernel.KernelPublic.FIXEDNESSID;
+import com.d2.serv.game.Kernel.KernelPublic.IModule;
+
+public interface IRefreshSystem extends IModule
+{
+	void RefreshRoleProperty(FIXEDNESSID player, int reason);
+}

@@ -1,0 +1,9 @@
+package com.d2.serv.game.Interface;
+
+import com.d2.serv.game.Kernel.KernelPublic.FIXEDNESSID;
+import com.d2.serv.game.Kernel.KernelPublic.IModule;
+
+public interface ITaskSystem extends IModule
+{
+	boolean CanAttackTaskBossNpc(FIXEDNESSID player, FIXEDNESSID npc);
+}
