@@ -1175,7 +1175,8 @@ public class GameKernel implements IKernel
 
 	// ---------- 客户端输出 ----------
 
-	private void Print(String line)
+	/** 打印一行客户端输出 */
+	public void Print(String line)
 	{
 		synchronized (m_Out)
 		{

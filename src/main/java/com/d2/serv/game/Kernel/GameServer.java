@@ -1,0 +1,231 @@
+package com.d2.serv.game.Kernel;
+
+import com.d2.serv.game.Kernel.KernelPublic.FIXEDNESSID;
+import com.d2.serv.game.Kernel.KernelPublic.IModule;
+import com.d2.serv.game.Kernel.KernelPublic.IModuleCreator;
+import com.d2.serv.game.Kernel.Tools.VarList;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * 游戏服务器的启动和控制台。
+ * 控制台代替游戏客户端: 标准输入的每一行代表一条客户端消息(login、logout、custom、select、msgbox、
+ * domain、quit), 服务器发给客户端的内容打印到标准输出, 一行一条:
+ * "NAME custom ID ARGS"、"NAME sysinfo TYPE KEY ARGS"、"NAME msgbox TYPE KEY ARGS"、"world sysinfo ..."。
+ * 日志和 Trace 写到标准错误。
+ */
+public class GameServer
+{
+	/** 各模块包的 Main, 固定顺序: CommonModule 在最前(JsScriptSystem 填写索引表) */
+	static IModuleCreator[] Creators()
+	{
+		return new IModuleCreator[] {
+		};
+	}
+
+	private GameKernel m_Kernel;
+	private PrintStream m_Out;
+	/** 已宣布的 domain: 名称 → 编号 */
+	private final Map<String, Integer> m_Domains = new LinkedHashMap<String, Integer>();
+
+	public static void main(String[] args) throws Exception
+	{
+		GameServer server = Start(args.length > 0 ? args[0] : ".", System.out);
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+		for (String line = in.readLine(); line != null && !line.trim().equals("quit"); line = in.readLine())
+			server.Execute(line);
+		server.Stop();
+		System.exit(0);
+	}
+
+	/** 创建内核, 登记模块和 domain, 运行所有 Initialize, 再运行所有 ThreadInitialize, 然后宣布每个 domain */
+	public static GameServer Start(String workPath, PrintStream out)
+	{
+		GameServer server = new GameServer();
+		server.m_Out = out;
+		GameKernel kernel = server.m_Kernel = new GameKernel(workPath, out);
+		for (IModuleCreator creator : Creators())
+			kernel.RegisterModules(creator);
+		Map<String, Integer> domains = StartDomains(kernel);
+		kernel.Call(() ->
+		{
+			for (IModule module : kernel.GetModules())
+				if (!module.Initialize(kernel))
+					kernel.Trace(module.getClass().getSimpleName() + ".Initialize returned false");
+			for (IModule module : kernel.GetModules())
+				if (!module.ThreadInitialize(kernel))
+					kernel.Trace(module.getClass().getSimpleName() + ".ThreadInitialize returned false");
+			return null;
+		});
+		for (Map.Entry<String, Integer> domain : domains.entrySet())
+			server.AnnounceDomain(domain.getKey(), domain.getValue());
+		server.WaitIdle();
+		return server;
+	}
+
+	/** 公共数据(domain)层: 在这里创建 domain 服务器并 SetDomainAccess; 返回名称 → 编号 */
+	static Map<String, Integer> StartDomains(GameKernel kernel)
+	{
+		return new LinkedHashMap<String, Integer>();
+	}
+
+	/** 宣布一个 domain: GameWorld/OnDomainAdd [name, index] */
+	public void AnnounceDomain(String name, int index)
+	{
+		m_Domains.put(name, index);
+		VarList args = new VarList();
+		args.AddString(name);
+		args.AddInt(index);
+		m_Kernel.FireEvent("GameWorld", "OnDomainAdd", m_Kernel.GetGameWorld(), m_Kernel.GetGameWorld(), args);
+	}
+
+	public GameKernel GetKernel()
+	{
+		return m_Kernel;
+	}
+
+	/** 在游戏线程上运行一行控制台命令, 等到游戏线程和所有 domain 都空闲、没有到期的心跳 */
+	public void Execute(String line)
+	{
+		m_Kernel.Post(() -> Handle(line));
+		WaitIdle();
+	}
+
+	private void WaitIdle()
+	{
+		while (!m_Kernel.IsIdle())
+		{
+			try
+			{
+				Thread.sleep(1);
+			}
+			catch (InterruptedException e)
+			{
+				return;
+			}
+		}
+	}
+
+	public void Stop()
+	{
+		m_Kernel.Call(() ->
+		{
+			for (IModule module : m_Kernel.GetModules())
+				module.Destroy();
+			return null;
+		});
+		m_Kernel.Stop();
+	}
+
+	private void Error(String text)
+	{
+		m_Kernel.Print("error " + text);
+	}
+
+	/** 从第 from 个词起的参数: 整数为 int, 其他为字符串 */
+	private static VarList Args(String[] words, int from)
+	{
+		VarList args = new VarList();
+		for (int i = from; i < words.length; i++)
+		{
+			try
+			{
+				args.AddInt(Integer.parseInt(words[i]));
+			}
+			catch (NumberFormatException e)
+			{
+				args.AddString(words[i]);
+			}
+		}
+		return args;
+	}
+
+	/** 第 2 个词起有 ints 个整数时, 第 1 个词所说的在线玩家; 否则打印错误, 给出 null */
+	private FIXEDNESSID Player(String[] w, VarList a, int ints)
+	{
+		for (int i = 2; i < 2 + ints; i++)
+		{
+			if (a.Type(i) != VarList.TYPE_INT)
+			{
+				Error("incomplete command: " + String.join(" ", w));
+				return null;
+			}
+		}
+		FIXEDNESSID player = m_Kernel.FindPlayer(w[1]);
+		if (m_Kernel.Exists(player))
+			return player;
+		Error(w[1] + " is not online");
+		return null;
+	}
+
+	/** 一行控制台命令(游戏线程) */
+	private void Handle(String line)
+	{
+		String[] w = line.trim().split("\\s+");
+		VarList a = Args(w, 0);
+		FIXEDNESSID player;
+		if (w[0].isEmpty() || w[0].equals("quit"))
+			return;
+		switch (w.length < 2 ? "" : w[0])
+		{
+		case "login":
+			Login(w[1], a);
+			break;
+		case "logout":
+			if ((player = Player(w, a, 0)) == null)
+				return;
+			m_Kernel.FireEvent("Player", "OnOffLine", player, player, Args(new String[] { "0" }, 0));
+			m_Kernel.Logout(w[1]);
+			break;
+		case "custom":
+			if ((player = Player(w, a, 1)) != null)
+				m_Kernel.RunCustom(player, a.IntValue(2), Args(w, 3));
+			break;
+		case "select":
+			if ((player = Player(w, a, 2)) == null)
+				return;
+			FIXEDNESSID item = m_Kernel.GetBoxItem(m_Kernel.GetViewBox(player, a.IntValue(2)), a.IntValue(3));
+			if (m_Kernel.Exists(item))
+				m_Kernel.FireEvent(m_Kernel.GetClassName(item), "OnSelect", item, player, Args(new String[] { w.length > 4 ? w[4] : "1" }, 0));
+			else
+				Error("nothing in view " + w[2] + " slot " + w[3]);
+			break;
+		case "msgbox":
+			if ((player = Player(w, a, 2)) != null)
+				m_Kernel.RunMsgBox(player, a.IntValue(2), a.IntValue(3));
+			break;
+		case "domain":
+			if (m_Domains.containsKey(w[1]) && a.Type(2) == VarList.TYPE_INT)
+				m_Kernel.SendToDomain(m_Domains.get(w[1]), a.IntValue(2), Args(w, 3));
+			else
+				Error("unknown domain or message: " + line.trim());
+			break;
+		default:
+			Error("unknown or incomplete command: " + line.trim());
+		}
+	}
+
+	/** 新名字从配置 Player 创建玩家, 设 Name 和 Nation, 触发 OnFirstLogin [2]; 每次登录再触发 OnLoadAfter、OnEntry */
+	private void Login(String name, VarList args)
+	{
+		if (m_Kernel.Exists(m_Kernel.FindPlayer(name)))
+		{
+			Error(name + " is already online");
+			return;
+		}
+		boolean created = m_Kernel.Login(name);
+		FIXEDNESSID player = m_Kernel.FindPlayer(name);
+		if (created)
+		{
+			if (args.Type(2) == VarList.TYPE_INT)
+				m_Kernel.SetInt(player, GameKernel.PropertyIndex("Nation"), args.IntValue(2));
+			m_Kernel.FireEvent("Player", "OnFirstLogin", player, player, Args(new String[] { "2" }, 0));
+		}
+		m_Kernel.FireEvent("Player", "OnLoadAfter", player, player, null);
+		m_Kernel.FireEvent("Player", "OnEntry", player, player, null);
+	}
+}
