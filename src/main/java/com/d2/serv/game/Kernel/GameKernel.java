@@ -1185,9 +1185,10 @@ public class GameKernel implements IKernel
 		}
 	}
 
+	/** " ARGS", or "" without args */
 	private static String Text(VarList args)
 	{
-		return args == null ? "" : args.varToString();
+		return args == null || args.Size() == 0 ? "" : " " + args.varToString();
 	}
 
 	private String OnlineName(FIXEDNESSID player)
@@ -1201,7 +1202,7 @@ public class GameKernel implements IKernel
 	{
 		String name = OnlineName(player);
 		if (name != null)
-			Print(name + " custom " + id + " " + Text(args));
+			Print(name + " custom " + id + Text(args));
 	}
 
 	@Override
@@ -1265,13 +1266,13 @@ public class GameKernel implements IKernel
 	{
 		String name = OnlineName(player);
 		if (name != null)
-			Print(name + " sysinfo " + type + " " + textId + " " + Text(args));
+			Print(name + " sysinfo " + type + " " + textId + Text(args));
 	}
 
 	@Override
 	public void SysInfoByWorld(int type, String textId, VarList args)
 	{
-		Print("world sysinfo " + type + " " + textId + " " + Text(args));
+		Print("world sysinfo " + type + " " + textId + Text(args));
 	}
 
 	@Override
@@ -1279,7 +1280,7 @@ public class GameKernel implements IKernel
 	{
 		String name = OnlineName(player);
 		if (name != null)
-			Print(name + " msgbox " + msgType + " " + textId + " " + Text(args));
+			Print(name + " msgbox " + msgType + " " + textId + Text(args));
 	}
 
 	// ---------- 脚本 ----------
