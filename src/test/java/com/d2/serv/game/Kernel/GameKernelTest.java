@@ -178,6 +178,17 @@ public class GameKernelTest
 	}
 
 	@Test
+	void DomainAnnouncementReachesTheScriptFacade()
+	{
+		m_Server.AnnounceDomain("findfriend", 4);
+		m_Server.Execute("domain findfriend 232 Ann");
+		m_Server.Execute("domain nowhere 1");
+		assertEquals(4, com.d2.serv.game.Public.DomainDefine.SERVER_FINDFRIEND);
+		assertEquals("error unknown domain or message: domain nowhere 1", Out());
+		com.d2.serv.game.Public.DomainDefine.SERVER_FINDFRIEND = -1;
+	}
+
+	@Test
 	void RecordsFindAddDeleteAndMaxRows()
 	{
 		FIXEDNESSID ann = Login("Ann");
