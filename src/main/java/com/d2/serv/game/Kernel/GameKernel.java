@@ -27,7 +27,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -316,7 +318,7 @@ public class GameKernel implements IKernel
 			Runnable task = null;
 			try
 			{
-				task = m_Queue.poll(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+				task = m_Queue.poll(20, TimeUnit.MILLISECONDS);
 			}
 			catch (InterruptedException e)
 			{
@@ -352,7 +354,7 @@ public class GameKernel implements IKernel
 		if (Thread.currentThread() == m_Thread)
 			return CallHere(task);
 		Object[] result = new Object[2];
-		java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+		CountDownLatch done = new CountDownLatch(1);
 		Post(() ->
 		{
 			try
