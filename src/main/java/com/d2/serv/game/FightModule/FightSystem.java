@@ -12,7 +12,7 @@ import com.d2.serv.game.Public.PropertyIndex;
 import java.util.ArrayList;
 import java.util.List;
 
-// 战斗模块: 两方轮流出手, 每个活着的单位打对方第一个活着的单位, 伤害为 Attack 减对方 Defence(至少 1),
+// 战斗模块: 两方轮流出手, 每个活着的单位打对方第一个活着的单位, 伤害为 Attack 减对方 Defense(至少 1),
 // HP 最低为 0; 一方全部倒下时战斗结束。对象一方的 HP 写回对象, 战斗配置一方每次从配置满血开始。
 public class FightSystem implements IFightSystem
 {
@@ -73,7 +73,7 @@ public class FightSystem implements IFightSystem
 			if (b.isEmpty())
 				config = f.Config;
 			b.add(new int[] { m_Kernel.QueryConfigInt(f.Config, PropertyIndex.HP), m_Kernel.QueryConfigInt(f.Config, PropertyIndex.Attack),
-					m_Kernel.QueryConfigInt(f.Config, PropertyIndex.Defence) });
+					m_Kernel.QueryConfigInt(f.Config, PropertyIndex.Defense) });
 		}
 		int win = Resolve(a, b);
 		Save(attackers, a);
@@ -104,13 +104,13 @@ public class FightSystem implements IFightSystem
 		return win;
 	}
 
-	// 对象的 {HP, Attack, Defence}
+	// 对象的 {HP, Attack, Defense}
 	static List<int[]> Units(FIXEDNESSID[] objs)
 	{
 		List<int[]> units = new ArrayList<>();
 		for (FIXEDNESSID obj : objs)
 			units.add(new int[] { m_Kernel.QueryInt(obj, PropertyIndex.HP), m_Kernel.QueryInt(obj, PropertyIndex.Attack),
-					m_Kernel.QueryInt(obj, PropertyIndex.Defence) });
+					m_Kernel.QueryInt(obj, PropertyIndex.Defense) });
 		return units;
 	}
 

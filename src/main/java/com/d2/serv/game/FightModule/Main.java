@@ -8,6 +8,5 @@ public class Main extends IModuleCreator
 	{
 		RegisterModule(new FightSystem(), "FightSystem");
 		RegisterModule(new TeamSystem(), "TeamSystem");
-		RegisterModule(new AttackSystem(), "AttackSystem");
 	}
 }

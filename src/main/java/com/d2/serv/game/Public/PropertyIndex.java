@@ -119,6 +119,9 @@ public class PropertyIndex
 	public static int EquipIdentifyPropCount = -1;
 	public static int EquipCanIdentify = -1;
 	public static int AttackItemConfig = -1;
+	// fight: 战斗属性(FightSystem)
+	public static int Attack = -1;
+	public static int Defense = -1;
 
 	public static void Init(IKernel kernel)
 	{
