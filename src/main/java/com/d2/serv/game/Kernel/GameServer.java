@@ -13,7 +13,7 @@ import java.util.Map;
 
 /**
  * 游戏服务器的启动和控制台。
- * 控制台代替游戏客户端: 标准输入的每一行代表一条客户端消息(login、logout、custom、select、msgbox、
+ * 控制台代替游戏客户端: 标准输入的每一行代表一条客户端消息(login、logout、custom、select、move、msgbox、
  * domain、quit), 服务器发给客户端的内容打印到标准输出, 一行一条:
  * "NAME custom ID ARGS"、"NAME sysinfo TYPE KEY ARGS"、"NAME msgbox TYPE KEY ARGS"、"world sysinfo ..."。
  * 日志和 Trace 写到标准错误。
@@ -24,6 +24,9 @@ public class GameServer
 	static IModuleCreator[] Creators()
 	{
 		return new IModuleCreator[] {
+			new com.d2.serv.game.CommonModule.Main(),
+			new com.d2.serv.game.ItemModule.Main(),
+			new com.d2.serv.game.ChatModule.Main(),
 		};
 	}
 
@@ -193,6 +196,10 @@ public class GameServer
 				m_Kernel.FireEvent(m_Kernel.GetClassName(item), "OnSelect", item, player, Args(new String[] { w.length > 4 ? w[4] : "1" }, 0));
 			else
 				Error("nothing in view " + w[2] + " slot " + w[3]);
+			break;
+		case "move":
+			if ((player = Player(w, a, 4)) != null)
+				((com.d2.serv.game.ItemModule.ContainerSystem) m_Kernel.FindModule("ContainerSystem")).MoveItem(player, a.IntValue(2), a.IntValue(3), a.IntValue(4), a.IntValue(5));
 			break;
 		case "msgbox":
 			if ((player = Player(w, a, 2)) != null)
