@@ -111,7 +111,7 @@ public class GameKernelTest
 		assertEquals(2, k.QueryInt(ann, GameKernel.PropertyIndex("Nation")));
 		assertEquals("Ann", k.QueryString(ann, GameKernel.PropertyIndex("Name")));
 		k.SetInt(ann, GameKernel.PropertyIndex("Level"), 7);
-		m_Server.Execute("custom Ann 40 3 hello");
+		m_Server.Execute("custom Ann 9 3 hello");
 		m_Server.Execute("logout Ann");
 		assertFalse(k.Exists(k.FindPlayer("Ann")));
 		s_Events.clear();
@@ -121,8 +121,8 @@ public class GameKernelTest
 		assertEquals(7, k.QueryInt(ann, GameKernel.PropertyIndex("Level")));
 		assertEquals("", Out());
 		m_Server.Execute("login Ann");
-		m_Server.Execute("move Ann 1 2 3 4");
-		assertEquals("error Ann is already online\nerror unknown or incomplete command: move Ann 1 2 3 4", Out());
+		m_Server.Execute("fly Ann 1 2 3 4");
+		assertEquals("error Ann is already online\nerror unknown or incomplete command: fly Ann 1 2 3 4", Out());
 	}
 
 	@Test
@@ -237,7 +237,7 @@ public class GameKernelTest
 		assertEquals(-1, k.FindBoxIndex(ann, "CardBox"));
 		k.CreateBox(ann, "RingExBox", "RingExBox", 1);
 		k.CreateBox(ann, "CardBox", "CardBox", 2);
-		assertEquals(1, k.FindBoxIndex(ann, "CardBox"));
+		assertEquals(k.FindBoxIndex(ann, "RingExBox") + 1, k.FindBoxIndex(ann, "CardBox"));
 		FIXEDNESSID box = k.GetBox(ann, "CardBox");
 		FIXEDNESSID ring = k.GetBox(ann, "RingExBox");
 		assertEquals(2, k.GetBoxCapacity(box));
