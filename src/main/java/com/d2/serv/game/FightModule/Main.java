@@ -8,5 +8,6 @@ public class Main extends IModuleCreator
 	{
 		RegisterModule(new FightSystem(), "FightSystem");
 		RegisterModule(new TeamSystem(), "TeamSystem");
+		RegisterModule(new AttackSystem(), "AttackSystem");
 	}
 }

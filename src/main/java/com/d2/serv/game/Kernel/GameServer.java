@@ -4,6 +4,7 @@ import com.d2.serv.game.Kernel.KernelPublic.FIXEDNESSID;
 import com.d2.serv.game.Kernel.KernelPublic.IModule;
 import com.d2.serv.game.Kernel.KernelPublic.IModuleCreator;
 import com.d2.serv.game.Kernel.Tools.VarList;
+import com.d2.serv.game.SceneModule.SceneSystem;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -13,7 +14,7 @@ import java.util.Map;
 
 /**
  * 游戏服务器的启动和控制台。
- * 控制台代替游戏客户端: 标准输入的每一行代表一条客户端消息(login、logout、custom、select、msgbox、
+ * 控制台代替游戏客户端: 标准输入的每一行代表一条客户端消息(login、logout、custom、select、move、msgbox、
  * domain、quit), 服务器发给客户端的内容打印到标准输出, 一行一条:
  * "NAME custom ID ARGS"、"NAME sysinfo TYPE KEY ARGS"、"NAME msgbox TYPE KEY ARGS"、"world sysinfo ..."。
  * 日志和 Trace 写到标准错误。
@@ -25,6 +26,11 @@ public class GameServer
 	{
 		return new IModuleCreator[] {
 			new com.d2.serv.game.CommonModule.Main(),
+			new com.d2.serv.game.ItemModule.Main(),
+			new com.d2.serv.game.ChatModule.Main(),
+			new com.d2.serv.game.SceneModule.Main(),
+			new com.d2.serv.game.FightModule.Main(),
+			new com.d2.serv.game.DropModule.Main(),
 		};
 	}
 
@@ -187,13 +193,20 @@ public class GameServer
 				m_Kernel.RunCustom(player, a.IntValue(2), Args(w, 3));
 			break;
 		case "select":
-			if ((player = Player(w, a, 2)) == null)
+			// select NAME npc CONFIG: 玩家所在场景中该配置的 npc
+			boolean npc = a.StringValue(2).equals("npc");
+			if ((player = Player(w, a, npc ? 0 : 2)) == null)
 				return;
-			FIXEDNESSID item = m_Kernel.GetBoxItem(m_Kernel.GetViewBox(player, a.IntValue(2)), a.IntValue(3));
+			FIXEDNESSID item = npc ? ((SceneSystem) m_Kernel.FindModule("SceneSystem")).FindNpc(m_Kernel.QueryInt(player, GameKernel.PropertyIndex("LogicSceneID")), a.StringValue(3))
+					: m_Kernel.GetBoxItem(m_Kernel.GetViewBox(player, a.IntValue(2)), a.IntValue(3));
 			if (m_Kernel.Exists(item))
 				m_Kernel.FireEvent(m_Kernel.GetClassName(item), "OnSelect", item, player, Args(new String[] { w.length > 4 ? w[4] : "1" }, 0));
 			else
 				Error("nothing in view " + w[2] + " slot " + w[3]);
+			break;
+		case "move":
+			if ((player = Player(w, a, 4)) != null)
+				((com.d2.serv.game.ItemModule.ContainerSystem) m_Kernel.FindModule("ContainerSystem")).MoveItem(player, a.IntValue(2), a.IntValue(3), a.IntValue(4), a.IntValue(5));
 			break;
 		case "msgbox":
 			if ((player = Player(w, a, 2)) != null)
