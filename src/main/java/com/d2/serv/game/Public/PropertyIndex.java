@@ -119,6 +119,10 @@ public class PropertyIndex
 	public static int EquipIdentifyPropCount = -1;
 	public static int EquipCanIdentify = -1;
 	public static int AttackItemConfig = -1;
+	// Equipment (EquipSystem)
+	public static int Job = -1;
+	public static int EquipJob = -1;
+	public static int EquipEffect = -1;
 
 	public static void Init(IKernel kernel)
 	{
