@@ -2,6 +2,7 @@ package com.d2.serv.game.EquipModule;
 
 import com.d2.serv.game.Interface.IContainerSystem;
 import com.d2.serv.game.Interface.IEquipSystem;
+import com.d2.serv.game.Interface.IPackSystem;
 import com.d2.serv.game.Kernel.KernelPublic.FIXEDNESSID;
 import com.d2.serv.game.Kernel.KernelPublic.IKernel;
 import com.d2.serv.game.Kernel.Tools.Ini;
@@ -16,11 +17,14 @@ import java.util.ArrayList;
  * position (0 right hand, 1 left hand). An equip item needs the role level to reach its EquipUseLevel
  * and, when its EquipJob is not 0, the role's Job to match. A worn item's effect is active
  * (EquipEffect 1) while it meets these needs and covered (0) otherwise; loading refreshes it.
+ * OnTestAdd and OnTestRemove answer the container move as the other box owners do (DESIGN.md): they
+ * get [item, srcView, dstView, dstPos] and return 1 to allow, where the IEquipSystem Javadoc says 0.
  */
 public class EquipSystem implements IEquipSystem
 {
 	static IKernel m_Kernel = null;
 	static IContainerSystem m_ContainerSystem = null;
+	static IPackSystem m_PackSystem = null;
 	static EquipSystem m_This = null;
 	/** Section Avatar of Resource/Equip/Avatar.ini: avatar id = avatar. */
 	static Ini m_AvatarIni = null;
@@ -36,6 +40,7 @@ public class EquipSystem implements IEquipSystem
 		m_Kernel = kernel;
 		m_This = this;
 		m_ContainerSystem = (IContainerSystem) kernel.FindModule("ContainerSystem");
+		m_PackSystem = (IPackSystem) kernel.FindModule("PackSystem");
 		m_AvatarIni = new Ini(kernel.GetWorkPath() + "/Resource/Equip/Avatar.ini");
 		return m_AvatarIni.LoadIniFile();
 	}
@@ -92,16 +97,16 @@ public class EquipSystem implements IEquipSystem
 		return m_Kernel.GetViewBox(player, EQUIP_VIEW_ID);
 	}
 
-	/** vArg[0]: the item; vArg[3]: the position (the move's layout). 0 allows, else CanEquip's code. */
+	/** An item the role can wear may be put on. */
 	public int OnTestAdd(FIXEDNESSID fid, VarList vArg)
 	{
-		return CanEquip(fid, vArg.ObjectValue(0), vArg.IntValue(3));
+		return CanEquip(fid, vArg.ObjectValue(0), vArg.IntValue(3)) == 0 ? 1 : 0;
 	}
 
-	/** Worn items may always be taken off. */
+	/** A worn item may be taken off into a pack view only. */
 	public int OnTestRemove(FIXEDNESSID fid, VarList vArg)
 	{
-		return 0;
+		return m_PackSystem.IsPackBoxViewID(vArg.IntValue(2)) ? 1 : 0;
 	}
 
 	public void CoverEquipEffect(FIXEDNESSID farmer, FIXEDNESSID equip)
