@@ -112,7 +112,7 @@ public class EquipTest
 		System.setErr(new PrintStream(err, true));
 		String shown = Run("custom Ann 684");
 		System.setErr(old);
-		assertEquals("Ann msgbox 1 lg_DragonExchange_prompt4", shown);
+		assertEquals("Ann msgbox 0 lg_DragonExchange_prompt4", shown);
 		FIXEDNESSID made = Slot(67);
 		assertFalse(k.Exists(sword));
 		assertEquals("i993002", k.GetConfig(made));
@@ -132,13 +132,13 @@ public class EquipTest
 		FIXEDNESSID sword = Give("i993001", 0);
 		Run("move Ann " + At(sword) + " 67 0");
 		Level(30);
-		assertEquals("Ann msgbox 1 lg_DragonExchange_prompt1", Run("custom Ann 684"));
+		assertEquals("Ann msgbox 0 lg_DragonExchange_prompt1", Run("custom Ann 684"));
 		Level(35);
-		assertEquals("Ann msgbox 1 lg_DragonExchange_prompt2", Run("custom Ann 684"));
+		assertEquals("Ann msgbox 0 lg_DragonExchange_prompt2", Run("custom Ann 684"));
 		Run("move Ann 67 0 1 0");
 		FIXEDNESSID ring = Give("i993101", 0);
 		Run("move Ann " + At(ring) + " 67 0");
-		assertEquals("Ann msgbox 1 lg_DragonExchange_prompt2", Run("custom Ann 684"));
+		assertEquals("Ann msgbox 0 lg_DragonExchange_prompt2", Run("custom Ann 684"));
 		assertEquals(ring, Slot(67));
 	}
 
@@ -148,6 +148,7 @@ public class EquipTest
 		FIXEDNESSID bread = Give("i996002", 0);
 		Run("move Ann " + At(bread) + " 67 0");
 		assertFalse(k.Exists(Slot(67)));
+		Level(30);
 		FIXEDNESSID sword = Give("i993001", 0);
 		Run("move Ann " + At(sword) + " 20 0");
 		assertEquals(sword, Slot(20));
@@ -174,7 +175,7 @@ public class EquipTest
 		assertEquals(1, k.QueryRecordInt(ann, RecordIndex.RingExRec, 0, 0));
 		// once only
 		Run("move Ann " + At(Give("i993102", 1)) + " 47 0");
-		assertEquals("Ann msgbox 1 RingExchange_Err_Done", Run("custom Ann 506 1"));
+		assertEquals("Ann msgbox 0 RingExchange_Err_Done", Run("custom Ann 506 1"));
 	}
 
 	@Test
@@ -186,9 +187,9 @@ public class EquipTest
 		FIXEDNESSID ring = Give("i993102", 2);
 		Run("move Ann " + At(ring) + " 47 0");
 		assertEquals("", Run("custom Ann 506") + Run("custom Ann 506 1 1"));
-		assertEquals("Ann msgbox 1 ExchangeRing_NoLevel 40", Run("custom Ann 506 2"));
+		assertEquals("Ann msgbox 0 ExchangeRing_NoLevel 40", Run("custom Ann 506 2"));
 		Level(10);
-		assertEquals("Ann msgbox 1 ExchangeRing_NoLevel 20", Run("custom Ann 506 1"));
+		assertEquals("Ann msgbox 0 ExchangeRing_NoLevel 20", Run("custom Ann 506 1"));
 		// wrong ring: no identify property left
 		Level(25);
 		Set(ring, PropertyIndex.EquipIdentifyPropCount, 0);
@@ -228,7 +229,7 @@ public class EquipTest
 		out.reset();
 		assertEquals(1, (int) k.Call(() -> ring.OnSelectExChangeLevel(ann, 10)));
 		assertEquals(0, (int) k.Call(() -> ring.OnSelectExChangeLevel(ann, 11)));
-		assertEquals("Ann custom 251 1\nAnn msgbox 1 ExchangeRing_NoLevel 40", out.toString().trim());
+		assertEquals("Ann custom 251 1\nAnn msgbox 0 ExchangeRing_NoLevel 40", out.toString().trim());
 	}
 
 	@Test

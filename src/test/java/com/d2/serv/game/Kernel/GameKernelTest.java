@@ -235,16 +235,16 @@ public class GameKernelTest
 	{
 		FIXEDNESSID ann = Login("Ann");
 		assertEquals(-1, k.FindBoxIndex(ann, "CardBox"));
-		k.CreateBox(ann, "RingExBox", "RingExBox", 1);
+		k.CreateBox(ann, "TestBox", "TestBox", 1);
 		k.CreateBox(ann, "CardBox", "CardBox", 2);
-		assertEquals(k.FindBoxIndex(ann, "RingExBox") + 1, k.FindBoxIndex(ann, "CardBox"));
+		assertEquals(k.FindBoxIndex(ann, "TestBox") + 1, k.FindBoxIndex(ann, "CardBox"));
 		FIXEDNESSID box = k.GetBox(ann, "CardBox");
-		FIXEDNESSID ring = k.GetBox(ann, "RingExBox");
+		FIXEDNESSID ring = k.GetBox(ann, "TestBox");
 		assertEquals(2, k.GetBoxCapacity(box));
 		assertFalse(k.FindView(ann, 66));
 		k.AddView(ann, box, 66);
 		assertEquals(box, k.GetViewBox(ann, 66));
-		assertFalse(k.Exists(k.GetViewBox(ann, 67)));
+		assertFalse(k.Exists(k.GetViewBox(ann, 68)));
 		FIXEDNESSID a = k.CreateObject("CardItem");
 		FIXEDNESSID b = k.CreateObject("CardItem");
 		assertTrue(k.PlaceInBox(box, a, 0));
