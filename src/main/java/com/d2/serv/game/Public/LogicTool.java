@@ -1,6 +1,7 @@
 package com.d2.serv.game.Public;
 
 import com.d2.serv.game.Kernel.KernelPublic.IKernel;
+import com.d2.serv.pubdata.Domain.IDomain;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -36,6 +37,12 @@ public class LogicTool
 	public static int GetTaday(IKernel kernel)
 	{
 		return GetTaday(kernel.GetGameWorldNow());
+	}
+
+	/** domain 一方: 游戏世界当天的 0 点 */
+	public static int GetTaday(IDomain domain)
+	{
+		return GetTaday(domain.GetGameWorldNow());
 	}
 
 	/** 星期几: 0 星期日, 1 星期一 ... 6 星期六 */

@@ -1,0 +1,6 @@
+package com.d2.serv.pubdata.MixInfo;
+
+/** 虚拟商店 (消息 1-9), 没有发送方 */
+public class VirtualShopData extends MixInfoPart
+{
+}
