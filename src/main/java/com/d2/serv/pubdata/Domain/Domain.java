@@ -574,13 +574,13 @@ public class Domain implements IDomain
 	@Override
 	public void Trace(String info)
 	{
-		System.err.println("[" + m_Name + "] " + info);
+		m_Kernel.Trace(info);
 	}
 
 	@Override
 	public void SavePlayerLog(String player, int type, String find, String key1, String key2, String key3, String key4, String note)
 	{
-		System.err.println("log " + player + " " + type + " " + find + " " + key1 + " " + key2 + " " + key3 + " " + key4 + " " + note);
+		m_Kernel.Trace("playerlog " + player + " " + type + " " + String.join(" ", find, key1, key2, key3, key4, note));
 	}
 
 	// 发往游戏一方: 复制参数, 在游戏线程上执行
