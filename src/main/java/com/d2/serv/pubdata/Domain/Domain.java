@@ -132,9 +132,8 @@ public class Domain implements IDomain
 				Beat beat;
 				while ((beat = TakeBeat()) != null)
 				{
-					Method m = m_Hearts.get(beat.m_HeartId);
 					Beat b = beat;
-					Run(() -> Invoke(m, b));
+					Run(() -> Invoke(b));
 				}
 			}
 			catch (InterruptedException e)
@@ -161,8 +160,13 @@ public class Domain implements IDomain
 		}
 	}
 
-	private void Invoke(Method m, Beat b)
+	private void Invoke(Beat b)
 	{
+		Method m;
+		synchronized (this)
+		{
+			m = m_Hearts.get(b.m_HeartId);
+		}
 		if (m == null)
 			return;
 		try

@@ -28,26 +28,6 @@ public class DomainAccess implements IDomainAccess
 		return m_Domains.size() - 1;
 	}
 
-	public int GetCount()
-	{
-		return m_Domains.size();
-	}
-
-	public String GetName(int domainId)
-	{
-		Domain d = Get(domainId);
-		return d == null ? "" : d.GetName();
-	}
-
-	/** 按名字找 domain 的索引, -1 表示没有 */
-	public int Find(String name)
-	{
-		for (int i = 0; i < m_Domains.size(); i++)
-			if (m_Domains.get(i).GetName().equals(name))
-				return i;
-		return -1;
-	}
-
 	public void Stop()
 	{
 		for (Domain d : m_Domains)
