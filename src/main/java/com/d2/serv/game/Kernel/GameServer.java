@@ -4,6 +4,9 @@ import com.d2.serv.game.Kernel.KernelPublic.FIXEDNESSID;
 import com.d2.serv.game.Kernel.KernelPublic.IModule;
 import com.d2.serv.game.Kernel.KernelPublic.IModuleCreator;
 import com.d2.serv.game.Kernel.Tools.VarList;
+import com.d2.serv.pubdata.Domain.DomainAccess;
+import com.d2.serv.pubdata.Home.HomeServer;
+import com.d2.serv.pubdata.MixInfo.MixInfoServer;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -14,7 +17,7 @@ import java.util.Map;
 /**
  * 游戏服务器的启动和控制台。
  * 控制台代替游戏客户端: 标准输入的每一行代表一条客户端消息(login、logout、custom、select、msgbox、
- * domain、quit), 服务器发给客户端的内容打印到标准输出, 一行一条:
+ * domain、domainrec、quit), 服务器发给客户端的内容打印到标准输出, 一行一条:
  * "NAME custom ID ARGS"、"NAME sysinfo TYPE KEY ARGS"、"NAME msgbox TYPE KEY ARGS"、"world sysinfo ..."。
  * 日志和 Trace 写到标准错误。
  */
@@ -30,6 +33,7 @@ public class GameServer
 
 	private GameKernel m_Kernel;
 	private PrintStream m_Out;
+	private DomainAccess m_DomainAccess;
 	/** 已宣布的 domain: 名称 → 编号 */
 	private final Map<String, Integer> m_Domains = new LinkedHashMap<String, Integer>();
 
@@ -51,7 +55,7 @@ public class GameServer
 		GameKernel kernel = server.m_Kernel = new GameKernel(workPath, out);
 		for (IModuleCreator creator : Creators())
 			kernel.RegisterModules(creator);
-		Map<String, Integer> domains = StartDomains(kernel);
+		Map<String, Integer> domains = server.StartDomains(kernel);
 		kernel.Call(() ->
 		{
 			for (IModule module : kernel.GetModules())
@@ -69,9 +73,19 @@ public class GameServer
 	}
 
 	/** 公共数据(domain)层: 在这里创建 domain 服务器并 SetDomainAccess; 返回名称 → 编号 */
-	static Map<String, Integer> StartDomains(GameKernel kernel)
+	Map<String, Integer> StartDomains(GameKernel kernel)
 	{
-		return new LinkedHashMap<String, Integer>();
+		Map<String, Integer> domains = new LinkedHashMap<String, Integer>();
+		DomainAccess access = m_DomainAccess = new DomainAccess(kernel);
+		// fight 没有服务器: 只有编号, 战斗结果以它的名义报告
+		domains.put("fight", access.Add("fight", null));
+		domains.put("mixinfo", access.Add("mixinfo", new MixInfoServer()));
+		domains.put("home", access.Add("home", new HomeServer()));
+		kernel.SetDomainAccess(access);
+		// 等各 InitServer 建好公开数据, 再宣布
+		while (!access.IsIdle())
+			Thread.onSpinWait();
+		return domains;
 	}
 
 	/** 宣布一个 domain: GameWorld/OnDomainAdd [name, index] */
@@ -120,6 +134,7 @@ public class GameServer
 			return null;
 		});
 		m_Kernel.Stop();
+		m_DomainAccess.Stop();
 	}
 
 	private void Error(String text)
@@ -205,9 +220,27 @@ public class GameServer
 			else
 				Error("unknown domain or message: " + line.trim());
 			break;
+		case "domainrec":
+			if (w.length == 4)
+				ShowDomainRecord(m_Domains.getOrDefault(w[1], -1), w);
+			else
+				Error("incomplete command: " + line.trim());
+			break;
 		default:
 			Error("unknown or incomplete command: " + line.trim());
 		}
+	}
+
+	/** domainrec DOMAIN FIELD RECORD: 控制台(客户端替身)查看一张公开的 domain 表格, 打印行数和每行第 0 列 */
+	private void ShowDomainRecord(int domain, String[] w)
+	{
+		int field = m_Kernel.FindDomainField(domain, w[2]);
+		int rec = m_Kernel.FindDomainRecordIndex(domain, field, w[3]);
+		int rows = m_Kernel.GetDomainRecordRows(domain, field, rec);
+		StringBuilder line = new StringBuilder(String.join(" ", w) + " " + rows);
+		for (int row = 0; row < rows; row++)
+			line.append(' ').append(m_Kernel.QueryDomainRecordString(domain, field, rec, row, 0));
+		m_Kernel.Print(line.toString());
 	}
 
 	/** 新名字从配置 Player 创建玩家, 设 Name 和 Nation, 触发 OnFirstLogin [2]; 每次登录再触发 OnLoadAfter、OnEntry */
