@@ -73,9 +73,10 @@ class ChatTest
 	void TeamNearbyCompeteAndTrain()
 	{
 		assertTrue(Run("custom Cid 40 4 team").contains("Cid sysinfo 2 Common_NoTeam"));
-		assertTrue(Run("custom Cid 40 5 near").contains("Ann custom 6 -1,0,0,5,Cid,near"));
+		// Nearby reaches the players in the sender's scene: Ann and Bob are in the home scene of nation 0.
+		assertTrue(Run("custom Bob 40 5 near").contains("Ann custom 6 -1,0,0,5,Bob,near"));
 		// Compete chat shares the nearby cooldown; train chat goes to its channel, which nobody here joins.
-		assertTrue(Run("custom Cid 40 6 vote").contains("Cid sysinfo 2 FeedBack_Common_075"));
+		assertTrue(Run("custom Bob 40 6 vote").contains("Bob sysinfo 2 FeedBack_Common_075"));
 		assertEquals("", Run("custom Cid 40 10 train"));
 		assertTrue(Run("custom Cid 40 10 train").contains("Cid sysinfo 2 FeedBack_Common_075"));
 	}
