@@ -95,6 +95,9 @@ public class RoleBaseSystem implements IRoleBaseSystem {
 		m_Kernel.AddCustom(154, 3, this.getClass(), "OnCustomRemoveAllSkill");
 		m_Kernel.AddCustom(149, 3, this.getClass(), "OnCustomRemoveSetLevel");
 		m_Kernel.AddCustom(686, 3, this.getClass(), "OnCustomSwitchSkillTreeIndex");
+		m_Kernel.AddCustom(146, 3, this.getClass(), "OnCustomAddPoint");
+		m_Kernel.AddCustom(147, 3, this.getClass(), "OnCustomDelPoint");
+		m_Kernel.AddCustom(148, 3, this.getClass(), "OnCustomClearPoint");
 		
 		LoadResource();
 		return false;

@@ -1,0 +1,89 @@
+package com.d2.serv.game.RoleModule;
+
+import com.d2.serv.game.Interface.IEquipSystem;
+import com.d2.serv.game.Interface.IRefreshSystem;
+import com.d2.serv.game.Kernel.KernelPublic.FIXEDNESSID;
+import com.d2.serv.game.Kernel.KernelPublic.IKernel;
+import com.d2.serv.game.Kernel.Tools.Ini;
+import com.d2.serv.game.Public.PropertyIndex;
+
+/**
+ * 刷新人物属性, 规则和系数见 Resource/role/RoleProperty.ini:
+ * 力量/敏捷/耐力 = 1 级基础值 + (等级 - 1) * LevelAdd + 加点(百分之一) / 100 + 身上装备的同名属性;
+ * 攻击 = 力量 * AttackPerStrength, 防御 = 敏捷 * DefensePerAgility, MaxHP = 耐力 * HPPerStamina,
+ * MaxMP = 敏捷 * MPPerAgility, 各加身上装备的同名属性; HP、MP 不超过上限。
+ */
+public class RefreshSystem implements IRefreshSystem
+{
+	static IKernel m_Kernel;
+	static IEquipSystem m_EquipSystem;
+	static final String[] KEYS = { "Strength", "Agility", "Stamina", "LevelAdd", "AttackPerStrength", "DefensePerAgility", "HPPerStamina", "MPPerAgility" };
+	static int[] m_Config = new int[KEYS.length];
+
+	@Override
+	public boolean Initialize(IKernel kernel)
+	{
+		m_Kernel = kernel;
+		m_EquipSystem = (IEquipSystem) m_Kernel.FindModule("EquipSystem");
+		return true;
+	}
+
+	@Override
+	public boolean ThreadInitialize(IKernel kernel)
+	{
+		Ini ini = new Ini(m_Kernel.GetWorkPath() + "/Resource/role/RoleProperty.ini");
+		if (!ini.LoadIniFile())
+		{
+			m_Kernel.Trace("RoleProperty.ini not find!");
+			return false;
+		}
+		for (int i = 0; i < KEYS.length; i++)
+		{
+			m_Config[i] = Integer.parseInt(ini.GetKeyValue("RoleProperty", KEYS[i], "0"));
+		}
+		return true;
+	}
+
+	@Override
+	public boolean Destroy()
+	{
+		return true;
+	}
+
+	@Override
+	public void RefreshRoleProperty(FIXEDNESSID player, int reason)
+	{
+		int level = m_Kernel.QueryInt(player, PropertyIndex.Level);
+		int[] base = { PropertyIndex.Strength, PropertyIndex.Agility, PropertyIndex.Stamina };
+		int[] add = { PropertyIndex.StrengthAdd, PropertyIndex.AgilityAdd, PropertyIndex.StaminaAdd };
+		int[] value = new int[3];
+		for (int i = 0; i < 3; i++)
+		{
+			value[i] = m_Config[i] + (level - 1) * m_Config[3] + m_Kernel.QueryInt(player, add[i]) / 100 + EquipSum(player, base[i]);
+			m_Kernel.SetInt(player, base[i], value[i]);
+		}
+		m_Kernel.SetInt(player, PropertyIndex.Attack, value[0] * m_Config[4] + EquipSum(player, PropertyIndex.Attack));
+		m_Kernel.SetInt(player, PropertyIndex.Defense, value[1] * m_Config[5] + EquipSum(player, PropertyIndex.Defense));
+		int maxHP = value[2] * m_Config[6] + EquipSum(player, PropertyIndex.MaxHP);
+		int maxMP = value[1] * m_Config[7] + EquipSum(player, PropertyIndex.MaxMP);
+		m_Kernel.SetInt(player, PropertyIndex.MaxHP, maxHP);
+		m_Kernel.SetInt(player, PropertyIndex.MaxMP, maxMP);
+		m_Kernel.SetInt(player, PropertyIndex.HP, Math.min(m_Kernel.QueryInt(player, PropertyIndex.HP), maxHP));
+		m_Kernel.SetInt(player, PropertyIndex.MP, Math.min(m_Kernel.QueryInt(player, PropertyIndex.MP), maxMP));
+	}
+
+	/** 身上装备的某属性之和 */
+	int EquipSum(FIXEDNESSID player, int prop)
+	{
+		int sum = 0;
+		// EquipModule 未登记时没有装备
+		if (m_EquipSystem != null)
+		{
+			for (FIXEDNESSID equip : m_EquipSystem.GetEquipBoxAllItem(player))
+			{
+				sum += m_Kernel.QueryInt(equip, prop);
+			}
+		}
+		return sum;
+	}
+}
