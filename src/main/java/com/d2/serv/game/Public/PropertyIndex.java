@@ -119,6 +119,19 @@ public class PropertyIndex
 	public static int EquipIdentifyPropCount = -1;
 	public static int EquipCanIdentify = -1;
 	public static int AttackItemConfig = -1;
+	// role: 资金(CapitalSystem), 经验(LevelSystem), 人物属性(RefreshSystem), 状态(StateSystem)
+	public static int Capital0 = -1;
+	public static int Capital1 = -1;
+	public static int Capital2 = -1;
+	public static int Capital3 = -1;
+	public static int Exp = -1;
+	public static int ExpMul = -1;
+	public static int Strength = -1;
+	public static int Agility = -1;
+	public static int Stamina = -1;
+	public static int Attack = -1;
+	public static int Defense = -1;
+	public static int State = -1;
 
 	public static void Init(IKernel kernel)
 	{

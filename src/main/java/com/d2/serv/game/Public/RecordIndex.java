@@ -38,6 +38,8 @@ public class RecordIndex
 	public static int IdentifyPropRec = -1;
 	public static int BrotherObjRec = -1;
 	public static int LevelAttackRec = -1;
+	// role: 出战技能(SkillSystem)
+	public static int ActiveSkillRec = -1;
 
 	public static void Init(IKernel kernel)
 	{
