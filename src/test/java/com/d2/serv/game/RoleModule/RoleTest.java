@@ -3,17 +3,21 @@ package com.d2.serv.game.RoleModule;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.d2.serv.game.Interface.ILevelSystem;
+import com.d2.serv.game.Interface.IPackSystem;
 import com.d2.serv.game.Kernel.GameClock;
 import com.d2.serv.game.Kernel.GameKernel;
 import com.d2.serv.game.Kernel.GameServer;
 import com.d2.serv.game.Kernel.KernelPublic.FIXEDNESSID;
 import com.d2.serv.game.Public.LogicTool;
+import com.d2.serv.game.Public.PlaceItemInfo;
 import com.d2.serv.game.Public.PropertyIndex;
 import com.d2.serv.game.Public.RecordIndex;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Function;
 
 import org.junit.jupiter.api.AfterAll;
@@ -251,5 +255,51 @@ class RoleTest
 		GameClock.Advance(1);
 		assertTrue(Run("login Fay").contains("Fay custom 120 0,10800"));
 		assertEquals(0, Int("Fay", "AdultOnLineTime"));
+	}
+
+	@Test
+	void LoginGifts()
+	{
+		GameClock.Set(T0);
+		Run("login Gus 1");
+		// 682 每日礼包: 经验丸, 使用后升到 3 级; 当天再领拒绝
+		assertTrue(Run("custom Gus 682").contains("Gus msgbox 0 lg_GiftID_Prompt3 1,ExpPill"));
+		assertTrue(Run("custom Gus 682").contains("lg_GiftID_Error"));
+		Run("select Gus 2 0");
+		assertEquals(3, Int("Gus", "Level"));
+		// 683 新手登录礼包: 第 1 天可领, 第 3 天未到; 参数不对拒绝
+		assertTrue(Run("custom Gus 683 1").contains("lg_GiftID_Prompt3 1,MoneyPouch"));
+		assertTrue(Run("custom Gus 683 1", "custom Gus 683 3").split("lg_GiftID_GetAlready").length == 3);
+		assertTrue(Run("custom Gus 683").contains("lg_CountMark_Error"));
+		// 685 登录表: 新手期(AddLoginEndTime)前没有; 新手线完成时 AddLoginCount 为 1
+		assertEquals("", Run("custom Gus 685 2"));
+		Set("Gus", "AddLoginEndTime", T0 + 7 * 86400);
+		Set("Gus", "AddLoginCount", 1);
+		// 第 2 天: 每日礼包复位, 登录天数加一, 登录表第 2 天可领
+		GameClock.Set(T0 + 86400);
+		Run("logout Gus", "login Gus");
+		assertEquals(2, Int("Gus", "UserJoinLoginCount"));
+		assertTrue(Run("custom Gus 682").contains("lg_GiftID_Prompt3 1,ExpPill"));
+		assertTrue(Run("custom Gus 685 2").contains("lg_GiftID_Prompt3 2,MoneyPouch"));
+		assertTrue(Run("custom Gus 685 2", "custom Gus 685 5").split("lg_GiftID_GetAlready").length == 3);
+		// 同一天再登录不加天数
+		Run("logout Gus", "login Gus");
+		assertEquals(2, Int("Gus", "AddLoginCount"));
+		assertTrue(Run("custom Gus 682").contains("lg_GiftID_Error"));
+		// 第 3 天: 领取时段到 23:59:00 为止
+		GameClock.Set(LogicTool.GetTaday(T0) + 2 * 86400 + 86370);
+		Run("logout Gus", "login Gus");
+		assertTrue(Run("custom Gus 683 3").contains("lg_GiftID_NotInTime"));
+		GameClock.Set(LogicTool.GetTaday(T0) + 2 * 86400 + 86340);
+		assertTrue(Run("custom Gus 683 3").contains("lg_GiftID_Prompt3 1,GoldPouch"));
+		// 背包满: 拒绝, 每日礼包仍可领
+		Call("Gus", p -> {
+			while (((IPackSystem) k.FindModule("PackSystem")).PlacePackItemList(p, new ArrayList<PlaceItemInfo>(List.of(new PlaceItemInfo("i995001", 1)))));
+			return null;
+		});
+		GameClock.Set(T0 + 3 * 86400);
+		Run("logout Gus", "login Gus");
+		assertTrue(Run("custom Gus 682").contains("lg_NatMatch_Sysinfo_101"));
+		assertEquals(1, Int("Gus", "DrawReward"));
 	}
 }
