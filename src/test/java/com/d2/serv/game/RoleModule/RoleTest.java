@@ -10,8 +10,6 @@ import com.d2.serv.game.Kernel.GameServer;
 import com.d2.serv.game.Kernel.KernelPublic.FIXEDNESSID;
 import com.d2.serv.game.Public.LogicTool;
 import com.d2.serv.game.Public.PlaceItemInfo;
-import com.d2.serv.game.Public.PropertyIndex;
-import com.d2.serv.game.Public.RecordIndex;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -38,8 +36,6 @@ class RoleTest
 		GameClock.Set(T0);
 		s = GameServer.Start(".", new PrintStream(out, true, StandardCharsets.UTF_8));
 		k = s.GetKernel();
-		// JsScriptSystem (CommonModule) fills the indexes once it is in the start list
-		k.Call(() -> { PropertyIndex.Init(k); RecordIndex.Init(k); return null; });
 	}
 
 	@AfterAll
