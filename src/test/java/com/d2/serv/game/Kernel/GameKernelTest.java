@@ -97,6 +97,7 @@ public class GameKernelTest
 	FIXEDNESSID Login(String name)
 	{
 		m_Server.Execute("login " + name);
+		Out(); // what the modules send at login
 		return k.FindPlayer(name);
 	}
 
@@ -119,7 +120,7 @@ public class GameKernelTest
 		assertEquals(List.of("Player:", "Player:"), s_Events);
 		assertEquals(ann, k.FindPlayer("Ann"));
 		assertEquals(7, k.QueryInt(ann, GameKernel.PropertyIndex("Level")));
-		assertEquals("", Out());
+		Out(); // what the modules send at login
 		m_Server.Execute("login Ann");
 		m_Server.Execute("move Ann 1 2 3 4");
 		assertEquals("error Ann is already online\nerror unknown or incomplete command: move Ann 1 2 3 4", Out());

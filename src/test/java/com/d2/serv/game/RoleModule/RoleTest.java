@@ -58,6 +58,20 @@ class RoleTest
 
 	static int mark;
 
+	/** 时钟拨到 t, 在真实时间的一秒之初, 之后的几百毫秒内读到的时间不会多出一秒 */
+	static void Clock(int t)
+	{
+		try
+		{
+			Thread.sleep(1000 - System.currentTimeMillis() % 1000);
+		}
+		catch (InterruptedException e)
+		{
+			throw new IllegalStateException(e);
+		}
+		GameClock.Set(t);
+	}
+
 	static <T> T Call(String name, Function<FIXEDNESSID, T> f)
 	{
 		return k.Call(() -> f.apply(k.FindPlayer(name)));
@@ -229,7 +243,7 @@ class RoleTest
 	@Test
 	void AdultTimeBands()
 	{
-		GameClock.Set(T0);
+		Clock(T0);
 		assertTrue(Run("login Fay 1").contains("Fay custom 120 0,10800"));
 		// 在线累计 10799 秒仍为全收益, 10800 起半收益, 21600 起无收益
 		GameClock.Advance(10799);
@@ -286,7 +300,7 @@ class RoleTest
 		GameClock.Set(LogicTool.GetTaday(T0) + 2 * 86400 + 86370);
 		Run("logout Gus", "login Gus");
 		assertTrue(Run("custom Gus 683 3").contains("lg_GiftID_NotInTime"));
-		GameClock.Set(LogicTool.GetTaday(T0) + 2 * 86400 + 86340);
+		Clock(LogicTool.GetTaday(T0) + 2 * 86400 + 86340);
 		assertTrue(Run("custom Gus 683 3").contains("lg_GiftID_Prompt3 1,GoldPouch"));
 		// 背包满: 拒绝, 每日礼包仍可领
 		Call("Gus", p -> {
