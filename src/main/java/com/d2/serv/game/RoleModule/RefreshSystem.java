@@ -11,7 +11,7 @@ import com.d2.serv.game.Public.PropertyIndex;
  * 刷新人物属性, 规则和系数见 Resource/role/RoleProperty.ini:
  * 力量/敏捷/耐力 = 1 级基础值 + (等级 - 1) * LevelAdd + 加点(百分之一) / 100 + 身上装备的同名属性;
  * 攻击 = 力量 * AttackPerStrength, 防御 = 敏捷 * DefensePerAgility, MaxHP = 耐力 * HPPerStamina,
- * MaxMP = 敏捷 * MPPerAgility, 各加身上装备的同名属性; HP、MP 不超过上限。
+ * MaxMP = 敏捷 * MPPerAgility, 各加身上装备的同名属性。
  */
 public class RefreshSystem implements IRefreshSystem
 {
@@ -64,12 +64,8 @@ public class RefreshSystem implements IRefreshSystem
 		}
 		m_Kernel.SetInt(player, PropertyIndex.Attack, value[0] * m_Config[4] + EquipSum(player, PropertyIndex.Attack));
 		m_Kernel.SetInt(player, PropertyIndex.Defense, value[1] * m_Config[5] + EquipSum(player, PropertyIndex.Defense));
-		int maxHP = value[2] * m_Config[6] + EquipSum(player, PropertyIndex.MaxHP);
-		int maxMP = value[1] * m_Config[7] + EquipSum(player, PropertyIndex.MaxMP);
-		m_Kernel.SetInt(player, PropertyIndex.MaxHP, maxHP);
-		m_Kernel.SetInt(player, PropertyIndex.MaxMP, maxMP);
-		m_Kernel.SetInt(player, PropertyIndex.HP, Math.min(m_Kernel.QueryInt(player, PropertyIndex.HP), maxHP));
-		m_Kernel.SetInt(player, PropertyIndex.MP, Math.min(m_Kernel.QueryInt(player, PropertyIndex.MP), maxMP));
+		m_Kernel.SetInt(player, PropertyIndex.MaxHP, value[2] * m_Config[6] + EquipSum(player, PropertyIndex.MaxHP));
+		m_Kernel.SetInt(player, PropertyIndex.MaxMP, value[1] * m_Config[7] + EquipSum(player, PropertyIndex.MaxMP));
 	}
 
 	/** 身上装备的某属性之和 */

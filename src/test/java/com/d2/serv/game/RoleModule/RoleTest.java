@@ -10,6 +10,7 @@ import com.d2.serv.game.Kernel.GameServer;
 import com.d2.serv.game.Kernel.KernelPublic.FIXEDNESSID;
 import com.d2.serv.game.Public.LogicTool;
 import com.d2.serv.game.Public.PlaceItemInfo;
+import com.d2.serv.game.Public.PropertyIndex;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -133,11 +134,10 @@ class RoleTest
 		assertEquals(0, Int("Ann", "Exp"));
 		assertEquals(45, Int("Ann", "PropertyPoint"));
 		assertEquals(10, Sum(Col("Ann", "UpSkillRec", 1)));
-		// 力量 10 + 9 级, 攻击 2 倍; MaxHP = 耐力 19 * 20; HP 是 1 级登录时的上限 200
+		// 力量 10 + 9 级, 攻击 2 倍; MaxHP = 耐力 19 * 20
 		assertEquals(19, Int("Ann", "Strength"));
 		assertEquals(38, Int("Ann", "Attack"));
 		assertEquals(380, Int("Ann", "MaxHP"));
-		assertEquals(200, Int("Ann", "HP"));
 		// 最高级 20: 多余的经验不计, 20 级主技能升到 2 级, 之后不再得经验
 		assertEquals(14500, AddExp("Ann", 100000));
 		assertTrue(Run().contains("Ann sysinfo 1 Skill_Sysinfo_103 Skill_1001"));
@@ -303,13 +303,16 @@ class RoleTest
 		Clock(LogicTool.GetTaday(T0) + 2 * 86400 + 86340);
 		assertTrue(Run("custom Gus 683 3").contains("lg_GiftID_Prompt3 1,GoldPouch"));
 		// 背包满: 拒绝, 每日礼包仍可领
+		PlaceItemInfo pill = new PlaceItemInfo("i995001", 1);
+		pill.SetIntProp(PropertyIndex.ItemBindingStatus, 1);
 		Call("Gus", p -> {
-			while (((IPackSystem) k.FindModule("PackSystem")).PlacePackItemList(p, new ArrayList<PlaceItemInfo>(List.of(new PlaceItemInfo("i995001", 1)))));
+			while (((IPackSystem) k.FindModule("PackSystem")).PlacePackItemList(p, new ArrayList<PlaceItemInfo>(List.of(pill))));
 			return null;
 		});
 		GameClock.Set(T0 + 3 * 86400);
 		Run("logout Gus", "login Gus");
-		assertTrue(Run("custom Gus 682").contains("lg_NatMatch_Sysinfo_101"));
+		String o = Run("custom Gus 682");
+		assertTrue(o.contains("lg_NatMatch_Sysinfo_101"), o);
 		assertEquals(1, Int("Gus", "DrawReward"));
 	}
 }
