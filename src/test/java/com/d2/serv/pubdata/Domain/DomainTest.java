@@ -106,9 +106,10 @@ public class DomainTest
 		int rec = k.FindDomainRecordIndex(d, f, "ReachChangeItemRec");
 		// fight 没有服务器, 也得到编号
 		assertTrue(DomainDefine.SERVER_FIGHT >= 0 && DomainDefine.SERVER_FIGHT != d);
+		Run("Gm ", "login Gm"); // what the modules send at login
 		assertEquals(List.of("Gm sysinfo 10 |mixinfo|reachchangeitem|ReachChangeItemRec| clear success!!!",
 			"Gm sysinfo 10 --!!!error: fieldIndex == -1", "Gm sysinfo 10 --!!!error: recIndex == -1"),
-			Run("Gm ", "login Gm", "domain mixinfo 9999 reachchangeitem NoProp 5",
+			Run("Gm ", "domain mixinfo 9999 reachchangeitem NoProp 5",
 				"domain mixinfo 9997 reachchangeitem ReachChangeItemRec 0 1 5", "domain mixinfo 9998 Gm",
 				"domain mixinfo 9996 Gm reachchangeitem ReachChangeItemRec", "domain mixinfo 9996 Gm nofield ReachChangeItemRec",
 				"domain mixinfo 9996 Gm reachchangeitem NoRec"));
