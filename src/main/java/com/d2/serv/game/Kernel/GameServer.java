@@ -30,6 +30,7 @@ public class GameServer
 			new com.d2.serv.game.CommonModule.Main(),
 			new com.d2.serv.game.ItemModule.Main(),
 			new com.d2.serv.game.ChatModule.Main(),
+			new com.d2.serv.game.EquipModule.Main(),
 			new com.d2.serv.game.RoleModule.Main(),
 		};
 	}
