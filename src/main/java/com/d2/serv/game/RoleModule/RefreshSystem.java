@@ -1,5 +1,6 @@
 package com.d2.serv.game.RoleModule;
 
+import com.d2.serv.game.EquipModule.EquipSystem;
 import com.d2.serv.game.Interface.IEquipSystem;
 import com.d2.serv.game.Interface.IRefreshSystem;
 import com.d2.serv.game.Kernel.KernelPublic.FIXEDNESSID;
@@ -11,7 +12,7 @@ import com.d2.serv.game.Public.PropertyIndex;
  * 刷新人物属性, 规则和系数见 Resource/role/RoleProperty.ini:
  * 力量/敏捷/耐力 = 1 级基础值 + (等级 - 1) * LevelAdd + 加点(百分之一) / 100 + 身上装备的同名属性;
  * 攻击 = 力量 * AttackPerStrength, 防御 = 敏捷 * DefensePerAgility, MaxHP = 耐力 * HPPerStamina,
- * MaxMP = 敏捷 * MPPerAgility, 各加身上装备的同名属性。
+ * MaxMP = 敏捷 * MPPerAgility, 各加身上起作用的装备的同名属性。
  */
 public class RefreshSystem implements IRefreshSystem
 {
@@ -68,14 +69,14 @@ public class RefreshSystem implements IRefreshSystem
 		m_Kernel.SetInt(player, PropertyIndex.MaxMP, value[1] * m_Config[7] + EquipSum(player, PropertyIndex.MaxMP));
 	}
 
-	/** 身上装备的某属性之和 */
+	/** 身上起作用的装备(EquipEffect 非 0; 等级或职业不符的装备被锁定)的某属性之和 */
 	int EquipSum(FIXEDNESSID player, int prop)
 	{
 		int sum = 0;
-		// EquipModule 未登记时没有装备
-		if (m_EquipSystem != null)
+		for (int pos = 0; pos < EquipSystem.EQUIP_POS_COUNT; pos++)
 		{
-			for (FIXEDNESSID equip : m_EquipSystem.GetEquipBoxAllItem(player))
+			FIXEDNESSID equip = m_EquipSystem.GetEquipByPos(player, pos);
+			if (m_Kernel.QueryInt(equip, PropertyIndex.EquipEffect) != 0)
 			{
 				sum += m_Kernel.QueryInt(equip, prop);
 			}

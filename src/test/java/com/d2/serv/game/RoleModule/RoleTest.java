@@ -188,6 +188,19 @@ class RoleTest
 		assertEquals(10, Int("Dan", "PropertyPoint"));
 		assertEquals(0, Int("Dan", "StrengthAdd") + Int("Dan", "AgilityAdd"));
 		assertEquals(12, Int("Dan", "Strength"));
+		// 身上起作用的装备加同名属性, 被锁定(EquipEffect 0)的不加
+		Call("Dan", p -> {
+			for (int effect = 0; effect < 2; effect++)
+			{
+				FIXEDNESSID ring = k.CreateObject("EquipItem");
+				k.SetInt(ring, PropertyIndex.Strength, 5);
+				k.SetInt(ring, PropertyIndex.EquipEffect, effect);
+				k.PlaceInBox(k.GetViewBox(p, 20), ring, effect);
+			}
+			return null;
+		});
+		Run("custom Dan 146 1 0 0");
+		assertEquals(18, Int("Dan", "Strength"));
 	}
 
 	@Test
