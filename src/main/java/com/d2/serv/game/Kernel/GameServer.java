@@ -32,6 +32,7 @@ public class GameServer
 			new com.d2.serv.game.ItemModule.Main(),
 			new com.d2.serv.game.ChatModule.Main(),
 			new com.d2.serv.game.EquipModule.Main(),
+			new com.d2.serv.game.RoleModule.Main(),
 			new com.d2.serv.game.SceneModule.Main(),
 			new com.d2.serv.game.FightModule.Main(),
 			new com.d2.serv.game.DropModule.Main(),
