@@ -148,8 +148,7 @@ public class FightTest
 	{
 		FIXEDNESSID npc = Npc("n800006");
 		Set(ann, "FightFiendCount", 7);
-		assertTrue(Run("select Ann npc n800006").startsWith("Ann msgbox 0 SpringAttackBossHint "));
-		assertTrue(m_Out.toString().endsWith(",NpcName_800006\n"));
+		assertEquals("Ann msgbox 0 SpringAttackBossHint BossTicket,NpcName_800006\n", Run("select Ann npc n800006"));
 		assertEquals(1, Q(ann, "FightFiendCount"));
 		assertEquals(100, Q(npc, "HP"));
 		PackSystem pack = (PackSystem) k.FindModule("PackSystem");
