@@ -225,6 +225,39 @@ public class FightTest
 		Fight[] strong = { new Fight(k, "n800012") };
 		assertEquals(0, (int) k.Call(() -> fight.Fight(new FIXEDNESSID[] { ann }, strong, 58, args)));
 		m_Server.Execute("");
+		assertTrue(DomainDefine.SERVER_FIGHT >= 0);
 		assertEquals(List.of("Ann:" + DomainDefine.SERVER_FIGHT + ",0,fight" + FightSystem.m_FightSeq + ",58,0,0,999980,Ann,n800012,1,1,7,100,n800011"), s_Msgs);
+	}
+
+	// 场景: 各国主城; SwitchScene 不进未知场景, HP 为 0 时不动; SwitchSceneUnCheck 直接进入(OnEntry); 下线回主城
+	@Test
+	void Scenes()
+	{
+		SceneSystem scene = (SceneSystem) k.FindModule("SceneSystem");
+		assertEquals(1002, scene.GetHomeSceneId(1));
+		assertEquals(-1, scene.GetHomeSceneId(7));
+		s_Msgs.clear();
+		k.Call(() ->
+		{
+			k.AddCallBack("Player", "OnEntry", 3, FightTest.class, "OnMsg");
+			scene.SwitchScene(ann, 5555);
+			k.SetInt(ann, GameKernel.PropertyIndex("HP"), 0);
+			scene.SwitchScene(ann, 9001);
+			return null;
+		});
+		assertEquals(1001, Q(ann, "LogicSceneID"));
+		k.Call(() ->
+		{
+			scene.SwitchSceneUnCheck(ann, 9001);
+			return null;
+		});
+		assertEquals(9001, Q(ann, "LogicSceneID"));
+		assertEquals(List.of("Ann:"), s_Msgs);
+		k.Call(() ->
+		{
+			scene.OfflineGoHome(ann);
+			return null;
+		});
+		assertEquals(1001, Q(ann, "LogicSceneID"));
 	}
 }
