@@ -27,6 +27,7 @@ public class GameServer
 			new com.d2.serv.game.CommonModule.Main(),
 			new com.d2.serv.game.ItemModule.Main(),
 			new com.d2.serv.game.ChatModule.Main(),
+			new com.d2.serv.game.ReachModule.Main(),
 		};
 	}
 
