@@ -670,7 +670,10 @@ public class ReachInfo {
 			                  break;
 			        	  }
 			          }
-			          reply.AddInt(m_UpPopNum);
+			          if (reply.Size() == 1)
+			        	  reply.SetInt(0, 0);
+			          else
+			        	  reply.AddInt(m_UpPopNum);
 				} 
 			      else 
 					{
