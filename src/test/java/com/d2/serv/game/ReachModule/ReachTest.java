@@ -86,7 +86,6 @@ public class ReachTest
 	void SignInStatusOnceDaysAndResets()
 	{
 		Run("login Ann 0");
-		Set("Ann", PropertyIndex.NowLoginTime, k.GetGameWorldNow());
 		// Status 0 with no play, 1 below every threshold, 2 once a count reaches its threshold (SighInScore.ini).
 		int[][] counts = { { PropertyIndex.SGateCount, 0, 0 }, { PropertyIndex.SGateCount, 1, 1 }, { PropertyIndex.EntryTollGateSceneTimes, 1, 2 } };
 		for (int[] c : counts)
