@@ -178,6 +178,7 @@ public class ReachTest
 		assertTrue(out.contains("Dan msgbox 0 lg_MonthSighIn_ExchangeSucessNormal " + v[5] + ",Gift"));
 		assertTrue(out.matches("(?s).*Dan custom 336 129,i99410.,,," + v[6] + "," + v[5] + ",Gift.,1\n.*"));
 		assertTrue(out.contains("Dan custom 335 0,"));
+		assertEquals(1, Count("Dan", out.split("Dan custom 336 129,")[1].substring(0, 7)));
 		assertEquals(1000 - Integer.parseInt(v[6]), Get("Dan", PropertyIndex.ReachScore));
 		assertEquals(start + 300, Get("Dan", PropertyIndex.ReachChangeItemCD1), 1);
 		// Slot 0 again within its 30 s CD; a wrong id for the slot; too little score.
