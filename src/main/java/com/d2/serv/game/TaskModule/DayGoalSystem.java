@@ -1,0 +1,58 @@
+package com.d2.serv.game.TaskModule;
+
+import com.d2.serv.game.Interface.IDayGoalSystem;
+import com.d2.serv.game.Kernel.KernelPublic.FIXEDNESSID;
+import com.d2.serv.game.Kernel.KernelPublic.IKernel;
+import com.d2.serv.game.Public.LogicTool;
+import com.d2.serv.game.Public.PropertyIndex;
+
+/**
+ * 每日目标: 新的一天第一次检测时清零玩家的每日计数
+ */
+public class DayGoalSystem implements IDayGoalSystem
+{
+	static IKernel m_Kernel = null;
+	public static DayGoalSystem m_This = null;
+
+	public DayGoalSystem()
+	{
+	}
+
+	@Override
+	public boolean Initialize(IKernel kernel)
+	{
+		m_Kernel = kernel;
+		m_This = this;
+		return true;
+	}
+
+	@Override
+	public boolean ThreadInitialize(IKernel kernel)
+	{
+		return true;
+	}
+
+	@Override
+	public boolean Destroy()
+	{
+		return true;
+	}
+
+	@Override
+	public void TestClear(FIXEDNESSID player)
+	{
+		int today = LogicTool.GetTaday(m_Kernel.GetGameWorldNow());
+		if (m_Kernel.QueryInt(player, PropertyIndex.DayGoalDate) == today)
+		{
+			return;
+		}
+		m_Kernel.SetInt(player, PropertyIndex.DayGoalDate, today);
+		int[] counts = { PropertyIndex.SGateCount, PropertyIndex.AtkTigerCount, PropertyIndex.OutSearchCurrCount,
+				PropertyIndex.EntryTollGateSceneTimes, PropertyIndex.CompeteCurrCount, PropertyIndex.CompletedDayTaskNum,
+				PropertyIndex.CompeteFightFriendCount, PropertyIndex.FightFiendCount };
+		for (int prop : counts)
+		{
+			m_Kernel.SetInt(player, prop, 0);
+		}
+	}
+}
