@@ -24,6 +24,7 @@ public class GameServer
 	static IModuleCreator[] Creators()
 	{
 		return new IModuleCreator[] {
+			new com.d2.serv.game.TaskModule.Main(),
 		};
 	}
 

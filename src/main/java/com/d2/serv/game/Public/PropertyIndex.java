@@ -119,6 +119,8 @@ public class PropertyIndex
 	public static int EquipIdentifyPropCount = -1;
 	public static int EquipCanIdentify = -1;
 	public static int AttackItemConfig = -1;
+	// tasks
+	public static int DayGoalDate = -1;
 
 	public static void Init(IKernel kernel)
 	{

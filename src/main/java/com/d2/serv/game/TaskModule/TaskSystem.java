@@ -148,7 +148,6 @@ public class TaskSystem implements ITaskSystem
 		m_Kernel.DelRecordRows(player, RecordIndex.TaskAccepted_Rec, row);
 		VarList var = new VarList();
 		var.AddInt(taskID);
-		var.AddInt(m_Kernel.GetGameWorldNow());
 		m_Kernel.AddRecordRows(player, RecordIndex.TaskCompleted_Rec, -1, var);
 
 		int nation = m_Kernel.QueryInt(player, PropertyIndex.Nation);

@@ -7,6 +7,7 @@ import com.d2.serv.game.Kernel.GameKernel;
 import com.d2.serv.game.Kernel.GameServer;
 import com.d2.serv.game.Kernel.KernelPublic.FIXEDNESSID;
 import com.d2.serv.game.Kernel.Tools.VarList;
+import com.d2.serv.game.Public.ClassIndex;
 import com.d2.serv.game.Public.LogicTool;
 import com.d2.serv.game.Public.PropertyIndex;
 import com.d2.serv.game.Public.RecordIndex;
@@ -29,6 +30,10 @@ class TaskTest
 	{
 		s_Server = GameServer.Start(".", new PrintStream(s_Out, true));
 		k = s_Server.GetKernel();
+		// 索引表由 CommonModule 的 JsScriptSystem 填写; 它还没有合入时在这里填
+		ClassIndex.Init(k);
+		PropertyIndex.Init(k);
+		RecordIndex.Init(k);
 	}
 
 	@AfterAll
@@ -216,7 +221,9 @@ class TaskTest
 		assertEquals("90000,0;95000,1;", Rows("Hon", RecordIndex.TaskAccepted_Rec, 0, 3));
 		s_Server.Execute("custom Hon 11 95000");
 		assertEquals("90000;", Tasks("Hon"));
-		// 荣誉已够时接取的任务马上准备好
+		// 完成过的任务不能再接; 荣誉已够时接取的任务马上准备好
+		k.Call(() -> RookieTaskSystem.OnAcceptTask(P("Hon"), 95000));
+		assertEquals("90000;", Tasks("Hon"));
 		k.Call(() -> { k.ClearRecord(P("Hon"), RecordIndex.TaskCompleted_Rec); return null; });
 		k.Call(() -> RookieTaskSystem.OnAcceptTask(P("Hon"), 95000));
 		assertEquals("90000,0,0,1;95000,1,100,1;", Subs("Hon"));
