@@ -27,7 +27,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -316,7 +318,7 @@ public class GameKernel implements IKernel
 			Runnable task = null;
 			try
 			{
-				task = m_Queue.poll(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+				task = m_Queue.poll(20, TimeUnit.MILLISECONDS);
 			}
 			catch (InterruptedException e)
 			{
@@ -352,7 +354,7 @@ public class GameKernel implements IKernel
 		if (Thread.currentThread() == m_Thread)
 			return CallHere(task);
 		Object[] result = new Object[2];
-		java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+		CountDownLatch done = new CountDownLatch(1);
 		Post(() ->
 		{
 			try
@@ -1185,9 +1187,10 @@ public class GameKernel implements IKernel
 		}
 	}
 
+	/** " ARGS", or "" without args */
 	private static String Text(VarList args)
 	{
-		return args == null ? "" : args.varToString();
+		return args == null || args.Size() == 0 ? "" : " " + args.varToString();
 	}
 
 	private String OnlineName(FIXEDNESSID player)
@@ -1201,7 +1204,7 @@ public class GameKernel implements IKernel
 	{
 		String name = OnlineName(player);
 		if (name != null)
-			Print(name + " custom " + id + " " + Text(args));
+			Print(name + " custom " + id + Text(args));
 	}
 
 	@Override
@@ -1265,13 +1268,13 @@ public class GameKernel implements IKernel
 	{
 		String name = OnlineName(player);
 		if (name != null)
-			Print(name + " sysinfo " + type + " " + textId + " " + Text(args));
+			Print(name + " sysinfo " + type + " " + textId + Text(args));
 	}
 
 	@Override
 	public void SysInfoByWorld(int type, String textId, VarList args)
 	{
-		Print("world sysinfo " + type + " " + textId + " " + Text(args));
+		Print("world sysinfo " + type + " " + textId + Text(args));
 	}
 
 	@Override
@@ -1279,7 +1282,7 @@ public class GameKernel implements IKernel
 	{
 		String name = OnlineName(player);
 		if (name != null)
-			Print(name + " msgbox " + msgType + " " + textId + " " + Text(args));
+			Print(name + " msgbox " + msgType + " " + textId + Text(args));
 	}
 
 	// ---------- 脚本 ----------
