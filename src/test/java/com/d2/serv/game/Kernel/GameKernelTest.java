@@ -204,6 +204,7 @@ public class GameKernelTest
 		assertEquals(4, k.GetRecordRows(ann, team));
 		assertEquals("c", k.QueryRecordString(ann, team, 0, 0));
 		assertFalse(k.SetRecordInt(ann, team, 0, 0, 1));
+		k.ClearRecord(ann, tasks); // the first rookie task of the login
 		assertTrue(k.AddRecordRows(ann, tasks, -1, Args(40001, 1)));
 		assertTrue(k.AddRecordRows(ann, tasks, -1, Args(40002)));
 		assertTrue(k.SetRecordInt(ann, tasks, 1, 3, 9));

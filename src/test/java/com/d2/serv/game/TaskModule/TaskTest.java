@@ -7,7 +7,6 @@ import com.d2.serv.game.Kernel.GameKernel;
 import com.d2.serv.game.Kernel.GameServer;
 import com.d2.serv.game.Kernel.KernelPublic.FIXEDNESSID;
 import com.d2.serv.game.Kernel.Tools.VarList;
-import com.d2.serv.game.Public.ClassIndex;
 import com.d2.serv.game.Public.LogicTool;
 import com.d2.serv.game.Public.PropertyIndex;
 import com.d2.serv.game.Public.RecordIndex;
@@ -30,10 +29,6 @@ class TaskTest
 	{
 		s_Server = GameServer.Start(".", new PrintStream(s_Out, true));
 		k = s_Server.GetKernel();
-		// 索引表由 CommonModule 的 JsScriptSystem 填写; 它还没有合入时在这里填
-		ClassIndex.Init(k);
-		PropertyIndex.Init(k);
-		RecordIndex.Init(k);
 	}
 
 	@AfterAll
