@@ -31,6 +31,8 @@ public class GameServer
 			new com.d2.serv.game.ItemModule.Main(),
 			new com.d2.serv.game.ChatModule.Main(),
 			new com.d2.serv.game.EquipModule.Main(),
+			new com.d2.serv.game.RoleModule.Main(),
+			new com.d2.serv.game.ReachModule.Main(),
 			new com.d2.serv.game.TaskModule.Main(),
 		};
 	}
