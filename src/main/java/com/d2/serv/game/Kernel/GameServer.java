@@ -25,6 +25,7 @@ public class GameServer
 	{
 		return new IModuleCreator[] {
 			new com.d2.serv.game.CommonModule.Main(),
+			new com.d2.serv.game.CardHomeModule.Main(),
 		};
 	}
 
