@@ -111,7 +111,7 @@ public class GameKernelTest
 		assertEquals(2, k.QueryInt(ann, GameKernel.PropertyIndex("Nation")));
 		assertEquals("Ann", k.QueryString(ann, GameKernel.PropertyIndex("Name")));
 		k.SetInt(ann, GameKernel.PropertyIndex("Level"), 7);
-		m_Server.Execute("custom Ann 40 3 hello");
+		m_Server.Execute("custom Ann 9 3 hello");
 		m_Server.Execute("logout Ann");
 		assertFalse(k.Exists(k.FindPlayer("Ann")));
 		s_Events.clear();
@@ -121,8 +121,8 @@ public class GameKernelTest
 		assertEquals(7, k.QueryInt(ann, GameKernel.PropertyIndex("Level")));
 		assertEquals("", Out());
 		m_Server.Execute("login Ann");
-		m_Server.Execute("move Ann 1 2 3 4");
-		assertEquals("error Ann is already online\nerror unknown or incomplete command: move Ann 1 2 3 4", Out());
+		m_Server.Execute("fly Ann 1 2 3 4");
+		assertEquals("error Ann is already online\nerror unknown or incomplete command: fly Ann 1 2 3 4", Out());
 	}
 
 	@Test
@@ -178,6 +178,17 @@ public class GameKernelTest
 	}
 
 	@Test
+	void DomainAnnouncementReachesTheScriptFacade()
+	{
+		m_Server.AnnounceDomain("findfriend", 4);
+		m_Server.Execute("domain findfriend 232 Ann");
+		m_Server.Execute("domain nowhere 1");
+		assertEquals(4, com.d2.serv.game.Public.DomainDefine.SERVER_FINDFRIEND);
+		assertEquals("error unknown domain or message: domain nowhere 1", Out());
+		com.d2.serv.game.Public.DomainDefine.SERVER_FINDFRIEND = -1;
+	}
+
+	@Test
 	void RecordsFindAddDeleteAndMaxRows()
 	{
 		FIXEDNESSID ann = Login("Ann");
@@ -224,16 +235,16 @@ public class GameKernelTest
 	{
 		FIXEDNESSID ann = Login("Ann");
 		assertEquals(-1, k.FindBoxIndex(ann, "CardBox"));
-		k.CreateBox(ann, "RingExBox", "RingExBox", 1);
+		k.CreateBox(ann, "TestBox", "TestBox", 1);
 		k.CreateBox(ann, "CardBox", "CardBox", 2);
-		assertEquals(1, k.FindBoxIndex(ann, "CardBox"));
+		assertEquals(k.FindBoxIndex(ann, "TestBox") + 1, k.FindBoxIndex(ann, "CardBox"));
 		FIXEDNESSID box = k.GetBox(ann, "CardBox");
-		FIXEDNESSID ring = k.GetBox(ann, "RingExBox");
+		FIXEDNESSID ring = k.GetBox(ann, "TestBox");
 		assertEquals(2, k.GetBoxCapacity(box));
 		assertFalse(k.FindView(ann, 66));
 		k.AddView(ann, box, 66);
 		assertEquals(box, k.GetViewBox(ann, 66));
-		assertFalse(k.Exists(k.GetViewBox(ann, 67)));
+		assertFalse(k.Exists(k.GetViewBox(ann, 68)));
 		FIXEDNESSID a = k.CreateObject("CardItem");
 		FIXEDNESSID b = k.CreateObject("CardItem");
 		assertTrue(k.PlaceInBox(box, a, 0));
