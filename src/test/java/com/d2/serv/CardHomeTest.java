@@ -82,16 +82,29 @@ class CardHomeTest
 		k.Call(() -> Pack().PlacePackItemList(P(name), new ArrayList<PlaceItemInfo>(List.of(new PlaceItemInfo(config, count)))));
 	}
 
-	/** Gives each card item and uses it from the first quick bar slot, as the player would */
+	/** Gives each card item and uses it from its pack slot, as the player would */
 	static String Use(String name, String... configs)
 	{
 		StringBuilder out = new StringBuilder();
 		for (String config : configs)
 		{
 			Give(name, config, 1);
-			out.append(Run("select " + name + " 2 0"));
+			out.append(Run("select " + name + " " + Slot(name, config)));
 		}
 		return out.toString();
+	}
+
+	/** "VIEW POS" of the last item of the config in the quick bar (view 2) or the pack box (view 1) */
+	static String Slot(String name, String config)
+	{
+		return k.Call(() ->
+		{
+			String slot = "";
+			for (int view = 2; view >= 1; view--)
+				for (int i = 0; i < k.GetBoxCapacity(k.GetViewBox(P(name), view)); i++)
+					slot = config.equals(k.GetConfig(k.GetBoxItem(k.GetViewBox(P(name), view), i))) ? view + " " + i : slot;
+			return slot;
+		});
 	}
 
 	/** The configs in the card box (view 66), "-" for an empty slot */

@@ -235,16 +235,16 @@ public class GameKernelTest
 	void BoxSlotsAndViews()
 	{
 		FIXEDNESSID ann = Login("Ann");
-		assertEquals(-1, k.FindBoxIndex(ann, "CardBox"));
+		assertEquals(-1, k.FindBoxIndex(ann, "TestBox2"));
 		k.CreateBox(ann, "TestBox", "TestBox", 1);
-		k.CreateBox(ann, "CardBox", "CardBox", 2);
-		assertEquals(k.FindBoxIndex(ann, "TestBox") + 1, k.FindBoxIndex(ann, "CardBox"));
-		FIXEDNESSID box = k.GetBox(ann, "CardBox");
+		k.CreateBox(ann, "TestBox2", "TestBox2", 2);
+		assertEquals(k.FindBoxIndex(ann, "TestBox") + 1, k.FindBoxIndex(ann, "TestBox2"));
+		FIXEDNESSID box = k.GetBox(ann, "TestBox2");
 		FIXEDNESSID ring = k.GetBox(ann, "TestBox");
 		assertEquals(2, k.GetBoxCapacity(box));
-		assertFalse(k.FindView(ann, 66));
-		k.AddView(ann, box, 66);
-		assertEquals(box, k.GetViewBox(ann, 66));
+		assertFalse(k.FindView(ann, 99));
+		k.AddView(ann, box, 99);
+		assertEquals(box, k.GetViewBox(ann, 99));
 		assertFalse(k.Exists(k.GetViewBox(ann, 68)));
 		FIXEDNESSID a = k.CreateObject("CardItem");
 		FIXEDNESSID b = k.CreateObject("CardItem");
@@ -285,9 +285,9 @@ public class GameKernelTest
 		assertEquals("", k.QueryConfigString("", 0));
 		assertEquals(0, k.QueryConfigInt("nothing", -1));
 		assertFalse(k.Exists(k.Create("nothing")));
-		assertEquals(-1, k.FindDomainField(3, "card"));
-		assertEquals(0, k.QueryDomainInt(3, 0, 0));
-		assertEquals("", k.QueryDomainRecordString(3, 0, 0, 0, 0));
+		assertEquals(-1, k.FindDomainField(9, "card"));
+		assertEquals(0, k.QueryDomainInt(9, 0, 0));
+		assertEquals("", k.QueryDomainRecordString(9, 0, 0, 0, 0));
 		k.DelRecordRows(none, 0, 0);
 		k.ClearRecord(ann, -1);
 		k.SetInt(none, 0, 1);
