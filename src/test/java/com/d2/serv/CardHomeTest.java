@@ -120,6 +120,19 @@ class CardHomeTest
 		});
 	}
 
+	/** The CardMenu rows: "type,distinct configs held" */
+	static String Menu(String name)
+	{
+		return k.Call(() ->
+		{
+			int rec = GameKernel.RecordIndex("CardMenu");
+			List<String> rows = new ArrayList<String>();
+			for (int i = 0; i < k.GetRecordRows(P(name), rec); i++)
+				rows.add(k.QueryRecordInt(P(name), rec, i, 0) + "," + k.QueryRecordInt(P(name), rec, i, 1));
+			return String.join(" ", rows);
+		});
+	}
+
 	/** Free slots of the pack box and the quick bar */
 	static int Free(String name)
 	{
@@ -152,10 +165,7 @@ class CardHomeTest
 		Has(Run("custom CardAnn 677 1"), "CardAnn custom 311 1,i991001,2,i991002,2", "CardAnn custom 312 0");
 		Has(Run("custom CardAnn 677 3"), "CardAnn msgbox 0 lg_Card_ItemBug02");
 		// CardMenu counts the distinct configs held per type
-		assertEquals("1,2;2,1", k.Call(() -> k.QueryRecordInt(P("CardAnn"), GameKernel.RecordIndex("CardMenu"), 0, 0) + ","
-				+ k.QueryRecordInt(P("CardAnn"), GameKernel.RecordIndex("CardMenu"), 0, 1) + ";"
-				+ k.QueryRecordInt(P("CardAnn"), GameKernel.RecordIndex("CardMenu"), 1, 0) + ","
-				+ k.QueryRecordInt(P("CardAnn"), GameKernel.RecordIndex("CardMenu"), 1, 1)));
+		assertEquals("1,2 2,1", Menu("CardAnn"));
 
 		// 669: quality, then type, then index
 		Has(Run("custom CardAnn 669"), "CardAnn sysinfo 1 lg_CardBox_ArrOk");
@@ -169,7 +179,7 @@ class CardHomeTest
 		assertEquals(200, Get("CardAnn", "Capital0"));
 		Has(Run("custom CardAnn 666 5 i991011"), "CardAnn sysinfo 2 FeedBack_Common_008 Item_i991011,200");
 		// the last blue card left: the type's distinct count drops to 0
-		assertEquals(0, k.Call(() -> k.QueryRecordInt(P("CardAnn"), GameKernel.RecordIndex("CardMenu"), 1, 1)));
+		assertEquals("1,2 2,0", Menu("CardAnn"));
 
 		// a full box refuses the card, which stays in the pack
 		Use("CardAnn", "i991011", "i991011");
