@@ -5,6 +5,7 @@ import com.d2.serv.game.Kernel.KernelPublic.IModule;
 import com.d2.serv.game.Kernel.KernelPublic.IModuleCreator;
 import com.d2.serv.game.Kernel.Tools.VarList;
 import com.d2.serv.game.SceneModule.SceneSystem;
+import com.d2.serv.pubdata.CardHome.CardHomeServer;
 import com.d2.serv.pubdata.Domain.DomainAccess;
 import com.d2.serv.pubdata.Home.HomeServer;
 import com.d2.serv.pubdata.MixInfo.MixInfoServer;
@@ -34,6 +35,8 @@ public class GameServer
 			new com.d2.serv.game.EquipModule.Main(),
 			new com.d2.serv.game.RoleModule.Main(),
 			new com.d2.serv.game.ReachModule.Main(),
+			new com.d2.serv.game.CardHomeModule.Main(),
+			new com.d2.serv.game.TaskModule.Main(),
 			new com.d2.serv.game.SceneModule.Main(),
 			new com.d2.serv.game.FightModule.Main(),
 			new com.d2.serv.game.DropModule.Main(),
@@ -90,6 +93,7 @@ public class GameServer
 		domains.put("fight", access.Add("fight", null));
 		domains.put("mixinfo", access.Add("mixinfo", new MixInfoServer()));
 		domains.put("home", access.Add("home", new HomeServer()));
+		domains.put("cardHome", access.Add("cardHome", new CardHomeServer()));
 		kernel.SetDomainAccess(access);
 		// 等各 InitServer 建好公开数据, 再宣布
 		while (!access.IsIdle())
