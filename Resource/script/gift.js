@@ -1,16 +1,28 @@
-// Login gift items (AdultSystem): i995001 gives 300 experience, i995002 500 money (capital 0), i995003 10 gold (capital 2); each use takes one.
+// Login gift items (AdultSystem): each one used gives [type, amount]: experience (type -1) or capital of that
+// type (0 money, 2 gold). Batch use (395) opens several at once.
 var P = Java.type("com.d2.serv.game.Public.PropertyIndex");
+var Gift = { i995001: [-1, 300], i995002: [0, 500], i995003: [2, 10], i995004: [-1, 19000] };
+
+function Open(js, item, player, count)
+{
+	var k = js.GetKernel();
+	var cfg = k.GetConfig(item), gift = Gift[cfg];
+	if (gift[0] < 0)
+		js.GetLevelSystem().AddExp(player, js.Int(gift[1] * count));
+	else
+		js.GetCapitalSystem().IncCapital(player, gift[0], js.Int(gift[1] * count), 104, cfg);
+	if (k.QueryInt(item, P.ItemFoldNum) > count)
+		k.IncInt(item, P.ItemFoldNum, -count);
+	else
+		k.DestroySelf(item);
+}
 
 function OnUse(js, item, player, parm)
 {
-	var k = js.GetKernel();
-	var cfg = k.GetConfig(item);
-	if (cfg == "i995001")
-		js.GetLevelSystem().AddExp(player, 300);
-	else
-		js.GetCapitalSystem().IncCapital(player, cfg == "i995002" ? 0 : 2, cfg == "i995002" ? 500 : 10, 104, cfg);
-	if (k.QueryInt(item, P.ItemFoldNum) > 1)
-		k.IncInt(item, P.ItemFoldNum, -1);
-	else
-		k.DestroySelf(item);
+	Open(js, item, player, 1);
+}
+
+function OnBatchUse(js, item, player, count)
+{
+	Open(js, item, player, count);
 }

@@ -156,6 +156,35 @@ public class EquipTest
 		assertEquals(0, (int) k.Call(() -> change.OnTestAdd(ann, Args(sword, 20, 67, 0))));
 	}
 
+	/** "view pos" of the first item of config cfg in the quick bar or the pack */
+	String Find(String cfg)
+	{
+		for (int view : new int[] { 2, 1 })
+			for (int i = 0; i < 20; i++)
+				if (k.GetConfig(k.GetBoxItem(k.GetViewBox(ann, view), i)).equals(cfg))
+					return view + " " + i;
+		return "";
+	}
+
+	/** The gifts give what both jobs need: the day-1 rookie bag a weapon and an identified ring, the end of the rookie line the experience book for level 20. */
+	@Test
+	void BothJobsFromGifts()
+	{
+		Run("custom Ann 683 1");
+		Run("select Ann " + Find("i159110"));
+		Run("select Ann " + Find("i160050"));
+		for (int task = 90000; task <= 90015; task++)
+			Run("custom Ann 11 " + task);
+		assertEquals("Ann msgbox 0 lg_GiftID_Prompt3 1,ExpBook", Run("custom Ann 685 1"));
+		Run("select Ann " + Find("i995004"));
+		assertEquals(20, k.QueryInt(ann, PropertyIndex.Level));
+		Run("move Ann " + Find("i993102") + " 47 0");
+		assertTrue(Run("custom Ann 506 1").startsWith("Ann custom 252 ItemName_i993101,2,"));
+		Run("move Ann " + Find("i993003") + " 67 0");
+		assertEquals("Ann msgbox 0 lg_DragonExchange_prompt4", Run("custom Ann 684"));
+		assertEquals("i993004", k.GetConfig(Slot(67)));
+	}
+
 	@Test
 	void RingExchange()
 	{

@@ -163,18 +163,25 @@ public class ItemTest
 		assertEquals("i190245", k.Call(() -> k.QueryRecordString(P("Cai"), RecordIndex.AutoDelItemRecord, 0, 0)));
 		assertEquals(k.GetGameWorldNow() + 2 * 86400, k.Call(() -> k.QueryRecordInt(P("Cai"), RecordIndex.AutoDelItemRecord, 0, 1)), 1);
 		assertTrue(Run("custom Cai 40 5 hi").contains("Cai custom 6 -1,0,0,5,Cai,hi,0,0,1"));
-		// The rookie bag opens into its potions and tells the rookie line while it is open.
+		// The rookie bag opens into its potions, a weapon and a ring with 2 identified properties, and tells the
+		// rookie line while it is open.
 		assertTrue(Give("Cai", "i160050", 1));
 		s_Commands.clear();
 		Run("select Cai 2 1");
 		assertEquals(List.of("8888,i160050"), s_Commands);
 		assertEquals(0, Count("Cai", "i160050"));
 		assertEquals(5, Count("Cai", "i996001"));
+		assertEquals("i993003", k.GetConfig(Item("Cai", 2, 2)));
+		FIXEDNESSID ring = Item("Cai", 2, 3);
+		assertEquals("i993102", k.GetConfig(ring));
+		assertEquals(2, Get(ring, PropertyIndex.EquipIdentifyPropCount));
+		assertEquals(2, (int) k.Call(() -> k.GetRecordRows(ring, RecordIndex.IdentifyPropRec)));
 		Set("Cai", PropertyIndex.IsCompleteRookieTask, 1);
 		assertTrue(Give("Cai", "i159104", 1));
-		Run("select Cai 2 2");
+		Run("select Cai 2 4");
 		assertEquals(List.of("8888,i160050"), s_Commands);
 		assertEquals(5, Count("Cai", "i996002"));
+		assertEquals(3, Count("Cai", "i991001"));
 	}
 
 	@Test

@@ -290,8 +290,8 @@ class RoleTest
 		assertTrue(Run("custom Gus 682").contains("lg_GiftID_Error"));
 		Run("select Gus 2 0");
 		assertEquals(3, Int("Gus", "Level"));
-		// 683 新手登录礼包: 第 1 天可领, 第 3 天未到; 参数不对拒绝
-		assertTrue(Run("custom Gus 683 1").contains("lg_GiftID_Prompt3 1,MoneyPouch"));
+		// 683 新手登录礼包: 第 1 天(新手礼包)可领, 第 3 天未到; 参数不对拒绝
+		assertTrue(Run("custom Gus 683 1").contains("lg_GiftID_Prompt3 1,RookieGift3"));
 		assertTrue(Run("custom Gus 683 1", "custom Gus 683 3").split("lg_GiftID_GetAlready").length == 3);
 		assertTrue(Run("custom Gus 683").contains("lg_CountMark_Error"));
 		// 685 登录表: 新手期(AddLoginEndTime)前没有; 新手线完成时 AddLoginCount 为 1
