@@ -2,31 +2,11 @@ package com.d2.serv.game.DropModule;
 
 import com.d2.serv.game.Interface.IDropLogSystem;
 import com.d2.serv.game.Kernel.KernelPublic.FIXEDNESSID;
-import com.d2.serv.game.Kernel.KernelPublic.IKernel;
+import com.d2.serv.game.Public.BaseModule;
 
 // 战斗结果统计, 记入玩家日志 300(关卡战斗: 胜负, 次数)
-public class DropLogSystem implements IDropLogSystem
+public class DropLogSystem extends BaseModule implements IDropLogSystem
 {
-	static IKernel m_Kernel = null;
-
-	@Override
-	public boolean Initialize(IKernel kernel)
-	{
-		m_Kernel = kernel;
-		return true;
-	}
-
-	@Override
-	public boolean ThreadInitialize(IKernel kernel)
-	{
-		return true;
-	}
-
-	@Override
-	public boolean Destroy()
-	{
-		return true;
-	}
 
 	@Override
 	public void UpDataFightWin(FIXEDNESSID player, int win, int n)

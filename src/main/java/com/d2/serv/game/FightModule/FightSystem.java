@@ -3,8 +3,8 @@ package com.d2.serv.game.FightModule;
 import com.d2.serv.game.Interface.IFightSystem;
 import com.d2.serv.game.Kernel.GameKernel;
 import com.d2.serv.game.Kernel.KernelPublic.FIXEDNESSID;
-import com.d2.serv.game.Kernel.KernelPublic.IKernel;
 import com.d2.serv.game.Kernel.Tools.VarList;
+import com.d2.serv.game.Public.BaseModule;
 import com.d2.serv.game.Public.DomainDefine;
 import com.d2.serv.game.Public.Fight;
 import com.d2.serv.game.Public.PropertyIndex;
@@ -14,30 +14,10 @@ import java.util.List;
 
 // 战斗模块: 两方轮流出手, 每个活着的单位打对方第一个活着的单位, 伤害为 Attack 减对方 Defense(至少 1),
 // HP 最低为 0; 一方全部倒下时战斗结束。对象一方的 HP 写回对象, 战斗配置一方每次从配置满血开始。
-public class FightSystem implements IFightSystem
+public class FightSystem extends BaseModule implements IFightSystem
 {
-	static IKernel m_Kernel = null;
 	// 战斗序号, 作为录像名
 	static int m_FightSeq = 0;
-
-	@Override
-	public boolean Initialize(IKernel kernel)
-	{
-		m_Kernel = kernel;
-		return true;
-	}
-
-	@Override
-	public boolean ThreadInitialize(IKernel kernel)
-	{
-		return true;
-	}
-
-	@Override
-	public boolean Destroy()
-	{
-		return true;
-	}
 
 	// 活着(HP 大于 0)才能战斗
 	@Override

@@ -2,7 +2,7 @@ package com.d2.serv.game.RoleModule;
 
 import com.d2.serv.game.Interface.ICapitalSystem;
 import com.d2.serv.game.Kernel.KernelPublic.FIXEDNESSID;
-import com.d2.serv.game.Kernel.KernelPublic.IKernel;
+import com.d2.serv.game.Public.BaseModule;
 import com.d2.serv.game.Public.LogDefine;
 import com.d2.serv.game.Public.PropertyIndex;
 
@@ -10,28 +10,8 @@ import com.d2.serv.game.Public.PropertyIndex;
  * 玩家资金: 类型 0 金钱, 1, 2 金币, 3 各存于玩家属性 Capital0 至 Capital3。
  * 每次变动以 LOG_TYPE_CAPITAL 记日志: 类型, 变动值, 原因, 变动后余额。
  */
-public class CapitalSystem implements ICapitalSystem
+public class CapitalSystem extends BaseModule implements ICapitalSystem
 {
-	static IKernel m_Kernel;
-
-	@Override
-	public boolean Initialize(IKernel kernel)
-	{
-		m_Kernel = kernel;
-		return true;
-	}
-
-	@Override
-	public boolean ThreadInitialize(IKernel kernel)
-	{
-		return true;
-	}
-
-	@Override
-	public boolean Destroy()
-	{
-		return true;
-	}
 
 	/** 资金类型对应的属性, 未知类型为 -1 */
 	static int CapitalProp(int type)

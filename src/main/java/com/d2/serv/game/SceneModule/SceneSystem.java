@@ -7,6 +7,7 @@ import com.d2.serv.game.Kernel.KernelPublic.FIXEDNESSID_INIT;
 import com.d2.serv.game.Kernel.KernelPublic.IKernel;
 import com.d2.serv.game.Kernel.Tools.Ini;
 import com.d2.serv.game.Kernel.Tools.VarList;
+import com.d2.serv.game.Public.BaseModule;
 import com.d2.serv.game.Public.PropertyIndex;
 import com.d2.serv.game.Public.RecordIndex;
 
@@ -16,32 +17,18 @@ import java.util.List;
 import java.util.Map;
 
 // 场景模块: 场景、各国主城和场景中的 npc 来自 Resource/scene; 玩家所在场景为 LogicSceneID
-public class SceneSystem implements ISceneSystem
+public class SceneSystem extends BaseModule implements ISceneSystem
 {
-	static IKernel m_Kernel = null;
 	// 场景 id -> 场景中的 npc
 	static Map<Integer, List<FIXEDNESSID>> m_SceneNpc = new HashMap<>();
 	// 国家 -> 主城场景 id
 	static Map<Integer, Integer> m_HomeScene = new HashMap<>();
 
 	@Override
-	public boolean Initialize(IKernel kernel)
-	{
-		m_Kernel = kernel;
-		return true;
-	}
-
-	@Override
 	public boolean ThreadInitialize(IKernel kernel)
 	{
 		m_Kernel.AddCallBack("Player", "OnFirstLogin", 2, getClass(), "OnPlayerFirstLogin");
 		return LoadResource();
-	}
-
-	@Override
-	public boolean Destroy()
-	{
-		return true;
 	}
 
 	// Scene.ini: 节为场景 id, Nation 为以它为主城的国家, Npc 为放入的 npc 配置;

@@ -3,15 +3,15 @@ package com.d2.serv.game.TaskModule;
 import com.d2.serv.game.Interface.IDayGoalSystem;
 import com.d2.serv.game.Kernel.KernelPublic.FIXEDNESSID;
 import com.d2.serv.game.Kernel.KernelPublic.IKernel;
+import com.d2.serv.game.Public.BaseModule;
 import com.d2.serv.game.Public.LogicTool;
 import com.d2.serv.game.Public.PropertyIndex;
 
 /**
  * 每日目标: 新的一天第一次检测时清零玩家的每日计数
  */
-public class DayGoalSystem implements IDayGoalSystem
+public class DayGoalSystem extends BaseModule implements IDayGoalSystem
 {
-	static IKernel m_Kernel = null;
 	public static DayGoalSystem m_This = null;
 
 	public DayGoalSystem()
@@ -21,21 +21,8 @@ public class DayGoalSystem implements IDayGoalSystem
 	@Override
 	public boolean Initialize(IKernel kernel)
 	{
-		m_Kernel = kernel;
 		m_This = this;
-		return true;
-	}
-
-	@Override
-	public boolean ThreadInitialize(IKernel kernel)
-	{
-		return true;
-	}
-
-	@Override
-	public boolean Destroy()
-	{
-		return true;
+		return super.Initialize(kernel);
 	}
 
 	@Override
