@@ -6,17 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.d2.serv.game.Interface.IPackSystem;
 import com.d2.serv.game.Kernel.GameClock;
 import com.d2.serv.game.Kernel.GameKernel;
-import com.d2.serv.game.Kernel.GameServer;
 import com.d2.serv.game.Kernel.KernelPublic.FIXEDNESSID;
 import com.d2.serv.game.Public.PlaceItemInfo;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -24,26 +19,8 @@ import org.junit.jupiter.api.Test;
  * (the cardHome domain keeps its role names in a static map, so names are not reused).
  * Data: Resource/cardhome (6 of 8 slots open; type 1 GreenSet = i991001 + i991002, type 2 BlueSet = i991011).
  */
-class CardHomeTest
+class CardHomeTest extends ServerTest
 {
-	static GameServer s_Server;
-	static GameKernel k;
-	static final ByteArrayOutputStream s_Out = new ByteArrayOutputStream();
-
-	@BeforeAll
-	static void Start()
-	{
-		s_Server = GameServer.Start(".", new PrintStream(s_Out, true));
-		k = s_Server.GetKernel();
-	}
-
-	@AfterAll
-	static void Stop()
-	{
-		s_Server.Stop();
-		GameClock.Reset();
-	}
-
 	/** Runs the console lines; what they printed */
 	static String Run(String... lines)
 	{

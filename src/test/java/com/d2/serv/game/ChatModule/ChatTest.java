@@ -2,39 +2,21 @@ package com.d2.serv.game.ChatModule;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.d2.serv.ServerTest;
 import com.d2.serv.game.Kernel.GameClock;
-import com.d2.serv.game.Kernel.GameKernel;
-import com.d2.serv.game.Kernel.GameServer;
 import com.d2.serv.game.Public.PropertyIndex;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-class ChatTest
+class ChatTest extends ServerTest
 {
-	static GameServer s_Server;
-	static GameKernel k;
-	static ByteArrayOutputStream s_Out = new ByteArrayOutputStream();
-
 	@BeforeAll
-	static void Start()
+	static void Login()
 	{
-		s_Server = GameServer.Start(".", new PrintStream(s_Out, true));
-		k = s_Server.GetKernel();
 		Run("login Ann 0");
 		Run("login Bob 0");
 		Run("login Cid 1");
-	}
-
-	@AfterAll
-	static void Stop()
-	{
-		s_Server.Stop();
-		GameClock.Reset();
 	}
 
 	static String Run(String line)

@@ -2,44 +2,28 @@ package com.d2.serv.game.ItemModule;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.d2.serv.ServerTest;
 import com.d2.serv.game.Kernel.GameClock;
-import com.d2.serv.game.Kernel.GameKernel;
-import com.d2.serv.game.Kernel.GameServer;
 import com.d2.serv.game.Kernel.KernelPublic.FIXEDNESSID;
 import com.d2.serv.game.Kernel.Tools.VarList;
 import com.d2.serv.game.Public.PlaceItemInfo;
 import com.d2.serv.game.Public.PropertyIndex;
 import com.d2.serv.game.Public.RecordIndex;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-public class ItemTest
+public class ItemTest extends ServerTest
 {
-	static GameServer s_Server;
-	static GameKernel k;
-	static ByteArrayOutputStream s_Out = new ByteArrayOutputStream();
 	static List<String> s_Commands = new ArrayList<String>();
 
 	@BeforeAll
-	static void Start()
+	static void Listen()
 	{
-		s_Server = GameServer.Start(".", new PrintStream(s_Out, true));
-		k = s_Server.GetKernel();
 		k.Call(() -> { k.AddCommand("Player", 71, 3, ItemTest.class, "On71"); return null; });
-	}
-
-	@AfterAll
-	static void Stop()
-	{
-		s_Server.Stop();
-		GameClock.Reset();
 	}
 
 	public static int On71(FIXEDNESSID self, FIXEDNESSID send, VarList args)

@@ -2,42 +2,18 @@ package com.d2.serv.game.TaskModule;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.d2.serv.ServerTest;
 import com.d2.serv.game.Kernel.GameClock;
-import com.d2.serv.game.Kernel.GameKernel;
-import com.d2.serv.game.Kernel.GameServer;
 import com.d2.serv.game.Kernel.KernelPublic.FIXEDNESSID;
 import com.d2.serv.game.Kernel.Tools.VarList;
 import com.d2.serv.game.Public.LogicTool;
 import com.d2.serv.game.Public.PropertyIndex;
 import com.d2.serv.game.Public.RecordIndex;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-class TaskTest
+class TaskTest extends ServerTest
 {
-	static GameServer s_Server;
-	static GameKernel k;
-	static ByteArrayOutputStream s_Out = new ByteArrayOutputStream();
-
-	@BeforeAll
-	static void Start()
-	{
-		s_Server = GameServer.Start(".", new PrintStream(s_Out, true));
-		k = s_Server.GetKernel();
-	}
-
-	@AfterAll
-	static void Stop()
-	{
-		s_Server.Stop();
-		GameClock.Reset();
-	}
-
 	static FIXEDNESSID P(String name)
 	{
 		return k.FindPlayer(name);

@@ -1,0 +1,33 @@
+package com.d2.serv;
+
+import com.d2.serv.game.Kernel.GameClock;
+import com.d2.serv.game.Kernel.GameKernel;
+import com.d2.serv.game.Kernel.GameServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+
+/** One server for a test class, on work path "." with its output kept in s_Out; stopped and the clock reset after. */
+public class ServerTest
+{
+	protected static GameServer s_Server;
+	protected static GameKernel k;
+	protected static final ByteArrayOutputStream s_Out = new ByteArrayOutputStream();
+
+	@BeforeAll
+	static void StartServer()
+	{
+		s_Server = GameServer.Start(".", new PrintStream(s_Out, true));
+		k = s_Server.GetKernel();
+	}
+
+	@AfterAll
+	static void StopServer()
+	{
+		s_Server.Stop();
+		GameClock.Reset();
+	}
+}
