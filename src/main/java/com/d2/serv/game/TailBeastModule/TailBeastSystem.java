@@ -171,6 +171,8 @@ public class TailBeastSystem implements ITailBeastSystem {
 	m_Kernel.AddCustom( 695, 3, this.getClass(), "OnCustomCloseMap" );
 	// 查询村子对应的尾兽分组冠军信息
 	m_Kernel.AddCustom( 696, 3, this.getClass(), "OnCustomGetWinners" );
+	// 查询尾兽道具数目
+	m_Kernel.AddCustom( 697, 3, this.getClass(), "OnCustomGetItemNum" );
 	// 自我恢复
 	m_Kernel.AddCustom( 698, 3, this.getClass(), "OnCustomSelfRecover" );
 	// 查询排行
