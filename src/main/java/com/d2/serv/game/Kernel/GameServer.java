@@ -7,6 +7,7 @@ import com.d2.serv.game.Kernel.Tools.VarList;
 import com.d2.serv.pubdata.Domain.DomainAccess;
 import com.d2.serv.pubdata.Home.HomeServer;
 import com.d2.serv.pubdata.MixInfo.MixInfoServer;
+import com.d2.serv.pubdata.TollGate.TailBeast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -83,6 +84,7 @@ public class GameServer
 		domains.put("fight", access.Add("fight", null));
 		domains.put("mixinfo", access.Add("mixinfo", new MixInfoServer()));
 		domains.put("home", access.Add("home", new HomeServer()));
+		domains.put("tollGate", access.Add("tollGate", new TailBeast()));
 		kernel.SetDomainAccess(access);
 		// 等各 InitServer 建好公开数据, 再宣布
 		while (!access.IsIdle())
