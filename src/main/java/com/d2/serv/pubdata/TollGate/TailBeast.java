@@ -146,6 +146,8 @@ public class TailBeast implements IDomainServer {
         if (m_P_DetectSwitch == -1) {
             m_Domain.CreateProperty(m_F_TailBeast, proDetectSwitch, 1, true, true);
             m_P_DetectSwitch = m_Domain.FindPropertyIndex(m_F_TailBeast, proDetectSwitch);
+            // A new switch starts on, so the hourly check runs until a GM turns it off.
+            m_Domain.SetInt(m_F_TailBeast, m_P_DetectSwitch, DETECT_SWITCH_ON);
         }
 
         /*##################创建数据行#############################*/
