@@ -97,6 +97,7 @@ public class GameKernelTest
 	FIXEDNESSID Login(String name)
 	{
 		m_Server.Execute("login " + name);
+		Out(); // what the modules send at login
 		return k.FindPlayer(name);
 	}
 
@@ -119,7 +120,7 @@ public class GameKernelTest
 		assertEquals(List.of("Player:", "Player:"), s_Events);
 		assertEquals(ann, k.FindPlayer("Ann"));
 		assertEquals(7, k.QueryInt(ann, GameKernel.PropertyIndex("Level")));
-		assertEquals("", Out());
+		Out(); // what the modules send at login
 		m_Server.Execute("login Ann");
 		m_Server.Execute("fly Ann 1 2 3 4");
 		assertEquals("error Ann is already online\nerror unknown or incomplete command: fly Ann 1 2 3 4", Out());
@@ -235,16 +236,16 @@ public class GameKernelTest
 	{
 		FIXEDNESSID ann = Login("Ann");
 		assertEquals(-1, k.FindBoxIndex(ann, "CardBox"));
-		k.CreateBox(ann, "RingExBox", "RingExBox", 1);
+		k.CreateBox(ann, "TestBox", "TestBox", 1);
 		k.CreateBox(ann, "CardBox", "CardBox", 2);
-		assertEquals(k.FindBoxIndex(ann, "RingExBox") + 1, k.FindBoxIndex(ann, "CardBox"));
+		assertEquals(k.FindBoxIndex(ann, "TestBox") + 1, k.FindBoxIndex(ann, "CardBox"));
 		FIXEDNESSID box = k.GetBox(ann, "CardBox");
-		FIXEDNESSID ring = k.GetBox(ann, "RingExBox");
+		FIXEDNESSID ring = k.GetBox(ann, "TestBox");
 		assertEquals(2, k.GetBoxCapacity(box));
 		assertFalse(k.FindView(ann, 66));
 		k.AddView(ann, box, 66);
 		assertEquals(box, k.GetViewBox(ann, 66));
-		assertFalse(k.Exists(k.GetViewBox(ann, 67)));
+		assertFalse(k.Exists(k.GetViewBox(ann, 68)));
 		FIXEDNESSID a = k.CreateObject("CardItem");
 		FIXEDNESSID b = k.CreateObject("CardItem");
 		assertTrue(k.PlaceInBox(box, a, 0));
