@@ -136,6 +136,8 @@ public class PropertyIndex
 	public static int Attack = -1;
 	public static int Defense = -1;
 	public static int State = -1;
+	// tasks
+	public static int DayGoalDate = -1;
 
 	public static void Init(IKernel kernel)
 	{
