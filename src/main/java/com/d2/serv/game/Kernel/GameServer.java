@@ -4,6 +4,7 @@ import com.d2.serv.game.Kernel.KernelPublic.FIXEDNESSID;
 import com.d2.serv.game.Kernel.KernelPublic.IModule;
 import com.d2.serv.game.Kernel.KernelPublic.IModuleCreator;
 import com.d2.serv.game.Kernel.Tools.VarList;
+import com.d2.serv.game.SceneModule.SceneSystem;
 import com.d2.serv.pubdata.CardHome.CardHomeServer;
 import com.d2.serv.pubdata.Domain.DomainAccess;
 import com.d2.serv.pubdata.Home.HomeServer;
@@ -37,6 +38,9 @@ public class GameServer
 			new com.d2.serv.game.ReachModule.Main(),
 			new com.d2.serv.game.CardHomeModule.Main(),
 			new com.d2.serv.game.TaskModule.Main(),
+			new com.d2.serv.game.SceneModule.Main(),
+			new com.d2.serv.game.FightModule.Main(),
+			new com.d2.serv.game.DropModule.Main(),
 		};
 	}
 
@@ -213,9 +217,12 @@ public class GameServer
 				m_Kernel.RunCustom(player, a.IntValue(2), Args(w, 3));
 			break;
 		case "select":
-			if ((player = Player(w, a, 2)) == null)
+			// select NAME npc CONFIG: 玩家所在场景中该配置的 npc
+			boolean npc = a.StringValue(2).equals("npc");
+			if ((player = Player(w, a, npc ? 0 : 2)) == null)
 				return;
-			FIXEDNESSID item = m_Kernel.GetBoxItem(m_Kernel.GetViewBox(player, a.IntValue(2)), a.IntValue(3));
+			FIXEDNESSID item = npc ? ((SceneSystem) m_Kernel.FindModule("SceneSystem")).FindNpc(m_Kernel.QueryInt(player, GameKernel.PropertyIndex("LogicSceneID")), a.StringValue(3))
+					: m_Kernel.GetBoxItem(m_Kernel.GetViewBox(player, a.IntValue(2)), a.IntValue(3));
 			if (m_Kernel.Exists(item))
 				m_Kernel.FireEvent(m_Kernel.GetClassName(item), "OnSelect", item, player, Args(new String[] { w.length > 4 ? w[4] : "1" }, 0));
 			else
