@@ -41,6 +41,7 @@ public class GameServer
 			new com.d2.serv.game.SceneModule.Main(),
 			new com.d2.serv.game.FightModule.Main(),
 			new com.d2.serv.game.DropModule.Main(),
+			new com.d2.serv.game.TailBeastModule.Main(),
 		};
 	}
 
