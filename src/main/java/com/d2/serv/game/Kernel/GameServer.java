@@ -9,6 +9,7 @@ import com.d2.serv.pubdata.CardHome.CardHomeServer;
 import com.d2.serv.pubdata.Domain.DomainAccess;
 import com.d2.serv.pubdata.Home.HomeServer;
 import com.d2.serv.pubdata.MixInfo.MixInfoServer;
+import com.d2.serv.pubdata.TollGate.TailBeast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -40,6 +41,7 @@ public class GameServer
 			new com.d2.serv.game.SceneModule.Main(),
 			new com.d2.serv.game.FightModule.Main(),
 			new com.d2.serv.game.DropModule.Main(),
+			new com.d2.serv.game.TailBeastModule.Main(),
 		};
 	}
 
@@ -93,6 +95,7 @@ public class GameServer
 		domains.put("fight", access.Add("fight", null));
 		domains.put("mixinfo", access.Add("mixinfo", new MixInfoServer()));
 		domains.put("home", access.Add("home", new HomeServer()));
+		domains.put("tollGate", access.Add("tollGate", new TailBeast()));
 		domains.put("cardHome", access.Add("cardHome", new CardHomeServer()));
 		kernel.SetDomainAccess(access);
 		// 等各 InitServer 建好公开数据, 再宣布
