@@ -1,8 +1,8 @@
 package com.d2.serv.game.EquipModule;
 
-import com.d2.serv.game.Interface.IContainerSystem;
 import com.d2.serv.game.Interface.IEquipSystem;
 import com.d2.serv.game.Interface.IPackSystem;
+import com.d2.serv.game.ItemModule.ContainerSystem;
 import com.d2.serv.game.Kernel.KernelPublic.FIXEDNESSID;
 import com.d2.serv.game.Kernel.KernelPublic.IKernel;
 import com.d2.serv.game.Kernel.Tools.Ini;
@@ -23,7 +23,6 @@ import java.util.ArrayList;
 public class EquipSystem implements IEquipSystem
 {
 	static IKernel m_Kernel = null;
-	static IContainerSystem m_ContainerSystem = null;
 	static IPackSystem m_PackSystem = null;
 	static EquipSystem m_This = null;
 	/** Section Avatar of Resource/Equip/Avatar.ini: avatar id = avatar. */
@@ -39,7 +38,6 @@ public class EquipSystem implements IEquipSystem
 	{
 		m_Kernel = kernel;
 		m_This = this;
-		m_ContainerSystem = (IContainerSystem) kernel.FindModule("ContainerSystem");
 		m_PackSystem = (IPackSystem) kernel.FindModule("PackSystem");
 		m_AvatarIni = new Ini(kernel.GetWorkPath() + "/Resource/Equip/Avatar.ini");
 		return m_AvatarIni.LoadIniFile();
@@ -58,10 +56,7 @@ public class EquipSystem implements IEquipSystem
 
 	public static int OnPlayerLoadAfter(FIXEDNESSID self, FIXEDNESSID send, VarList args)
 	{
-		if (m_Kernel.FindBoxIndex(self, EquipBox) == -1)
-			m_Kernel.CreateBox(self, EquipBox, EquipBox, EQUIP_POS_COUNT);
-		if (!m_Kernel.FindView(self, EQUIP_VIEW_ID))
-			m_Kernel.AddView(self, m_ContainerSystem.GetBox(self, EquipBox), EQUIP_VIEW_ID);
+		ContainerSystem.AddBox(self, EquipBox, EQUIP_POS_COUNT, EQUIP_VIEW_ID);
 		m_This.RefreshEquipProperty(self);
 		return 1;
 	}

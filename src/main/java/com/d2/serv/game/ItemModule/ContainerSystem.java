@@ -49,6 +49,15 @@ public class ContainerSystem implements IContainerSystem
 		return false;
 	}
 
+	/** Gives the player the box (config = name) with that capacity and the view onto it, when missing */
+	public static void AddBox(FIXEDNESSID player, String box, int capacity, int view)
+	{
+		if (m_Kernel.FindBoxIndex(player, box) == -1)
+			m_Kernel.CreateBox(player, box, box, capacity);
+		if (!m_Kernel.FindView(player, view))
+			m_Kernel.AddView(player, m_Game.GetBox(player, box), view);
+	}
+
 	public FIXEDNESSID GetBox(FIXEDNESSID player, String boxName)
 	{
 		return m_Game.GetBox(player, boxName);

@@ -51,17 +51,9 @@ public class PackSystem implements IPackSystem
 
 	public static int OnPlayerLoadAfter(FIXEDNESSID self, FIXEDNESSID send, VarList args)
 	{
-		AddBox(self, PackBox, PackBoxCapacity, PACK_BOX_VIEW_ID);
-		AddBox(self, QuickBar, QuickBarCapacity, QUICK_BAR_VIEW_ID);
+		ContainerSystem.AddBox(self, PackBox, PackBoxCapacity, PACK_BOX_VIEW_ID);
+		ContainerSystem.AddBox(self, QuickBar, QuickBarCapacity, QUICK_BAR_VIEW_ID);
 		return 1;
-	}
-
-	static void AddBox(FIXEDNESSID self, String box, int capacity, int view)
-	{
-		if (m_Kernel.FindBoxIndex(self, box) == -1)
-			m_Kernel.CreateBox(self, box, box, capacity);
-		if (!m_Kernel.FindView(self, view))
-			m_Kernel.AddView(self, m_ContainerSystem.GetBox(self, box), view);
 	}
 
 	/** The quick bar, then the pack box: the order of placing */
