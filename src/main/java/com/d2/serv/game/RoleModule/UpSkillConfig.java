@@ -9,14 +9,14 @@ import java.util.LinkedHashMap;
  */
 class UpSkillConfig
 {
-	/** 技能id -> {PreSkill, PreLevel, MaxLevel, NeedPoint, Group, UpMaxLevel, Precursor}, 按配置顺序 */
+	/** 技能id -> {最高等级, Precursor}, 按配置顺序 */
 	private LinkedHashMap<Integer, int[]> m_SkillCfg = new LinkedHashMap<Integer, int[]>();
 	/** 技能id -> 第 n 项为技能从 n 级升级所需的人物等级 */
 	private HashMap<Integer, ArrayList<Integer>> m_UpSkillLimit = new HashMap<Integer, ArrayList<Integer>>();
 
 	void SetSkillCfg(Integer skillId, String pops, int preSkill, int preLevel, int maxLevel, int needPoint, int group, int upMaxLevel, int precursor)
 	{
-		m_SkillCfg.put(skillId, new int[] { preSkill, preLevel, maxLevel, needPoint, group, upMaxLevel, precursor });
+		m_SkillCfg.put(skillId, new int[] { maxLevel > 0 ? maxLevel : upMaxLevel, precursor });
 	}
 
 	void AddUpSkillLimit(Integer skillId, ArrayList<Integer> levels)
@@ -33,14 +33,14 @@ class UpSkillConfig
 	int GetSkillPrecursor(int skillId)
 	{
 		int[] cfg = m_SkillCfg.get(skillId);
-		return cfg == null ? 0 : cfg[6];
+		return cfg == null ? 0 : cfg[1];
 	}
 
 	/** 技能最高等级: MaxLevel, 未配置(-1)时为 UpMaxLevel; 未知技能为 0 */
 	int GetSkillMaxLev(int skillId)
 	{
 		int[] cfg = m_SkillCfg.get(skillId);
-		return cfg == null ? 0 : cfg[2] > 0 ? cfg[2] : cfg[5];
+		return cfg == null ? 0 : cfg[0];
 	}
 
 	/** 技能从 curLevel 级升级所需的人物等级; 没有限制时为 0 */
