@@ -5,6 +5,7 @@ import com.d2.serv.game.Kernel.KernelPublic.FIXEDNESSID;
 import com.d2.serv.game.Kernel.KernelPublic.IKernel;
 import com.d2.serv.game.Kernel.Tools.Ini;
 import com.d2.serv.game.Kernel.Tools.VarList;
+import com.d2.serv.game.Public.BaseModule;
 import com.d2.serv.game.Public.ClassIndex;
 import com.d2.serv.game.Public.PropertyIndex;
 import com.d2.serv.game.Public.RecordIndex;
@@ -18,9 +19,8 @@ import java.util.List;
  * then be identified; flushing draws that many different property ids from
  * Resource/Equip/Identify.ini into its IdentifyPropRec, and an item with rows there is identified.
  */
-public class IdentifySystem implements IIdentifySystem
+public class IdentifySystem extends BaseModule implements IIdentifySystem
 {
-	static IKernel m_Kernel = null;
 	static Ini m_Ini = null;
 	/** Section Identify, key PropIDs: the ids a flush draws from. */
 	static List<Integer> m_PropIDs = new ArrayList<Integer>();
@@ -41,16 +41,6 @@ public class IdentifySystem implements IIdentifySystem
 			if (!id.isBlank())
 				m_PropIDs.add(Integer.valueOf(id.trim()));
 		}
-		return true;
-	}
-
-	public boolean ThreadInitialize(IKernel kernel)
-	{
-		return true;
-	}
-
-	public boolean Destroy()
-	{
 		return true;
 	}
 

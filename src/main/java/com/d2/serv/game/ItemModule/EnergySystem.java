@@ -4,21 +4,15 @@ import com.d2.serv.game.Interface.IEnergySystem;
 import com.d2.serv.game.Kernel.KernelPublic.FIXEDNESSID;
 import com.d2.serv.game.Kernel.KernelPublic.IKernel;
 import com.d2.serv.game.Kernel.Tools.Ini;
+import com.d2.serv.game.Public.BaseModule;
 import com.d2.serv.game.Public.PropertyIndex;
 
 /**
  * A player's energy (property Energy) goes up to MaxEnergy of Resource/role/Energy.ini.
  */
-public class EnergySystem implements IEnergySystem
+public class EnergySystem extends BaseModule implements IEnergySystem
 {
-	static IKernel m_Kernel;
 	static int m_MaxEnergy;
-
-	public boolean Initialize(IKernel kernel)
-	{
-		m_Kernel = kernel;
-		return true;
-	}
 
 	public boolean ThreadInitialize(IKernel kernel)
 	{
@@ -30,11 +24,6 @@ public class EnergySystem implements IEnergySystem
 		}
 		m_MaxEnergy = Integer.parseInt(ini.GetKeyValue("Energy", "MaxEnergy", "0"));
 		return true;
-	}
-
-	public boolean Destroy()
-	{
-		return false;
 	}
 
 	public int CanIncEnergy(FIXEDNESSID player)

@@ -4,6 +4,7 @@ import com.d2.serv.game.Interface.ITollGateSystem;
 import com.d2.serv.game.Kernel.KernelPublic.FIXEDNESSID;
 import com.d2.serv.game.Kernel.KernelPublic.IKernel;
 import com.d2.serv.game.Kernel.Tools.Ini;
+import com.d2.serv.game.Public.BaseModule;
 import com.d2.serv.game.Public.PropertyIndex;
 
 import java.util.ArrayList;
@@ -12,16 +13,9 @@ import java.util.List;
 /**
  * Toll-gate scenes are the scene ids listed in SceneID of Resource/tollgate/TollGateScene.ini.
  */
-public class TollGateSystem implements ITollGateSystem
+public class TollGateSystem extends BaseModule implements ITollGateSystem
 {
-	static IKernel m_Kernel;
 	static List<Integer> m_Scenes = new ArrayList<Integer>();
-
-	public boolean Initialize(IKernel kernel)
-	{
-		m_Kernel = kernel;
-		return true;
-	}
 
 	public boolean ThreadInitialize(IKernel kernel)
 	{
@@ -34,11 +28,6 @@ public class TollGateSystem implements ITollGateSystem
 		for (String scene : ini.GetKeyValue("TollGate", "SceneID", "").split(","))
 			m_Scenes.add(Integer.parseInt(scene.trim()));
 		return true;
-	}
-
-	public boolean Destroy()
-	{
-		return false;
 	}
 
 	public boolean IsInTollGateScene(FIXEDNESSID player)
