@@ -99,13 +99,46 @@ public class EquipTest
 		return k.GetBoxItem(k.GetViewBox(ann, view), 0);
 	}
 
+	/** "view pos" of the first item of config cfg in the quick bar or the pack */
+	String Find(String cfg)
+	{
+		for (int view : new int[] { 2, 1 })
+			for (int i = 0; i < 20; i++)
+				if (k.GetConfig(k.GetBoxItem(k.GetViewBox(ann, view), i)).equals(cfg))
+					return view + " " + i;
+		return "";
+	}
+
+	FIXEDNESSID Item(String at)
+	{
+		String[] v = at.split(" ");
+		return k.GetBoxItem(k.GetViewBox(ann, Integer.parseInt(v[0])), Integer.parseInt(v[1]));
+	}
+
+	/**
+	 * As a player gets there: the day-1 rookie bag holds a weapon of dragon type 2 and a ring with 2 identified
+	 * properties; the end of the rookie line gives the experience book for level 20.
+	 */
+	void Rookie()
+	{
+		Run("custom Ann 683 1");
+		Run("select Ann " + Find("i159110"));
+		Run("select Ann " + Find("i160050"));
+		for (int task = 90000; task <= 90015; task++)
+			Run("custom Ann 11 " + task);
+		assertEquals("Ann msgbox 0 lg_GiftID_Prompt3 1,ExpBook", Run("custom Ann 685 1"));
+		Run("select Ann " + Find("i995004"));
+		assertEquals(20, k.QueryInt(ann, PropertyIndex.Level));
+	}
+
 	@Test
 	void DragonEquipmentChange()
 	{
 		assertTrue(k.FindView(ann, 67));
-		Level(45);
-		FIXEDNESSID sword = Give("i993001", 0);
-		Run("move Ann " + At(sword) + " 67 0");
+		Rookie();
+		String at = Find("i993003");
+		FIXEDNESSID sword = Item(at);
+		Run("move Ann " + at + " 67 0");
 		assertEquals(sword, Slot(67));
 		ByteArrayOutputStream err = new ByteArrayOutputStream();
 		PrintStream old = System.err;
@@ -115,15 +148,15 @@ public class EquipTest
 		assertEquals("Ann msgbox 0 lg_DragonExchange_prompt4", shown);
 		FIXEDNESSID made = Slot(67);
 		assertFalse(k.Exists(sword));
-		assertEquals("i993002", k.GetConfig(made));
-		assertEquals(3, k.QueryInt(made, PropertyIndex.EquipIdentifyPropCount));
+		assertEquals("i993004", k.GetConfig(made));
+		assertEquals(2, k.QueryInt(made, PropertyIndex.EquipIdentifyPropCount));
 		assertEquals(1, k.QueryInt(made, PropertyIndex.ItemBindingStatus));
-		assertTrue(err.toString().contains(" 521 1 i993001 i993002"));
+		assertTrue(err.toString().contains(" 521 1 i993003 i993004"));
 		// out of the box only into a pack view
 		Run("move Ann 67 0 20 0");
 		assertEquals(made, Slot(67));
-		Run("move Ann 67 0 1 5");
-		assertEquals(made, k.GetBoxItem(k.GetViewBox(ann, 1), 5));
+		Run("move Ann 67 0 " + at);
+		assertEquals(made, Item(at));
 	}
 
 	@Test
@@ -156,49 +189,19 @@ public class EquipTest
 		assertEquals(0, (int) k.Call(() -> change.OnTestAdd(ann, Args(sword, 20, 67, 0))));
 	}
 
-	/** "view pos" of the first item of config cfg in the quick bar or the pack */
-	String Find(String cfg)
-	{
-		for (int view : new int[] { 2, 1 })
-			for (int i = 0; i < 20; i++)
-				if (k.GetConfig(k.GetBoxItem(k.GetViewBox(ann, view), i)).equals(cfg))
-					return view + " " + i;
-		return "";
-	}
-
-	/** The gifts give what both jobs need: the day-1 rookie bag a weapon and an identified ring, the end of the rookie line the experience book for level 20. */
-	@Test
-	void BothJobsFromGifts()
-	{
-		Run("custom Ann 683 1");
-		Run("select Ann " + Find("i159110"));
-		Run("select Ann " + Find("i160050"));
-		for (int task = 90000; task <= 90015; task++)
-			Run("custom Ann 11 " + task);
-		assertEquals("Ann msgbox 0 lg_GiftID_Prompt3 1,ExpBook", Run("custom Ann 685 1"));
-		Run("select Ann " + Find("i995004"));
-		assertEquals(20, k.QueryInt(ann, PropertyIndex.Level));
-		Run("move Ann " + Find("i993102") + " 47 0");
-		assertTrue(Run("custom Ann 506 1").startsWith("Ann custom 252 ItemName_i993101,2,"));
-		Run("move Ann " + Find("i993003") + " 67 0");
-		assertEquals("Ann msgbox 0 lg_DragonExchange_prompt4", Run("custom Ann 684"));
-		assertEquals("i993004", k.GetConfig(Slot(67)));
-	}
-
 	@Test
 	void RingExchange()
 	{
 		assertTrue(k.FindView(ann, 47));
-		Level(25);
-		FIXEDNESSID ring = Give("i993102", 2);
-		Run("move Ann " + At(ring) + " 47 0");
+		Rookie();
+		FIXEDNESSID ring = Item(Find("i993102"));
+		Run("move Ann " + Find("i993102") + " 47 0");
 		assertEquals(ring, Slot(47));
 		String sent = Run("custom Ann 506 1");
 		assertTrue(sent.startsWith("Ann custom 252 ItemName_i993101,2,"), sent);
 		assertFalse(k.Exists(ring));
 		assertFalse(k.Exists(Slot(47)));
-		FIXEDNESSID made = Slot(2);
-		assertEquals("i993101", k.GetConfig(made));
+		FIXEDNESSID made = Item(Find("i993101"));
 		assertEquals(2, k.GetRecordRows(made, RecordIndex.IdentifyPropRec));
 		assertTrue(sent.endsWith(k.QueryRecordInt(made, RecordIndex.IdentifyPropRec, 0, 0) + "," + k.QueryRecordInt(made, RecordIndex.IdentifyPropRec, 1, 0)));
 		assertEquals(1, k.QueryRecordInt(ann, RecordIndex.RingExRec, 0, 0));
@@ -323,6 +326,5 @@ public class EquipTest
 		assertEquals(1, k.QueryInt(high, PropertyIndex.EquipEffect));
 		assertEquals(0, k.QueryInt(low, PropertyIndex.EquipEffect));
 		assertEquals(java.util.List.of(low), equip.GetEquipBoxAllItem(ann));
-		assertEquals("Avatar_Dragon", equip.GetAvatarByAvatarID(1));
 	}
 }

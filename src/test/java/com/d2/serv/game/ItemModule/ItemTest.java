@@ -127,6 +127,12 @@ public class ItemTest extends ServerTest
 		ItemBaseSystem items = (ItemBaseSystem) k.FindModule("ItemBaseSystem");
 		FIXEDNESSID bread = k.Call(() -> k.Create("i996002"));
 		assertTrue(k.Call(() -> items.CanSell(ration) && items.CanExchange(ration) && items.CanSell(bread) && !items.CanExchange(bread)));
+		// Nothing is used in a toll-gate scene (TollGateScene.ini).
+		int scene = Get(P("Bea"), PropertyIndex.LogicSceneID);
+		Set("Bea", PropertyIndex.LogicSceneID, 6001);
+		Run("select Bea 2 1");
+		assertEquals(2, Count("Bea", "i996003"));
+		Set("Bea", PropertyIndex.LogicSceneID, scene);
 		Run("select Bea 2 1");
 		assertEquals(1, Count("Bea", "i996003"));
 		GameClock.Advance(31 * 60);
