@@ -214,12 +214,15 @@ public class PackSystem implements IPackSystem
 		return count;
 	}
 
-	/** The pack box first, then the quick bar; nothing is removed when the pack holds fewer than num */
+	/**
+	 * In the order of placing, the order in which CheckPlacePackItemList counts the removed items; nothing is
+	 * removed when the pack holds fewer than num
+	 */
 	public int RemoveItemCount(FIXEDNESSID oid, String id, int num)
 	{
 		if (GetPackItemCount(oid, id) < num)
 			return 1;
-		m_ContainerSystem.Remove(List.of(m_ContainerSystem.GetBox(oid, PackBox), m_ContainerSystem.GetBox(oid, QuickBar)), id, num);
+		m_ContainerSystem.Remove(Boxes(oid), id, num);
 		return 0;
 	}
 
