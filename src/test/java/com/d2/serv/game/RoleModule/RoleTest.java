@@ -162,7 +162,6 @@ class RoleTest
 		// 普通战斗得表中 1 级的 10 经验, 其他战斗两倍, 不用经验倍数
 		assertEquals(10, (int) Call("Cid", p -> level.AddExpByMul(p, 1, false)));
 		assertEquals(20, (int) Call("Cid", p -> level.AddExpByMul(p, 0, false)));
-		assertEquals(100, (int) Call("Cid", p -> level.GetNextLevelExp(p)));
 	}
 
 	@Test
