@@ -105,7 +105,7 @@ public class GameServer
 	}
 
 	/** 宣布一个 domain: GameWorld/OnDomainAdd [name, index] */
-	public void AnnounceDomain(String name, int index)
+	private void AnnounceDomain(String name, int index)
 	{
 		m_Domains.put(name, index);
 		VarList args = new VarList();
@@ -227,7 +227,7 @@ public class GameServer
 			if (m_Kernel.Exists(item))
 				m_Kernel.FireEvent(m_Kernel.GetClassName(item), "OnSelect", item, player, Args(new String[] { w.length > 4 ? w[4] : "1" }, 0));
 			else
-				Error("nothing in view " + w[2] + " slot " + w[3]);
+				Error("nothing to select: " + line.trim());
 			break;
 		case "move":
 			if ((player = Player(w, a, 4)) != null)
