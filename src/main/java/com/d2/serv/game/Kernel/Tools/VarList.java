@@ -53,20 +53,7 @@ public class VarList
 	public int IntValue(int index)
 	{
 		Object v = GetValue(index);
-		if (v instanceof Number)
-			return ((Number) v).intValue();
-		if (v instanceof String)
-		{
-			try
-			{
-				return Integer.parseInt(((String) v).trim());
-			}
-			catch (NumberFormatException e)
-			{
-				return 0;
-			}
-		}
-		return 0;
+		return v instanceof Number ? ((Number) v).intValue() : 0;
 	}
 
 	public float FloatValue(int index)
