@@ -262,8 +262,8 @@ public class GameKernel implements IKernel
 		}
 	}
 
-	/** 把值转成类型 type 的值(列、属性) */
-	private static Object Convert(int type, Object value)
+	/** 把值转成类型 type 的值(列、属性; domain 也用) */
+	public static Object Convert(int type, Object value)
 	{
 		if (type == VarList.TYPE_STRING)
 			return value == null ? "" : value.toString();
@@ -398,7 +398,7 @@ public class GameKernel implements IKernel
 		}
 	}
 
-	/** 游戏线程的队列为空, 所有 domain 空闲, 没有到期的心跳 */
+	/** 游戏线程的队列为空, 所有 domain 空闲, 没有到期的心跳; 队列查两次: domain 结束前可能交来任务 */
 	public boolean IsIdle()
 	{
 		return m_Pending.get() == 0 && (m_Domain == null || m_Domain.IsIdle()) && m_Pending.get() == 0 && !HeartDue();
@@ -737,11 +737,12 @@ public class GameKernel implements IKernel
 
 	private static void Detach(GameObj obj)
 	{
-		if (obj.m_Parent != null && obj.m_Pos >= 0)
-			obj.m_Parent.m_Slots[obj.m_Pos] = null;
 		if (obj.m_Pos >= 0)
+		{
+			obj.m_Parent.m_Slots[obj.m_Pos] = null;
 			obj.m_Parent = null;
-		obj.m_Pos = -1;
+			obj.m_Pos = -1;
+		}
 	}
 
 	@Override
@@ -1322,7 +1323,7 @@ public class GameKernel implements IKernel
 	public void SendToDomain(int domainId, int msgId, VarList args)
 	{
 		if (m_Domain != null)
-			m_Domain.SendToDomain(domainId, msgId, "game", args == null ? new VarList() : args.Copy());
+			m_Domain.SendToDomain(domainId, msgId, "game", args);
 	}
 
 	@Override
@@ -1384,7 +1385,13 @@ public class GameKernel implements IKernel
 	@Override
 	public void SavePlayerLog(FIXEDNESSID player, int type, String find, String key1, String key2, String key3, String key4, String note)
 	{
-		Trace("playerlog " + GetAccount(player) + " " + type + " " + String.join(" ", find, key1, key2, key3, key4, note));
+		PlayerLog(GetAccount(player), type, find, key1, key2, key3, key4, note);
+	}
+
+	/** 玩家日志(游戏一方和 domain 一方): 按名字 */
+	public void PlayerLog(String name, int type, String... keys)
+	{
+		Trace("playerlog " + name + " " + type + " " + String.join(" ", keys));
 	}
 
 	@Override

@@ -3,7 +3,6 @@ package com.d2.serv.pubdata.Domain;
 import com.d2.serv.game.Kernel.GameClock;
 import com.d2.serv.game.Kernel.GameKernel;
 import com.d2.serv.game.Kernel.KernelPublic.FIXEDNESSID;
-import com.d2.serv.game.Kernel.KernelPublic.FIXEDNESSID_INIT;
 import com.d2.serv.game.Kernel.Tools.VarList;
 
 import java.lang.reflect.Method;
@@ -13,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 /**
  * 一个 domain: 自己的数据、心跳和线程。消息和心跳都在这个线程上处理;
@@ -32,7 +32,6 @@ public class Domain implements IDomain
 	{
 		String m_Name;
 		int m_Type;
-		boolean m_Save;
 		boolean m_Public;
 		Object m_Value;
 	}
@@ -42,7 +41,6 @@ public class Domain implements IDomain
 		String m_Name;
 		int m_MaxRows;
 		int[] m_Types;
-		boolean m_Save;
 		boolean m_Public;
 		List<Object[]> m_Rows = new ArrayList<Object[]>();
 	}
@@ -60,7 +58,6 @@ public class Domain implements IDomain
 	private final String m_Name;
 	private final IDomainServer m_Server;
 	private final GameKernel m_Kernel;
-	private final String m_WorkPath;
 	private final List<Field> m_Fields = new ArrayList<Field>();
 	private final Map<Integer, Method> m_Hearts = new HashMap<Integer, Method>();
 	private final List<Beat> m_Beats = new ArrayList<Beat>();
@@ -76,17 +73,11 @@ public class Domain implements IDomain
 		m_Name = name;
 		m_Server = server;
 		m_Kernel = kernel;
-		m_WorkPath = kernel.GetWorkPath();
 		m_Thread = new Thread(this::Loop, "domain-" + name);
 		m_Thread.setDaemon(true);
 		m_Thread.start();
 		if (server != null)
 			Post(() -> server.InitServer(this));
-	}
-
-	public String GetName()
-	{
-		return m_Name;
 	}
 
 	/** 游戏一方发来的消息, 进入本 domain 的队列 */
@@ -269,22 +260,6 @@ public class Domain implements IDomain
 		return r != null && row >= 0 && row < r.m_Rows.size() ? r.m_Rows.get(row) : null;
 	}
 
-	/** 按类型码转换, 缺的值给默认值 */
-	private static Object Conv(int type, Object v)
-	{
-		switch (type)
-		{
-		case 1:
-			return v instanceof Number ? ((Number) v).intValue() : 0;
-		case 2:
-			return v instanceof Number ? ((Number) v).floatValue() : 0f;
-		case 3:
-			return v == null ? "" : v.toString();
-		default:
-			return v instanceof FIXEDNESSID ? v : FIXEDNESSID_INIT.FIXEDNESSID_INIT();
-		}
-	}
-
 	/** 公开的属性, 游戏一方能读到 */
 	synchronized boolean IsPublicProp(int field, int prop)
 	{
@@ -337,9 +312,8 @@ public class Domain implements IDomain
 		Prop p = new Prop();
 		p.m_Name = name;
 		p.m_Type = type;
-		p.m_Save = save;
 		p.m_Public = pub;
-		p.m_Value = Conv(type, null);
+		p.m_Value = GameKernel.Convert(type, null);
 		f.m_Props.add(p);
 		return true;
 	}
@@ -371,7 +345,6 @@ public class Domain implements IDomain
 		r.m_Name = name;
 		r.m_MaxRows = maxRows;
 		r.m_Types = colTypes.clone();
-		r.m_Save = save;
 		r.m_Public = pub;
 		f.m_Recs.add(r);
 		return true;
@@ -419,7 +392,7 @@ public class Domain implements IDomain
 	{
 		Prop p = P(field, prop);
 		if (p != null)
-			p.m_Value = Conv(p.m_Type, value);
+			p.m_Value = GameKernel.Convert(p.m_Type, value);
 	}
 
 	@Override
@@ -459,7 +432,7 @@ public class Domain implements IDomain
 	{
 		Object[] r = Row(field, rec, row);
 		if (r != null && col >= 0 && col < r.length)
-			r[col] = Conv(R(field, rec).m_Types[col], value);
+			r[col] = GameKernel.Convert(R(field, rec).m_Types[col], value);
 	}
 
 	@Override
@@ -521,7 +494,7 @@ public class Domain implements IDomain
 			return false;
 		Object[] cells = new Object[r.m_Types.length];
 		for (int i = 0; i < cells.length; i++)
-			cells[i] = Conv(r.m_Types[i], values == null ? null : values.GetValue(i));
+			cells[i] = GameKernel.Convert(r.m_Types[i], values == null ? null : values.GetValue(i));
 		r.m_Rows.add(row < 0 || row > r.m_Rows.size() ? r.m_Rows.size() : row, cells);
 		return true;
 	}
@@ -572,7 +545,7 @@ public class Domain implements IDomain
 	@Override
 	public String GetWorkPath()
 	{
-		return m_WorkPath;
+		return m_Kernel.GetWorkPath();
 	}
 
 	@Override
@@ -584,63 +557,51 @@ public class Domain implements IDomain
 	@Override
 	public void SavePlayerLog(String player, int type, String find, String key1, String key2, String key3, String key4, String note)
 	{
-		m_Kernel.Trace("playerlog " + player + " " + type + " " + String.join(" ", find, key1, key2, key3, key4, note));
+		m_Kernel.PlayerLog(player, type, find, key1, key2, key3, key4, note);
 	}
 
-	// 发往游戏一方: 复制参数, 在游戏线程上执行
+	// 发往游戏一方: 复制参数, 在游戏线程上执行; 玩家不在线时内核丢弃
 
-	private static VarList Copy(VarList args)
+	private void ToGame(VarList args, Consumer<VarList> send)
 	{
-		return args == null ? null : args.Copy();
+		VarList a = args == null ? null : args.Copy();
+		m_Kernel.Post(() -> send.accept(a));
 	}
 
 	@Override
 	public void CustomByPlayerName(String name, int customId, VarList args)
 	{
-		VarList a = Copy(args);
-		m_Kernel.Post(() -> m_Kernel.CustomByName(name, customId, a));
+		ToGame(args, a -> m_Kernel.CustomByName(name, customId, a));
 	}
 
+	/** RunCommand 自己复制参数并交给游戏线程 */
 	@Override
 	public void CommandByPlayerName(String name, int cmd, VarList args)
 	{
-		VarList a = Copy(args);
-		m_Kernel.Post(() -> m_Kernel.RunCommand(name, cmd, a));
+		m_Kernel.RunCommand(name, cmd, args);
 	}
 
 	@Override
 	public void SysInfoByPlayerName(String name, int type, String textId, VarList args)
 	{
-		VarList a = Copy(args);
-		m_Kernel.Post(() -> ToPlayer(name, p -> m_Kernel.SysInfo(p, type, textId, a)));
+		ToGame(args, a -> m_Kernel.SysInfo(m_Kernel.FindPlayer(name), type, textId, a));
 	}
 
 	@Override
 	public void ShowMsgBoxByPlayerName(String name, int msgType, int style, String textId, VarList args, Object extra)
 	{
-		VarList a = Copy(args);
-		m_Kernel.Post(() -> ToPlayer(name, p -> m_Kernel.ShowMsgBox(p, msgType, style, textId, a, extra)));
-	}
-
-	/** 在游戏线程上: 玩家不在线时丢弃 */
-	private void ToPlayer(String name, java.util.function.Consumer<FIXEDNESSID> send)
-	{
-		FIXEDNESSID p = m_Kernel.FindPlayer(name);
-		if (!p.equals(FIXEDNESSID_INIT.FIXEDNESSID_INIT()))
-			send.accept(p);
+		ToGame(args, a -> m_Kernel.ShowMsgBox(m_Kernel.FindPlayer(name), msgType, style, textId, a, extra));
 	}
 
 	@Override
 	public void SysInfoByWorld(int type, String textId, VarList args)
 	{
-		VarList a = Copy(args);
-		m_Kernel.Post(() -> m_Kernel.SysInfoByWorld(type, textId, a));
+		ToGame(args, a -> m_Kernel.SysInfoByWorld(type, textId, a));
 	}
 
 	@Override
 	public void CustomByChannel(int channel, int customId, VarList args)
 	{
-		VarList a = Copy(args);
-		m_Kernel.Post(() -> m_Kernel.CustomByChannel(channel, customId, a));
+		ToGame(args, a -> m_Kernel.CustomByChannel(channel, customId, a));
 	}
 }

@@ -5,7 +5,7 @@ import com.d2.serv.game.Kernel.Tools.VarList;
 /**
  * 一个 domain 的公共数据: 数据域(field)里的属性和表格, 心跳, 发往游戏一方的消息。
  * 类型码: 1 int, 2 float, 3 string (表格行的 VarList 里另有 5 对象)。
- * save: 需要保存(只记下, 不跨重启保存); pub: 公开, 游戏一方只能读到公开的数据。
+ * save: 需要保存(不用: 数据不跨重启保存); pub: 公开, 游戏一方只能读到公开的数据。
  */
 public interface IDomain
 {
