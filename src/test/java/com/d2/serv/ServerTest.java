@@ -3,6 +3,8 @@ package com.d2.serv;
 import com.d2.serv.game.Kernel.GameClock;
 import com.d2.serv.game.Kernel.GameKernel;
 import com.d2.serv.game.Kernel.GameServer;
+import com.d2.serv.game.Kernel.KernelPublic.FIXEDNESSID;
+import com.d2.serv.game.Kernel.Tools.VarList;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -29,5 +31,21 @@ public class ServerTest
 	{
 		s_Server.Stop();
 		GameClock.Reset();
+	}
+
+	/** A VarList of ints, strings and objects */
+	public static VarList Args(Object... values)
+	{
+		VarList args = new VarList();
+		for (Object v : values)
+		{
+			if (v instanceof Integer)
+				args.AddInt((Integer) v);
+			else if (v instanceof FIXEDNESSID)
+				args.AddObject((FIXEDNESSID) v);
+			else
+				args.AddString((String) v);
+		}
+		return args;
 	}
 }

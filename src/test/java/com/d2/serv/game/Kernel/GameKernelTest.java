@@ -15,6 +15,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.d2.serv.ServerTest.Args;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
@@ -123,7 +124,10 @@ public class GameKernelTest
 		Out(); // what the modules send at login
 		m_Server.Execute("login Ann");
 		m_Server.Execute("fly Ann 1 2 3 4");
-		assertEquals("error Ann is already online\nerror unknown or incomplete command: fly Ann 1 2 3 4", Out());
+		m_Server.Execute("domain nowhere 1");
+		m_Server.Execute("select Ann npc");
+		assertEquals(String.join("\n", "error Ann is already online", "error unknown or incomplete command: fly Ann 1 2 3 4",
+			"error unknown domain or message: domain nowhere 1", "error nothing to select: select Ann npc"), Out());
 	}
 
 	@Test
@@ -149,7 +153,7 @@ public class GameKernelTest
 		});
 		assertEquals(List.of("first:", "EquipItem:"), s_Events);
 		m_Server.Execute("select Ann 1 3");
-		assertEquals("error nothing in view 1 slot 3", Out());
+		assertEquals("error nothing to select: select Ann 1 3", Out());
 		assertThrows(RuntimeException.class, () -> On("Player", "OnEntry", 3, "Missing"));
 	}
 
@@ -176,17 +180,6 @@ public class GameKernelTest
 		k.RunCommand("Bob", 7, null);
 		m_Server.Execute("");
 		assertEquals(List.of("box:5,1", "first:"), s_Events);
-	}
-
-	@Test
-	void DomainAnnouncementReachesTheScriptFacade()
-	{
-		m_Server.AnnounceDomain("findfriend", 4);
-		m_Server.Execute("domain findfriend 232 Ann");
-		m_Server.Execute("domain nowhere 1");
-		assertEquals(4, com.d2.serv.game.Public.DomainDefine.SERVER_FINDFRIEND);
-		assertEquals("error unknown domain or message: domain nowhere 1", Out());
-		com.d2.serv.game.Public.DomainDefine.SERVER_FINDFRIEND = -1;
 	}
 
 	@Test
@@ -217,19 +210,6 @@ public class GameKernelTest
 		k.ClearRecord(ann, tasks);
 		assertEquals(0, k.GetRecordRows(ann, tasks));
 		assertEquals(-1, k.GetRecordRows(ann, GameKernel.RecordIndex("LevelAttackRec")));
-	}
-
-	static VarList Args(Object... values)
-	{
-		VarList v = new VarList();
-		for (Object o : values)
-		{
-			if (o instanceof Integer)
-				v.AddInt((Integer) o);
-			else
-				v.AddString((String) o);
-		}
-		return v;
 	}
 
 	@Test

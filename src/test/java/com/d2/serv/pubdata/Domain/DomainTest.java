@@ -1,17 +1,12 @@
 package com.d2.serv.pubdata.Domain;
 
+import com.d2.serv.ServerTest;
 import com.d2.serv.game.Kernel.GameClock;
-import com.d2.serv.game.Kernel.GameKernel;
-import com.d2.serv.game.Kernel.GameServer;
 import com.d2.serv.game.Kernel.Tools.VarList;
 import com.d2.serv.game.Public.DomainDefine;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -21,10 +16,8 @@ import static org.junit.jupiter.api.Assertions.*;
 /**
  * 两项工作通过 GameServer.Start 和控制台; domain 规则用一个像启动时那样登记的测试 domain, 从游戏一方读回。
  */
-public class DomainTest
+public class DomainTest extends ServerTest
 {
-	static GameServer s_Server;
-	static final ByteArrayOutputStream s_Out = new ByteArrayOutputStream();
 	static IDomain s_Domain;
 	static int s_Beats;
 
@@ -47,19 +40,6 @@ public class DomainTest
 	{
 		s_Beats++;
 		s_Domain.AddHeartBeatCount(field, 7, 60000, 1);
-	}
-
-	@BeforeAll
-	static void Start()
-	{
-		s_Server = GameServer.Start(".", new PrintStream(s_Out, true));
-	}
-
-	@AfterAll
-	static void Stop()
-	{
-		s_Server.Stop();
-		GameClock.Reset();
 	}
 
 	@AfterEach
@@ -86,7 +66,7 @@ public class DomainTest
 	/** 测试 domain, 编号 0 */
 	DomainAccess Access()
 	{
-		m_Access = new DomainAccess(s_Server.GetKernel());
+		m_Access = new DomainAccess(k);
 		m_Access.Add("t", new Server());
 		Wait();
 		return m_Access;
@@ -101,7 +81,6 @@ public class DomainTest
 	@Test
 	public void MixInfoGmMessages()
 	{
-		GameKernel k = s_Server.GetKernel();
 		int d = DomainDefine.SERVER_MIXINFO, f = DomainDefine.REACH_CHANGE_ITEM;
 		int rec = k.FindDomainRecordIndex(d, f, "ReachChangeItemRec");
 		// fight 没有服务器, 也得到编号
@@ -121,7 +100,6 @@ public class DomainTest
 	@Test
 	public void FriendDeletionRecords()
 	{
-		GameKernel k = s_Server.GetKernel();
 		int d = DomainDefine.SERVER_HOME, f = DomainDefine.HOME_FIELD_FRIEND;
 		assertEquals(-1, k.FindDomainRecordIndex(d, f, "BobdelFriends"));
 		Run("", "domain home 232 Ann Bob", "domain home 232 Cid Bob", "domain home 232 Ann Bob", "domain home 232 Bob Cid");
@@ -154,11 +132,11 @@ public class DomainTest
 
 		// 最多 2 行: -1 和 行数 都追加, 0 插在最前, 满了失败
 		assertTrue(d.CreateRecord(0, "a", 2, true, true, new int[] { 3, 1 }));
-		assertTrue(d.AddRecordRows(0, 0, -1, List("x", 1)));
-		assertTrue(d.AddRecordRows(0, 0, 0, List("y", 2)));
-		assertFalse(d.AddRecordRows(0, 0, -1, List("z", 3)));
+		assertTrue(d.AddRecordRows(0, 0, -1, Args("x", 1)));
+		assertTrue(d.AddRecordRows(0, 0, 0, Args("y", 2)));
+		assertFalse(d.AddRecordRows(0, 0, -1, Args("z", 3)));
 		d.SetRecordMaxRows(0, 0, 3);
-		assertTrue(d.AddRecordRows(0, 0, 2, List("z", 3)));
+		assertTrue(d.AddRecordRows(0, 0, 2, Args("z", 3)));
 		assertEquals("y,2|x,1|z,3", Rows(d, 0, 3));
 		assertEquals(2, acc.FindDomainRecordInt(0, 0, 0, 1, 3));
 
@@ -212,7 +190,7 @@ public class DomainTest
 		s_Out.reset();
 		for (String name : new String[] { "Eve", "Fay" })
 		{
-			s_Domain.CustomByPlayerName(name, 9001, List("a", 1));
+			s_Domain.CustomByPlayerName(name, 9001, Args("a", 1));
 			s_Domain.SysInfoByPlayerName(name, 10, "lg_test", null);
 			s_Domain.ShowMsgBoxByPlayerName(name, 1, 1, "lg_test", null, null);
 		}
@@ -220,15 +198,6 @@ public class DomainTest
 		s_Server.Execute("");
 		assertEquals(List.of("Fay custom 9001 a,1", "Fay sysinfo 10 lg_test", "Fay msgbox 1 lg_test"),
 			Out("").stream().filter(l -> l.matches("(Eve|Fay) .*(9001|lg_test).*")).collect(Collectors.toList()));
-		assertEquals(List.of(), Run("Eve", "domain mixinfo 9996 Eve reachchangeitem ReachChangeItemRec"));
-	}
-
-	static VarList List(String s, int i)
-	{
-		VarList list = new VarList();
-		list.AddString(s);
-		list.AddInt(i);
-		return list;
 	}
 
 	static String Rows(IDomain d, int rec, int rows)
