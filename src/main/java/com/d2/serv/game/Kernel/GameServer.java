@@ -46,7 +46,6 @@ public class GameServer
 	}
 
 	private GameKernel m_Kernel;
-	private PrintStream m_Out;
 	private DomainAccess m_DomainAccess;
 	/** 已宣布的 domain: 名称 → 编号 */
 	private final Map<String, Integer> m_Domains = new LinkedHashMap<String, Integer>();
@@ -65,7 +64,6 @@ public class GameServer
 	public static GameServer Start(String workPath, PrintStream out)
 	{
 		GameServer server = new GameServer();
-		server.m_Out = out;
 		GameKernel kernel = server.m_Kernel = new GameKernel(workPath, out);
 		for (IModuleCreator creator : Creators())
 			kernel.RegisterModules(creator);
