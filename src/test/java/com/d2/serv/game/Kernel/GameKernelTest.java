@@ -109,12 +109,12 @@ public class GameKernelTest
 			On("Player", e, 3, "Hook");
 		m_Server.Execute("login Ann 2");
 		FIXEDNESSID ann = k.FindPlayer("Ann");
-		assertEquals(List.of("Player:2", "Player:", "Player:"), s_Events);
 		assertEquals(2, k.QueryInt(ann, GameKernel.PropertyIndex("Nation")));
 		assertEquals("Ann", k.QueryString(ann, GameKernel.PropertyIndex("Name")));
 		k.SetInt(ann, GameKernel.PropertyIndex("Level"), 7);
 		m_Server.Execute("custom Ann 9 3 hello");
 		m_Server.Execute("logout Ann");
+		assertEquals(List.of("Player:2", "Player:", "Player:", "Player:0"), s_Events);
 		assertFalse(k.Exists(k.FindPlayer("Ann")));
 		s_Events.clear();
 		m_Server.Execute("login Ann");
