@@ -2,7 +2,6 @@ package com.d2.serv.game.TaskModule;
 
 import com.d2.serv.game.Interface.IDayGoalSystem;
 import com.d2.serv.game.Kernel.KernelPublic.FIXEDNESSID;
-import com.d2.serv.game.Kernel.KernelPublic.IKernel;
 import com.d2.serv.game.Public.BaseModule;
 import com.d2.serv.game.Public.LogicTool;
 import com.d2.serv.game.Public.PropertyIndex;
@@ -12,19 +11,6 @@ import com.d2.serv.game.Public.PropertyIndex;
  */
 public class DayGoalSystem extends BaseModule implements IDayGoalSystem
 {
-	public static DayGoalSystem m_This = null;
-
-	public DayGoalSystem()
-	{
-	}
-
-	@Override
-	public boolean Initialize(IKernel kernel)
-	{
-		m_This = this;
-		return super.Initialize(kernel);
-	}
-
 	@Override
 	public void TestClear(FIXEDNESSID player)
 	{
