@@ -178,11 +178,7 @@ public class TaskSystem implements ITaskSystem
 	// 客户端提交任务 [任务ID]
 	public static int OnCustomSubmitTask(FIXEDNESSID self, FIXEDNESSID send, VarList args)
 	{
-		VarList var = new VarList();
-		var.AddInt(0);
-		var.AddInt(-1);
-		var.AddInt(0);
-		return m_This.TryCompleteTask(self, args.IntValue(0), var, FIXEDNESSID_INIT.FIXEDNESSID_INIT()) ? 1 : 0;
+		return m_This.TryCompleteTask(self, args.IntValue(0), args, FIXEDNESSID_INIT.FIXEDNESSID_INIT()) ? 1 : 0;
 	}
 
 	// 每节一个任务: TaskBaseType, NextTaskID, AutoAcceptTask, SubTask<索引>=类型,目标配置,目标值
