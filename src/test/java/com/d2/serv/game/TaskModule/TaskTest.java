@@ -73,6 +73,15 @@ class TaskTest extends ServerTest
 		s_Server.Execute("login " + name);
 	}
 
+	// 在场景 4101, 竞技排名 1, 该等级时重新登录
+	static void At4101(String name, int level)
+	{
+		Set(name, PropertyIndex.LogicSceneID, 4101);
+		Set(name, PropertyIndex.Level, level);
+		Set(name, PropertyIndex.CompeteRank, 1);
+		Relog(name);
+	}
+
 	static String Out()
 	{
 		String s = s_Out.toString();
@@ -117,13 +126,9 @@ class TaskTest extends ServerTest
 	void HomeRookieTaskOnceAtScene4101()
 	{
 		s_Server.Execute("login Home 0");
-		Set("Home", PropertyIndex.LogicSceneID, 4101);
-		Set("Home", PropertyIndex.Level, 17);
-		Set("Home", PropertyIndex.CompeteRank, 1);
-		Relog("Home");
+		At4101("Home", 17);
 		assertEquals("90000;", Tasks("Home"));
-		Set("Home", PropertyIndex.Level, 18);
-		Relog("Home");
+		At4101("Home", 18);
 		assertEquals("90000;60001;", Tasks("Home"));
 		assertEquals(1, Prop("Home", PropertyIndex.IsAcceptHomeRookieTask));
 		k.Call(() -> { k.DelRecordRows(P("Home"), RecordIndex.TaskAccepted_Rec, 1); return null; });
@@ -160,10 +165,7 @@ class TaskTest extends ServerTest
 	{
 		s_Server.Execute("login Script 0");
 		Set("Script", PropertyIndex.IsCompleteRookieTask, 1);
-		Set("Script", PropertyIndex.LogicSceneID, 4101);
-		Set("Script", PropertyIndex.Level, 18);
-		Set("Script", PropertyIndex.CompeteRank, 1);
-		Relog("Script");
+		At4101("Script", 18);
 		for (int id = 60001; id <= 60003; id++)
 		{
 			int task = id;
