@@ -31,10 +31,6 @@ public class TaskSystem implements ITaskSystem
 	// 按 TaskRuleType 排序的规则
 	static Map<Integer, TaskRule> m_RuleMap = new TreeMap<Integer, TaskRule>();
 
-	public TaskSystem()
-	{
-	}
-
 	@Override
 	public boolean Initialize(IKernel kernel)
 	{
