@@ -672,8 +672,7 @@ public class ReachInfo {
 			          }
 			          if (reply.Size() == 1)
 			        	  reply.SetInt(0, 0);
-			          else
-			        	  reply.AddInt(m_UpPopNum);
+			          reply.AddInt(m_UpPopNum);
 				} 
 			      else 
 					{
