@@ -46,7 +46,6 @@ public class GameServer
 	}
 
 	private GameKernel m_Kernel;
-	private PrintStream m_Out;
 	private DomainAccess m_DomainAccess;
 	/** 已宣布的 domain: 名称 → 编号 */
 	private final Map<String, Integer> m_Domains = new LinkedHashMap<String, Integer>();
@@ -65,7 +64,6 @@ public class GameServer
 	public static GameServer Start(String workPath, PrintStream out)
 	{
 		GameServer server = new GameServer();
-		server.m_Out = out;
 		GameKernel kernel = server.m_Kernel = new GameKernel(workPath, out);
 		for (IModuleCreator creator : Creators())
 			kernel.RegisterModules(creator);
@@ -105,7 +103,7 @@ public class GameServer
 	}
 
 	/** 宣布一个 domain: GameWorld/OnDomainAdd [name, index] */
-	public void AnnounceDomain(String name, int index)
+	private void AnnounceDomain(String name, int index)
 	{
 		m_Domains.put(name, index);
 		VarList args = new VarList();
@@ -227,7 +225,7 @@ public class GameServer
 			if (m_Kernel.Exists(item))
 				m_Kernel.FireEvent(m_Kernel.GetClassName(item), "OnSelect", item, player, Args(new String[] { w.length > 4 ? w[4] : "1" }, 0));
 			else
-				Error("nothing in view " + w[2] + " slot " + w[3]);
+				Error("nothing to select: " + line.trim());
 			break;
 		case "move":
 			if ((player = Player(w, a, 4)) != null)
