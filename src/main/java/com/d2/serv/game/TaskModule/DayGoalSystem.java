@@ -7,7 +7,7 @@ import com.d2.serv.game.Public.LogicTool;
 import com.d2.serv.game.Public.PropertyIndex;
 
 /**
- * 每日目标: 新的一天第一次检测时清零玩家的每日计数
+ * 每日目标: 新的一天第一次检测时清零玩家的每日计数, 以及由它们算出的月签到状态 ReachStatus(每天可签到一次)
  */
 public class DayGoalSystem extends BaseModule implements IDayGoalSystem
 {
@@ -22,7 +22,7 @@ public class DayGoalSystem extends BaseModule implements IDayGoalSystem
 		m_Kernel.SetInt(player, PropertyIndex.DayGoalDate, today);
 		int[] counts = { PropertyIndex.SGateCount, PropertyIndex.AtkTigerCount, PropertyIndex.OutSearchCurrCount,
 				PropertyIndex.EntryTollGateSceneTimes, PropertyIndex.CompeteCurrCount, PropertyIndex.CompletedDayTaskNum,
-				PropertyIndex.CompeteFightFriendCount, PropertyIndex.FightFiendCount };
+				PropertyIndex.CompeteFightFriendCount, PropertyIndex.FightFiendCount, PropertyIndex.ReachStatus };
 		for (int prop : counts)
 		{
 			m_Kernel.SetInt(player, prop, 0);

@@ -110,6 +110,13 @@ public class ReachTest
 		Run("custom Ann 710");
 		assertEquals(0, Get("Ann", PropertyIndex.ReachRepute));
 		assertEquals(10, Get("Ann", PropertyIndex.ReachScore));
+		// The day's first ticket-boss attack clears the day's counts and the signed status: one sign-in a day.
+		assertTrue(Run("custom Ann 711").contains("lg_MonthSighIn_SighInError"));
+		Run("select Ann npc n800006");
+		Run("custom Ann 710");
+		assertTrue(Run("custom Ann 711").contains("Ann msgbox 0 lg_MonthSighIn_AddIntegral 10"));
+		assertTrue(Run("custom Ann 711").contains("lg_MonthSighIn_SighInError"));
+		assertEquals("Ann custom 334 10,11\n", Run("custom Ann 715"));
 		// A new month while online clears the score and the signed days.
 		At(DAY.plusMonths(1).withDayOfMonth(1));
 		Run("custom Ann 710");
