@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 // 战斗模块: 两方轮流出手, 每个活着的单位打对方第一个活着的单位, 伤害为 Attack 减对方 Defense(至少 1),
-// HP 最低为 0; 一方全部倒下时战斗结束。对象一方的 HP 写回对象, 战斗配置一方每次从配置满血开始。
+// HP 最低为 0; 一方全部倒下时战斗结束。攻方的 HP 写回对象; 守方(场景 npc 或战斗配置)每次从自己的数值开始, HP 不写回。
 public class FightSystem extends BaseModule implements IFightSystem
 {
 	// 战斗序号, 作为录像名
@@ -34,7 +34,6 @@ public class FightSystem extends BaseModule implements IFightSystem
 		List<int[]> a = Units(attackers);
 		Resolve(a, b);
 		Save(attackers, a);
-		Save(targets, b);
 	}
 
 	// 与战斗配置战斗(null 的项不出战), 返回 1 表示攻方获胜。带参数的战斗结果以 fight domain 的

@@ -84,7 +84,7 @@ public class FightTest
 		return ((SceneSystem) k.FindModule("SceneSystem")).FindNpc(1001, config);
 	}
 
-	// 普通 npc 和它的两个兄弟一起出战: 三个都倒下, Ann 的 HP 下降; 再打已倒下的 npc 不再掉血
+	// 普通 npc 和它的两个兄弟一起出战, Ann 的 HP 下降; npc 的 HP 不带到下一次攻击: Bob 再打也是一场战斗
 	@Test
 	void NormalNpcWithBrothers()
 	{
@@ -92,53 +92,50 @@ public class FightTest
 		FIXEDNESSID npc = Npc("n800001");
 		assertEquals(2, k.GetRecordRows(npc, GameKernel.RecordIndex("BrotherObjRec")));
 		m_Server.Execute("select Ann npc n800001");
-		assertEquals(0, Q(npc, "HP"));
-		assertEquals(0, Q(Npc("n800002"), "HP"));
-		assertEquals(0, Q(Npc("n800003"), "HP"));
 		assertEquals(95, Q(ann, "HP"));
-		m_Server.Execute("select Ann npc n800001");
-		assertEquals(95, Q(ann, "HP"));
+		assertEquals(60, Q(npc, "HP"));
+		assertEquals(40, Q(Npc("n800002"), "HP"));
+		m_Server.Execute("login Bob 0");
+		FIXEDNESSID bob = k.FindPlayer("Bob");
+		Set(bob, "Attack", 20, "Defense", 10, "HP", 200);
+		m_Server.Execute("select Bob npc n800001");
+		assertEquals(95, Q(bob, "HP"));
 	}
 
-	// boss 按 Ann 的等级选 LevelAttackRec 的行: 1 级打 n800011 获胜, 50 级打 n800012 落败(HP 0, 状态 2), 各记日志 302;
+	// boss 按 Ann 的等级选 LevelAttackRec 的行: 10 级打 n800011 获胜, 11 级打 n800012 落败(HP 0, 状态 2), 各记日志 302;
 	// HP 为 0 后不能再战
 	@Test
 	void BossLevelRows()
 	{
 		FIXEDNESSID boss = Npc("n800004");
+		Set(ann, "Level", 10);
 		m_Server.Execute("select Ann npc n800004");
 		assertEquals(160, Q(ann, "HP"));
 		assertEquals(500, Q(boss, "HP"));
-		assertTrue(m_Err.toString().contains(" 302 n800004 1 1 "));
-		Set(ann, "Level", 50);
+		assertTrue(m_Err.toString().contains(" 302 n800004 10 1 "));
+		Set(ann, "Level", 11);
 		m_Server.Execute("select Ann npc n800004");
 		assertEquals(0, Q(ann, "HP"));
 		assertEquals(2, Q(ann, "State"));
-		assertTrue(m_Err.toString().contains(" 302 n800004 50 0 "));
+		assertTrue(m_Err.toString().contains(" 302 n800004 11 0 "));
 		int len = m_Err.size();
 		m_Server.Execute("select Ann npc n800004");
 		assertEquals(len, m_Err.size());
 	}
 
-	// 任务 boss: 没有以它为目标的子任务时拒绝(FeedBack_Common_124), 有时开战
+	// 任务 boss: 新手任务 90001 接取期间(它的子任务以 n800005 为目标)每次攻击都开战, 之前和提交之后拒绝(FeedBack_Common_124)
 	@Test
 	void TaskBossNeedsTask()
 	{
-		FIXEDNESSID npc = Npc("n800005");
 		assertEquals("Ann sysinfo 2 FeedBack_Common_124\n", Run("select Ann npc n800005"));
-		assertEquals(80, Q(npc, "HP"));
-		k.Call(() ->
-		{
-			VarList row = new VarList();
-			row.AddInt(96000);
-			row.AddInt(0);
-			row.AddInt(0);
-			row.AddInt(1);
-			row.AddString("n800005");
-			return k.AddRecordRows(ann, GameKernel.RecordIndex("SubTaskAccepted_Rec"), -1, row);
-		});
+		assertEquals(200, Q(ann, "HP"));
+		m_Server.Execute("custom Ann 11 90000");
 		assertEquals("", Run("select Ann npc n800005"));
-		assertEquals(0, Q(npc, "HP"));
+		assertEquals(110, Q(ann, "HP"));
+		Run("select Ann npc n800005");
+		assertEquals(20, Q(ann, "HP"));
+		m_Server.Execute("custom Ann 11 90001");
+		assertEquals("Ann sysinfo 2 FeedBack_Common_124\n", Run("select Ann npc n800005"));
 	}
 
 	// 门票 boss: 先检测每日次数并清零每日计数(新的一天), 计入 FightFiendCount, 再用掉一个 i148018;
@@ -156,8 +153,10 @@ public class FightTest
 		assertEquals("", Run("select Ann npc n800006"));
 		assertEquals(4, (int) k.Call(() -> pack.GetPackItemCount(ann, "i148018")));
 		assertEquals(2, Q(ann, "FightFiendCount"));
-		assertEquals(0, Q(npc, "HP"));
+		assertEquals(100, Q(npc, "HP"));
+		assertEquals(120, Q(ann, "HP"));
 		Run("select Ann npc n800006");
+		assertEquals(40, Q(ann, "HP"));
 		assertEquals("Ann msgbox 0 lg_SustainItem_CD\n", Run("select Ann npc n800006"));
 		assertEquals(3, (int) k.Call(() -> pack.GetPackItemCount(ann, "i148018")));
 		assertEquals(3, Q(ann, "FightFiendCount"));
@@ -178,7 +177,7 @@ public class FightTest
 		assertEquals(200, Q(ann, "HP"));
 	}
 
-	// 规则: 双方按攻击减防御轮流出手, 双方 HP 都下降, 输的一方为 0; 胜负由属性决定
+	// 规则: 双方按攻击减防御轮流出手, 攻方的 HP 下降(输了为 0), npc 的 HP 不写回; 胜负由属性决定
 	@Test
 	void FightRules()
 	{
@@ -191,16 +190,14 @@ public class FightTest
 			return null;
 		});
 		assertEquals(60, Q(ann, "HP"));
-		assertEquals(0, Q(npc, "HP"));
+		assertEquals(60, Q(npc, "HP"));
 		Set(ann, "HP", 30);
-		Set(npc, "HP", 60);
 		k.Call(() ->
 		{
 			fight.Fight(new FIXEDNESSID[] { ann }, new FIXEDNESSID[] { npc });
 			return null;
 		});
 		assertEquals(0, Q(ann, "HP"));
-		assertEquals(20, Q(npc, "HP"));
 		assertFalse(fight.CanFight(ann, 1));
 	}
 
@@ -226,7 +223,7 @@ public class FightTest
 		assertEquals(0, (int) k.Call(() -> fight.Fight(new FIXEDNESSID[] { ann }, strong, 58, args)));
 		m_Server.Execute("");
 		assertTrue(DomainDefine.SERVER_FIGHT >= 0);
-		assertEquals(List.of("Ann:" + DomainDefine.SERVER_FIGHT + ",0,fight" + FightSystem.m_FightSeq + ",58,0,0,999980,Ann,n800012,1,1,7,100,n800011"), s_Msgs);
+		assertEquals(List.of("Ann:" + DomainDefine.SERVER_FIGHT + ",0,fight" + FightSystem.m_FightSeq + ",58,0,0,999,Ann,n800012,1,1,7,100,n800011"), s_Msgs);
 	}
 
 	// 场景: 各国主城; SwitchScene 不进未知场景, HP 为 0 时不动; SwitchSceneUnCheck 直接进入(OnEntry); 下线回主城
