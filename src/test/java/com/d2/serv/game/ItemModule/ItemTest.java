@@ -172,6 +172,11 @@ public class ItemTest extends ServerTest
 		assertEquals(List.of("8888,i160050"), s_Commands);
 		assertEquals(5, Count("Cai", "i996002"));
 		assertEquals(3, Count("Cai", "i991001"));
+		// It also holds tail beast bait and totems, and the two chat flags that chat then shows.
+		assertEquals(10, Count("Cai", "i990001"));
+		assertEquals(3, Count("Cai", "i990002"));
+		GameClock.Advance(60);
+		assertTrue(Run("custom Cai 40 5 hi").contains("Cai custom 6 -1,0,0,5,Cai,hi,1,1,1"));
 	}
 
 	@Test
