@@ -285,10 +285,10 @@ public class ItemBaseSystem implements IItemBaseSystem
 	}
 
 	/**
-	 * Returns true only if every check passes. On success one use has already been deducted,
-	 * except when ItemType2 is 1.
+	 * Returns true only if every check passes. On success num uses have already been deducted
+	 * (num 0, a batch, only checks), except when ItemType2 is 1.
 	 */
-	boolean CanBaseUseItem(final FIXEDNESSID item, final FIXEDNESSID player)
+	boolean CanBaseUseItem(final FIXEDNESSID item, final FIXEDNESSID player, int num)
 	{
 		// 检测物品是否在时效内
 		if (!IsItemInTimeLimit(item))
@@ -355,7 +355,7 @@ public class ItemBaseSystem implements IItemBaseSystem
 			}
 			else
 			{
-				if (!m_This.IsInUseCDTime(player, m_Kernel.QueryInt(item, PropertyIndex.UseCDTimeType), 1))
+				if (!m_This.IsInUseCDTime(player, m_Kernel.QueryInt(item, PropertyIndex.UseCDTimeType), num))
 				{
 					m_Kernel.ShowMsgBox(player, MsgBoxDefine.MSGBOX_NORMAL, 1, "lg_SustainItem_CD", null, null);
 					return false;
@@ -365,7 +365,7 @@ public class ItemBaseSystem implements IItemBaseSystem
 		else
 		{
 			// The CD check runs last so that an earlier rejection does not consume a daily use.
-			if (!m_This.IsInUseCDTime(player, m_Kernel.QueryInt(item, PropertyIndex.UseCDTimeType), 1))
+			if (!m_This.IsInUseCDTime(player, m_Kernel.QueryInt(item, PropertyIndex.UseCDTimeType), num))
 			{
 				m_Kernel.ShowMsgBox(player, MsgBoxDefine.MSGBOX_NORMAL, 1, "lg_SustainItem_CD", null, null);
 				return false;
@@ -405,7 +405,7 @@ public class ItemBaseSystem implements IItemBaseSystem
 		}
 
 		// 检测物品使用是否满足需求
-		if (!CanBaseUseItem(item, player))
+		if (!CanBaseUseItem(item, player, 0))
 		{
 			return false;
 		}
@@ -529,7 +529,7 @@ public class ItemBaseSystem implements IItemBaseSystem
 	public static int OnItemSelect(final FIXEDNESSID item, final FIXEDNESSID player, final VarList args)
 	{
 		// 检测物品使用是否满足需求
-		if (!m_This.CanBaseUseItem(item, player))
+		if (!m_This.CanBaseUseItem(item, player, 1))
 		{
 			return 1;
 		}

@@ -189,9 +189,12 @@ public class ItemTest extends ServerTest
 		Run("custom Dan 395 2 0 3");
 		assertEquals(150, Get(P("Dan"), PropertyIndex.Energy));
 		assertEquals(7, Get(Item("Dan", 2, 0), PropertyIndex.ItemFoldNum));
+		// A batch of N takes N daily uses; a refused batch takes none.
+		assertEquals(7, Uses("Dan", 2));
 		for (String wrong : new String[] { "2 0 8", "2 0 0", "2 0 1 1", "2 1 1", "5 0 1" })
 			Run("custom Dan 395 " + wrong);
 		assertEquals(7, Get(Item("Dan", 2, 0), PropertyIndex.ItemFoldNum));
+		assertEquals(7, Uses("Dan", 2));
 		assertEquals(1, Count("Dan", "i996003"));
 		// Full energy refuses an energy potion before a use is spent.
 		Set("Dan", PropertyIndex.Energy, 99999);
