@@ -252,10 +252,16 @@ public class GameServer
 		}
 	}
 
-	/** domainrec DOMAIN FIELD RECORD: 控制台(客户端替身)查看一张公开的 domain 表格, 打印行数和每行第 0 列 */
+	/** domainrec DOMAIN FIELD NAME: 控制台(客户端替身)查看一张公开的 domain 表格, 打印行数和每行第 0 列; NAME 是属性时打印它的值 */
 	private void ShowDomainRecord(int domain, String[] w)
 	{
 		int field = m_Kernel.FindDomainField(domain, w[2]);
+		int prop = m_Kernel.FindDomainPropertyIndex(domain, field, w[3]);
+		if (prop >= 0)
+		{
+			m_Kernel.Print(String.join(" ", w) + " " + m_Kernel.QueryDomainInt(domain, field, prop));
+			return;
+		}
 		int rec = m_Kernel.FindDomainRecordIndex(domain, field, w[3]);
 		int rows = m_Kernel.GetDomainRecordRows(domain, field, rec);
 		StringBuilder line = new StringBuilder(String.join(" ", w) + " " + rows);

@@ -4,6 +4,7 @@ import com.d2.serv.ServerTest;
 import com.d2.serv.game.Kernel.GameClock;
 import com.d2.serv.game.Kernel.Tools.VarList;
 import com.d2.serv.game.Public.DomainDefine;
+import com.d2.serv.game.Public.DomainRecordDefine;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -95,6 +96,13 @@ public class DomainTest extends ServerTest
 		assertTrue(rec >= 0);
 		assertEquals(0, k.GetDomainRecordRows(d, f, rec));
 		assertEquals(List.of("domainrec mixinfo reachchangeitem ReachChangeItemRec 0"), Run("domainrec", "domainrec mixinfo reachchangeitem ReachChangeItemRec"));
+		// The six parts' fields and properties are there for the game side's indexes and for 9999.
+		for (int index : new int[] { DomainDefine.MIXINFO_FIELD_VIRTUALSHOP, DomainDefine.MINXINFO_FIELD_NATIONDATA, DomainDefine.MINXINFO_FIELD_GIFT,
+				DomainDefine.MINXINFO_FIELD_ITEMINFO, DomainDefine.MINXINFO_FIELD_OPENBOXCONFIG, DomainRecordDefine.WORLD_EXPMUL,
+				DomainRecordDefine.WORLD_CAPMUL, DomainRecordDefine.WORLD_DROPMUL, DomainRecordDefine.NATIONDATA_MINNATION, DomainRecordDefine.NATIONDATA_MAXNATION })
+			assertTrue(index >= 0);
+		Run("", "domain mixinfo 9999 worldconfig WorldExpMul 2", "domain mixinfo 9999 worldconfig NoProp 5", "domain mixinfo 9999 nofield WorldExpMul 5");
+		assertEquals(List.of("domainrec mixinfo worldconfig WorldExpMul 2"), Run("domainrec", "domainrec mixinfo worldconfig WorldExpMul"));
 	}
 
 	@Test
