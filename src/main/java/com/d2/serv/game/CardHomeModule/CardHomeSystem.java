@@ -80,9 +80,8 @@ public class CardHomeSystem implements ICardHomeSystem {
 			if(row < 0) {
 				VarList var = new VarList();
 				var.AddInt(type);
-				var.AddInt(0);
-				// A missing row is inserted at the menu's position with a count of 0; only rows
-				// that already exist get the real count.
+				var.AddInt(m_This.getCardCount(self, type));
+				// A missing row is inserted at the menu's position; every row gets the real count.
 				m_Kernel.AddRecordRows(self, RecordIndex.CardMenu, j, var);
 				m_Kernel.GetPlayer("");
 			}else {

@@ -294,7 +294,10 @@ public class ChatSystem implements IChatSystem
 						isFilm=1;
 					}
 					else
-							m_Kernel.DelRecordRows(self, RecordIndex.AutoDelItemRecord, i);
+					{
+							m_Kernel.DelRecordRows(self, RecordIndex.AutoDelItemRecord, i--);
+							rows--;
+					}
 				}
 			}
 		}
@@ -657,7 +660,6 @@ public class ChatSystem implements IChatSystem
 		
 		isRich0 = isRich0 | (isRich2<<4);
 		
-		// This payload to the target has no AddICO flags; it ends after the text.
 		VarList argt=new VarList();
 		if(m_Kernel.QueryInt(self, PropertyIndex.CompeteRank)>=2)
 		{
@@ -672,6 +674,8 @@ public class ChatSystem implements IChatSystem
 		argt.AddInt(1);	//聊天方式:频道
 		argt.AddString(selfname);	//姓名
 		argt.AddString(chatinfo);
+		
+		AddICO(self,argt);
 		
 		// The echo is sent only when delivery by name succeeds. The method returns true whether or
 		// not the target was online.

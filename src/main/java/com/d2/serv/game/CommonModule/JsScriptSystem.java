@@ -141,7 +141,7 @@ public class JsScriptSystem implements IJsScriptSystem {
         m_ItemBaseSystem=(IItemBaseSystem)kernel.FindModule("ItemBaseSystem");
         m_TailBeastSystem = (ITailBeastSystem)kernel.FindModule("TailBeastSystem") ;
 
-        return false;
+        return true;
     }
 
     @Override
@@ -149,7 +149,7 @@ public class JsScriptSystem implements IJsScriptSystem {
         InitPropertyIndex();
         // The OnDomainAdd handlers depend on m_Kernel, which is set only in Initialize.
         m_Kernel.AddCallBack("GameWorld", "OnDomainAdd", 3, this.getClass(), "OnDomainAdd");
-        return false;
+        return true;
     }
 
     @Override
@@ -460,7 +460,7 @@ public class JsScriptSystem implements IJsScriptSystem {
 
     @Override
     public void print(String key, Object value) {
-        m_Kernel.Trace(key+"="+value.toString());
+        m_Kernel.Trace(key+"="+value);
     }
     @Override
     public int TestFun(FIXEDNESSID obj) {

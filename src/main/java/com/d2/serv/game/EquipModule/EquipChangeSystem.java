@@ -95,7 +95,7 @@ public class EquipChangeSystem implements IEquipChangeSystem {
 		
 		if(!LoadResource())
 			return false;
-		return false;
+		return true;
 	}
 	
 	static final String EquipChangeBox ="EquipChangeBox";

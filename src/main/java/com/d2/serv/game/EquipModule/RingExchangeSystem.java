@@ -59,7 +59,7 @@ public class RingExchangeSystem implements IRingExchangeSystem
 		
 		if (!LoadResource()) 
 			return false;
-		return false;
+		return true;
 	}
 
 	public boolean ThreadInitialize(IKernel kernel) 
@@ -67,7 +67,7 @@ public class RingExchangeSystem implements IRingExchangeSystem
 		m_Kernel.AddCallBack("Player", "OnLoadAfter", 3, this.getClass(), "OnPlayerLoadAfter");
 		//龙戒兑换
 		m_Kernel.AddCustom(506, 3, this.getClass(), "OnCustomRingExChange");
-		return false;
+		return true;
 	}
 
 	public boolean Destroy() 
@@ -117,6 +117,8 @@ public class RingExchangeSystem implements IRingExchangeSystem
 			m_Kernel.ShowMsgBox(player, MsgBoxDefine.MSGBOX_NORMAL, 1, "ExchangeRing_NoLevel", msg, null);
 			return false;
 		}
+		if(Level > ringExInfo.MaxLevel)
+			return false;
 		
 		// Any existing row with this ID means the exchange was already done.
 		int row = m_Kernel.FindRecordInt(player, RecordIndex.RingExRec, RingExRec_Col_ID, ringExInfo.ID);
@@ -184,10 +186,6 @@ public class RingExchangeSystem implements IRingExchangeSystem
 		//获取属性条数
 		int IdentifyPropCount = m_Kernel.QueryInt(ringEquipItem, PropertyIndex.EquipIdentifyPropCount);
 		
-		//删除老的装备
-		if(!m_Kernel.DestroySelf(ringEquipItem))
-			return false;
-		
 		if(!m_HashRingExInfo.containsKey(ID))
 			return false;
 		
@@ -209,8 +207,13 @@ public class RingExchangeSystem implements IRingExchangeSystem
 		
 		if(m_PackSystem.AutoPlaceItemToBox(player, newRingEquip) < 0)
 		{
+			m_Kernel.DestroySelf(newRingEquip);
 			return false;
 		}
+		
+		//新装备放好后再删除老的装备
+		if(!m_Kernel.DestroySelf(ringEquipItem))
+			return false;
 			
 		VarList RingExVar = new VarList();
 		RingExVar.AddInt(ID); //第一列兑换ID

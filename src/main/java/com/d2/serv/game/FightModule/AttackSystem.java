@@ -45,7 +45,7 @@ public class AttackSystem implements IAttackSystem {
 		// before any select callback.
 		m_This = this;
 
-		return false;
+		return true;
 	}
 
 	public boolean ThreadInitialize(IKernel kernel) {
@@ -53,7 +53,7 @@ public class AttackSystem implements IAttackSystem {
 		// The handler is looked up by this name string, so OnNpcSelect must keep that exact name.
 		m_Kernel.AddCallBack("NormalNpc", "OnSelect", 3, getClass(), "OnNpcSelect");
 
-		return false;
+		return true;
 	}
 
 	public boolean Destroy() {
@@ -80,20 +80,21 @@ public class AttackSystem implements IAttackSystem {
 			String strid = "FeedBack_Common_091";
 			if(NeedItemId.equals("i148018")) strid = "SpringAttackBossHint";
 			int LackItemCount = m_PackSystem.GetPackItemCount(player, NeedItemId);
-			// 物品使用CD检测
-			if (!m_ItemBaseSystem.IsInUseCDTime(player, m_Kernel.QueryConfigInt(NeedItemId, PropertyIndex.UseCDTimeType), 1)) {
+			// 物品使用CD检测(只检测, 攻击成立时才扣次数)
+			if (!m_ItemBaseSystem.IsInUseCDTime(player, m_Kernel.QueryConfigInt(NeedItemId, PropertyIndex.UseCDTimeType), 0)) {
 				m_Kernel.ShowMsgBox(player, MsgBoxDefine.MSGBOX_NORMAL, 1, "lg_SustainItem_CD", null, null);
 				return false;
 			}
 			
 			//检测每日目标--打怪次数
 			m_DayGoalSystem.TestClear(player);
-			// 记录一下打怪统计
-			int FiendCount = m_Kernel.QueryInt(player, PropertyIndex.FightFiendCount);
-			FiendCount = FiendCount + 1;
-			m_Kernel.SetInt(player, PropertyIndex.FightFiendCount, FiendCount);
 			
 			if (LackItemCount >= 1) {
+				m_ItemBaseSystem.IsInUseCDTime(player, m_Kernel.QueryConfigInt(NeedItemId, PropertyIndex.UseCDTimeType), 1);
+				// 记录一下打怪统计
+				int FiendCount = m_Kernel.QueryInt(player, PropertyIndex.FightFiendCount);
+				FiendCount = FiendCount + 1;
+				m_Kernel.SetInt(player, PropertyIndex.FightFiendCount, FiendCount);
 				// LOG档
 				if(m_Kernel.QueryConfigInt(NeedItemId,PropertyIndex.ItemIsAppendLog)>0)
 				   m_Kernel.SavePlayerLog(player, 104, NeedItemId,
@@ -205,7 +206,7 @@ public class AttackSystem implements IAttackSystem {
 					if (m_Kernel.QueryInt(selfobj[i], PropertyIndex.HP) <= 0)
 						m_StateSystem.ChangeState(selfobj[i], 2);
 			}
-			m_Kernel.SavePlayerLog(player, 302, f[0].TaskConfig, String.valueOf(level), String.valueOf(win), "", "", "");
+			m_Kernel.SavePlayerLog(player, 302, m_Kernel.GetConfig(targetobj[0]), String.valueOf(level), String.valueOf(win), "", "", "");
 		} else {
 			m_FightSystem.Fight(selfobj, targetobj);
 		}

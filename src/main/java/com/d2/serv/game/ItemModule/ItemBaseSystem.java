@@ -57,7 +57,7 @@ public class ItemBaseSystem implements IItemBaseSystem
 		m_JsScriptSystem = (IJsScriptSystem) m_Kernel.FindModule("JsScriptSystem");
 		m_TollGateSystem = (ITollGateSystem) m_Kernel.FindModule("TollGateSystem");
 		m_EnergySystem=(IEnergySystem)m_Kernel.FindModule("EnergySystem");
-		return false;
+		return true;
 	}
 
 	public boolean ThreadInitialize(IKernel kernel)
@@ -74,7 +74,7 @@ public class ItemBaseSystem implements IItemBaseSystem
 		{
 			return false;
 		}
-		return false;
+		return true;
 	}
 
 	/**
@@ -451,14 +451,6 @@ public class ItemBaseSystem implements IItemBaseSystem
 				}
 			}
 		}
-		// A batch deducts Count uses at once, so the whole batch must fit in the remaining daily
-		// count.
-		if (!m_This.IsInUseCDTime(player, m_Kernel.QueryInt(item, PropertyIndex.UseCDTimeType), Count))
-		{
-
-			m_Kernel.ShowMsgBox(player, MsgBoxDefine.MSGBOX_NORMAL, 1, "lg_SustainItem_CD", null, null);
-			return false;
-		}
 		// 持久性物品有使用截止
 		if (m_Kernel.IsClass(item, ClassIndex.CLASS_SUSTAINITEM))
 		{
@@ -474,6 +466,14 @@ public class ItemBaseSystem implements IItemBaseSystem
 					return false;
 				}
 			}
+		}
+		// A batch deducts Count uses at once, so the whole batch must fit in the remaining daily
+		// count. It runs last so that an earlier rejection does not consume uses.
+		if (!m_This.IsInUseCDTime(player, m_Kernel.QueryInt(item, PropertyIndex.UseCDTimeType), Count))
+		{
+
+			m_Kernel.ShowMsgBox(player, MsgBoxDefine.MSGBOX_NORMAL, 1, "lg_SustainItem_CD", null, null);
+			return false;
 		}
 		return true;
 	}
@@ -558,6 +558,7 @@ public class ItemBaseSystem implements IItemBaseSystem
 				obj[0] = m_JsScriptSystem;
 				obj[1] = item;
 				obj[2] = player;
+				obj[3] = null;
 				m_Kernel.JsRunFun(javascript, "OnUse", obj);
 
 				// A changed fold count is taken to mean the script consumed the item. Only then

@@ -34,7 +34,7 @@ public class ReachSystem implements IReachSystem {
 
     public static int m_SighInScore = 0;
     public static int m_UpPopCount = 0;
-    public static int m_ExchangeCD = 0;
+    public static int m_ExchangeCD = 30;
     
 
     public final static String m_SGateCount = "SGateCount";
@@ -103,7 +103,7 @@ public class ReachSystem implements IReachSystem {
         if (!LoadResource()) {
             return false;
         }
-        return false;
+        return true;
     }
 
     // 月签到界面显示

@@ -42,7 +42,7 @@ public class AdultSystem implements IAdultSystem {
      * 21600, 43200) apply to missing keys.
      */
     static int        m_SubhealthyTime           = 3 * 60 * 60;
-    static int        m_TireTime                 = 3 * 60 * 60;
+    static int        m_TireTime                 = 6 * 60 * 60;
     static int        m_ClearTime                = 12 * 60 * 60;
     static AdultSystem m_This                    = null;
     static final int   SECONDS_PER_DAY           = 86400;
@@ -92,7 +92,7 @@ public class AdultSystem implements IAdultSystem {
         m_Kernel.AddCustom(685, 3, this.getClass(), "DrawRewardAddLogin");// 登录表领取事件
 
         LoadReasource();
-        return false;
+        return true;
     }
 
     @Override

@@ -76,7 +76,7 @@ public class RoleBaseSystem implements IRoleBaseSystem {
 		m_CapitalSystem=(ICapitalSystem)m_Kernel.FindModule("CapitalSystem");
 		m_SkillSystem=(ISkillSystem)m_Kernel.FindModule("SkillSystem");
 		
-		return false;
+		return true;
 	}
 
 	public boolean ThreadInitialize(IKernel kernel) {
@@ -100,7 +100,7 @@ public class RoleBaseSystem implements IRoleBaseSystem {
 		m_Kernel.AddCustom(148, 3, this.getClass(), "OnCustomClearPoint");
 		
 		LoadResource();
-		return false;
+		return true;
 	}
 	
 	@Override
@@ -941,13 +941,14 @@ public class RoleBaseSystem implements IRoleBaseSystem {
 						return false;
 					}
 					
-					// Keeps an equipped copy in step with the new level. Only the first row
-					// holding this id, across all tabs, is updated.
-					int uesRow = m_Kernel.FindRecordInt(self, RecordIndex.UseSkillRec, 0, addskill);
-					if (uesRow >= 0)
+					// Keeps every equipped copy, in all tabs, in step with the new level.
+					for (int uesRow = 0; uesRow < m_Kernel.GetRecordRows(self, RecordIndex.UseSkillRec); uesRow++)
 					{
+						if (m_Kernel.QueryRecordInt(self, RecordIndex.UseSkillRec, uesRow, 0) == addskill)
+						{
 						m_Kernel.SetRecordInt(self, RecordIndex.UseSkillRec, uesRow, 1, addSkillLev+1);
 						m_Kernel.SetRecordInt(self, RecordIndex.UseSkillRec, uesRow, 2, addSkillLev+1);
+						}
 					}
 					
 					isLearn = true;

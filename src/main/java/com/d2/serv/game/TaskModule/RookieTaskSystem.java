@@ -63,7 +63,7 @@ public class RookieTaskSystem implements IRookieTaskSystem {
 		if (!this.LoadResource()) {
 			return false;
 		}
-		return false;
+		return true;
 	}
 
 	@Override
@@ -82,7 +82,7 @@ public class RookieTaskSystem implements IRookieTaskSystem {
 		m_Kernel.AddCallBack("Player", "OnLoadAfter", 2,
 				this.getClass(), "OnPlayerLoadAfter");
 
-		return false;
+		return true;
 	}
 
 	public static int OnPlayerLoadAfter(FIXEDNESSID self, FIXEDNESSID send,

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.d2.serv.ServerTest;
 import com.d2.serv.game.Kernel.GameClock;
 import com.d2.serv.game.Public.PropertyIndex;
+import com.d2.serv.game.Public.RecordIndex;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -30,7 +31,7 @@ class ChatTest extends ServerTest
 	void Whisper()
 	{
 		String out = Run("custom Ann 40 1 hello Bob");
-		assertTrue(out.contains("Bob custom 6 -1,0,0,1,Ann,hello\n"));
+		assertTrue(out.contains("Bob custom 6 -1,0,0,1,Ann,hello,0,0,0\n"));
 		assertTrue(out.contains("Ann custom 6 -1,0,0,101,Bob,hello,0,0,0"));
 		assertTrue(Run("custom Ann 40 1 again Bob").contains("Ann sysinfo 2 FeedBack_Common_075"));
 		GameClock.Advance(3);
@@ -61,6 +62,20 @@ class ChatTest extends ServerTest
 		assertTrue(Run("custom Bob 40 6 vote").contains("Bob sysinfo 2 FeedBack_Common_075"));
 		assertEquals("", Run("custom Cid 40 10 train"));
 		assertTrue(Run("custom Cid 40 10 train").contains("Cid sysinfo 2 FeedBack_Common_075"));
+	}
+
+	@Test
+	void ExpiredFilmRowsArePrunedAndTheNextRowIsRead()
+	{
+		Run("login Eve 3");
+		k.Call(() ->
+		{
+			int now = k.GetGameWorldNow();
+			k.AddRecordRows(k.FindPlayer("Eve"), RecordIndex.AutoDelItemRecord, -1, Args("i190245", now - 1));
+			return k.AddRecordRows(k.FindPlayer("Eve"), RecordIndex.AutoDelItemRecord, -1, Args("i190245", now + 100));
+		});
+		assertTrue(Run("custom Eve 40 5 x").contains("Eve custom 6 -1,0,0,5,Eve,x,0,0,1"));
+		assertEquals(1, (int) k.Call(() -> k.GetRecordRows(k.FindPlayer("Eve"), RecordIndex.AutoDelItemRecord)));
 	}
 
 	@Test

@@ -222,6 +222,10 @@ public class EquipTest
 		assertEquals("Ann msgbox 0 ExchangeRing_NoLevel 40", Run("custom Ann 506 2"));
 		Level(10);
 		assertEquals("Ann msgbox 0 ExchangeRing_NoLevel 20", Run("custom Ann 506 1"));
+		// above id 1's levels (20-39)
+		Level(40);
+		assertEquals("", Run("custom Ann 506 1"));
+		assertEquals(ring, Slot(47));
 		// wrong ring: no identify property left
 		Level(25);
 		Set(ring, PropertyIndex.EquipIdentifyPropCount, 0);

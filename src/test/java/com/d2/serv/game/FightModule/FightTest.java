@@ -121,6 +121,10 @@ public class FightTest
 		int len = m_Err.size();
 		m_Server.Execute("select Ann npc n800004");
 		assertEquals(len, m_Err.size());
+		// 等级高于所有行: 没有战斗配置出战, 日志照样记下 boss
+		Set(ann, "Level", 1000, "HP", 200);
+		m_Server.Execute("select Ann npc n800004");
+		assertTrue(m_Err.toString().contains(" 302 n800004 1000 "));
 	}
 
 	// 任务 boss: 新手任务 90001 接取期间(它的子任务以 n800005 为目标)每次攻击都开战, 之前和提交之后拒绝(FeedBack_Common_124)
@@ -138,27 +142,29 @@ public class FightTest
 		assertEquals("Ann sysinfo 2 FeedBack_Common_124\n", Run("select Ann npc n800005"));
 	}
 
-	// 门票 boss: 先检测每日次数并清零每日计数(新的一天), 计入 FightFiendCount, 再用掉一个 i148018;
-	// 没有道具时弹出消息框(道具名, npc 名)
+	// 门票 boss: 先检测每日次数并清零每日计数(新的一天), 有道具时扣一次每日次数, 计入 FightFiendCount, 用掉一个 i148018;
+	// 没有道具时弹出消息框(道具名, npc 名), 不扣次数也不计数
 	@Test
 	void TicketBossUsesItem()
 	{
 		FIXEDNESSID npc = Npc("n800006");
 		Set(ann, "FightFiendCount", 7);
 		assertEquals("Ann msgbox 0 SpringAttackBossHint BossTicket,NpcName_800006\n", Run("select Ann npc n800006"));
-		assertEquals(1, Q(ann, "FightFiendCount"));
+		assertEquals(0, Q(ann, "FightFiendCount"));
 		assertEquals(100, Q(npc, "HP"));
 		PackSystem pack = (PackSystem) k.FindModule("PackSystem");
 		k.Call(() -> pack.PlacePackItemList(ann, new ArrayList<PlaceItemInfo>(List.of(new PlaceItemInfo("i148018", 5)))));
 		assertEquals("", Run("select Ann npc n800006"));
 		assertEquals(4, (int) k.Call(() -> pack.GetPackItemCount(ann, "i148018")));
-		assertEquals(2, Q(ann, "FightFiendCount"));
+		assertEquals(1, Q(ann, "FightFiendCount"));
 		assertEquals(100, Q(npc, "HP"));
 		assertEquals(120, Q(ann, "HP"));
 		Run("select Ann npc n800006");
 		assertEquals(40, Q(ann, "HP"));
+		Set(ann, "HP", 200);
+		assertEquals("", Run("select Ann npc n800006"));
 		assertEquals("Ann msgbox 0 lg_SustainItem_CD\n", Run("select Ann npc n800006"));
-		assertEquals(3, (int) k.Call(() -> pack.GetPackItemCount(ann, "i148018")));
+		assertEquals(2, (int) k.Call(() -> pack.GetPackItemCount(ann, "i148018")));
 		assertEquals(3, Q(ann, "FightFiendCount"));
 	}
 

@@ -196,6 +196,12 @@ public class ItemTest extends ServerTest
 		assertEquals(7, Get(Item("Dan", 2, 0), PropertyIndex.ItemFoldNum));
 		assertEquals(7, Uses("Dan", 2));
 		assertEquals(1, Count("Dan", "i996003"));
+		// A sustain item past its use deadline is refused before its uses are spent.
+		assertTrue(Give("Dan", "i996004", 2));
+		FIXEDNESSID tonic = Item("Dan", 2, 2);
+		k.Call(() -> { k.SetInt(tonic, PropertyIndex.ItemCanBatchUse, 1); k.SetInt(tonic, PropertyIndex.ItemUseLastTime, k.GetGameWorldNow()); return null; });
+		assertTrue(Run("custom Dan 395 2 2 2").contains("Dan msgbox 0 lg_SustainItem_OutTime"));
+		assertEquals(3, Uses("Dan", 1));
 		// Full energy refuses an energy potion before a use is spent.
 		Set("Dan", PropertyIndex.Energy, 99999);
 		int uses = Uses("Dan", 2);

@@ -29,6 +29,7 @@ public class GameKernelTest
 	GameServer m_Server;
 	GameKernel k;
 	ByteArrayOutputStream m_Out = new ByteArrayOutputStream();
+	String m_StartErr;
 
 	public static int Hook(FIXEDNESSID self, FIXEDNESSID sender, VarList args)
 	{
@@ -68,7 +69,12 @@ public class GameKernelTest
 	void Start()
 	{
 		s_Events.clear();
+		PrintStream err = System.err;
+		ByteArrayOutputStream startErr = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(startErr, true));
 		m_Server = GameServer.Start(".", new PrintStream(m_Out, true));
+		System.setErr(err);
+		m_StartErr = startErr.toString();
 		k = s_Kernel = m_Server.GetKernel();
 	}
 
@@ -105,6 +111,7 @@ public class GameKernelTest
 	@Test
 	void LoginLogoutKeepsData()
 	{
+		assertFalse(m_StartErr.contains("returned false"), m_StartErr);
 		for (String e : new String[] { "OnFirstLogin", "OnLoadAfter", "OnEntry", "OnOffLine" })
 			On("Player", e, 3, "Hook");
 		m_Server.Execute("login Ann 2");

@@ -112,6 +112,7 @@ public class ReachTest
 		assertEquals(10, Get("Ann", PropertyIndex.ReachScore));
 		// The day's first ticket-boss attack clears the day's counts and the signed status: one sign-in a day.
 		assertTrue(Run("custom Ann 711").contains("lg_MonthSighIn_SighInError"));
+		k.Call(() -> ((PackSystem) k.FindModule("PackSystem")).PlacePackItemList(k.FindPlayer("Ann"), new ArrayList<PlaceItemInfo>(List.of(new PlaceItemInfo("i148018", 1)))));
 		Run("select Ann npc n800006");
 		Run("custom Ann 710");
 		assertTrue(Run("custom Ann 711").contains("Ann msgbox 0 lg_MonthSighIn_AddIntegral 10"));

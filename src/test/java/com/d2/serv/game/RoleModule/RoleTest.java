@@ -1,5 +1,6 @@
 package com.d2.serv.game.RoleModule;
 
+import static com.d2.serv.ServerTest.Args;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.d2.serv.game.Interface.ILevelSystem;
@@ -250,6 +251,24 @@ class RoleTest
 		Run("custom Eve 151 2");
 		assertEquals(0, Int("Eve", "SkillFreeResetCnt"));
 		assertEquals(1, Int("Eve", "Capital2"));
+	}
+
+	@Test
+	void SecondarySkillLevelReachesEveryTab()
+	{
+		Login("Hal", 2);
+		int a = Integer.parseInt(Col("Hal", "UpSkillRec", 0));
+		// 其他副技能满级: 下次升级只能学 a
+		Call("Hal", p -> {
+			for (int id = 2001; id <= 2003; id++)
+				if (id != a)
+					k.AddRecordRows(p, GameKernel.RecordIndex("UpSkillRec"), -1, Args(id, 10, 0));
+			return null;
+		});
+		Run("custom Hal 152 " + a + " 0 -1", "custom Hal 686 1", "custom Hal 152 " + a + " 0 -1");
+		AddExp("Hal", 200);
+		String[] lv = Col("Hal", "UseSkillRec", 1).split(",");
+		assertEquals("2,2", lv[0] + "," + lv[RoleBaseSystem.MaxSkillCount]);
 	}
 
 	@Test

@@ -182,11 +182,14 @@ class TaskTest extends ServerTest
 		s_Server.Execute("login Hon 0");
 		k.Call(() -> RookieTaskSystem.OnAcceptTask(P("Hon"), 95000));
 		Out();
+		// 一行没有子任务定义的行不挡住后面的荣誉子任务
+		k.Call(() -> k.AddRecordRows(P("Hon"), RecordIndex.SubTaskAccepted_Rec, 0, Args(12345, 0, 0, 1, 0)));
 		Set("Hon", PropertyIndex.TailBeastHonour, 40);
 		k.RunCommand("Hon", 225, new VarList());
 		s_Server.Execute("");
-		assertEquals("90000,0,0,1;95000,0,40,1;", Subs("Hon"));
+		assertEquals("12345,0,0,1;90000,0,0,1;95000,0,40,1;", Subs("Hon"));
 		assertTrue(Out().contains("Hon custom 10 95000,1"));
+		k.Call(() -> { k.DelRecordRows(P("Hon"), RecordIndex.SubTaskAccepted_Rec, 0); return null; });
 		Set("Hon", PropertyIndex.TailBeastHonour, 150);
 		k.RunCommand("Hon", 225, new VarList());
 		s_Server.Execute("");

@@ -173,7 +173,7 @@ public class TailBeastHonourRule  extends TaskRule
 			SubTask subTask = TaskSystem.m_This.GetSubTask(taskID, index);
 			if (subTask == null)
 			{
-				return 0;
+				continue;
 			}
 
 			if (subTask.SubTaskType != SubTaskType.SIT_TAILBEASTHONOURRULE)
