@@ -450,10 +450,10 @@ public class TailBeastSystem implements ITailBeastSystem {
 	    return 1;
 	}
 
-	// The item bonus is a flat amount. Any nonzero useCount adds exactly one itemDamage and one
-	// itemHonour, however many items are used.
-	int addDamage = ( useCount == 0 ? 0 : itemDamage );
-	int addHonour = ( useCount == 0 ? 0 : itemHonour );
+	// The item bonus counts per unit: 10 items with a unit of 5 add two itemDamage and two
+	// itemHonour. With no unit (0), any nonzero useCount adds exactly one of each.
+	int addDamage = ( useCount == 0 ? 0 : itemDamage * ( useUnitCount == 0 ? 1 : useCount / useUnitCount ) );
+	int addHonour = ( useCount == 0 ? 0 : itemHonour * ( useUnitCount == 0 ? 1 : useCount / useUnitCount ) );
 
 	// 检测CD时间
 	int now = m_Kernel.GetGameWorldNow();

@@ -332,6 +332,8 @@ public class CardHomeServer implements IDomainServer{
 				parm.AddString(parm2);
 				parm.AddInt(1);
 				parm.AddInt(parm4);
+				parm.AddInt(2);
+				parm.AddString(parm3);
 			} else { //第三个参数没值时 普通奖励
 				strId = "lg_Card_Log_Exchange01";
 				parm = new VarList();

@@ -214,7 +214,7 @@ public class ReachInfo {
 			List<ChangeItemBaseInfo> infoList = m_SpecialChangeItemMap.get(Month);
 		    Collections.sort(infoList);
 		    VarList variable = new VarList();
-		    for (int i = 0; i < 3; i++) 
+		    for (int i = 0; i < 3 && i < infoList.size(); i++) 
 		    {
 		        ChangeItemBaseInfo baseinfo = infoList.get(i);
 		        variable.AddString(baseinfo.m_Name);
@@ -225,6 +225,9 @@ public class ReachInfo {
 	
 	public static void H_AutoReplaceTimer( Integer field, Long time, Integer count )
 	{
+		// the one-shot pause after a replacement (count 0) ends: check every 6 s again
+		if (count == 0)
+			m_Domain.AddHeartBeat(m_ReachFieldIndex, 30, 6000);
 		int now = (int)m_Domain.GetGameWorldNow();
 		int Month = LogicTool.GetMonth(now) + 1;
 		
@@ -278,8 +281,8 @@ public class ReachInfo {
 				}
 				m_Domain.SysInfoByWorld(1, "lg_MonthSighIn_SystemAnnounce2", variable);
 				try {
-					  Thread.sleep(15000);
-					  m_Domain.AddHeartBeat(m_ReachFieldIndex, 30, 6000);
+					  // check again once, 15 s later (past the 10 s in which the window counts as just ended), without blocking the domain thread
+					  m_Domain.AddHeartBeatCount(m_ReachFieldIndex, 30, 15000, 1);
 					} catch (Exception e) {
 					  e.printStackTrace();
 					 }
@@ -291,9 +294,9 @@ public class ReachInfo {
 	
 	 void SaveLog(String flag)
 	 {
-		    String key1 =m_ChangeReplaceItemList.get(0).m_ConfigID ;
-		    String key2 =m_ChangeReplaceItemList.get(1).m_ConfigID ;
-		    String key3 =m_ChangeReplaceItemList.get(2).m_ConfigID ;
+		    String key1 =m_ChangeReplaceItemList.size() > 0 ? m_ChangeReplaceItemList.get(0).m_ConfigID : "" ;
+		    String key2 =m_ChangeReplaceItemList.size() > 1 ? m_ChangeReplaceItemList.get(1).m_ConfigID : "" ;
+		    String key3 =m_ChangeReplaceItemList.size() > 2 ? m_ChangeReplaceItemList.get(2).m_ConfigID : "" ;
 			String key4 =flag	 ;
 			StringBuilder note = new StringBuilder(4);
 			
@@ -327,8 +330,7 @@ public class ReachInfo {
 		}
 		else
 		{
-			m_ChangeReplaceItemList.add(null);
-			return 1;
+			return 0;
 		}
 		
 		int TotalRand=0;
@@ -337,6 +339,9 @@ public class ReachInfo {
 		List<RandomChangeItem> currProbabilityList = new ArrayList<RandomChangeItem>();
 		for(ChangeItemBaseInfo baseInfo : randItmeList)
 		{
+			// drop type 1 draws only among the items not yet in the list
+			if (SpecialItem1Drop == 1 && m_ChangeReplaceItemList.stream().anyMatch(c -> c.m_ID == baseInfo.m_ID))
+				continue;
 			int currProbability;
 			RandomChangeItem randomChangeItem;
 			randomChangeItem = new RandomChangeItem();
@@ -364,6 +369,8 @@ public class ReachInfo {
 			currProbabilityList.add(randomChangeItem);
 		}
 		
+		if (currProbabilityList.isEmpty())
+			return 0;
 		for(RandomChangeItem randomChangeItem : currProbabilityList)
 		{
 			int currProbability;
@@ -372,9 +379,10 @@ public class ReachInfo {
 			TotalRand+= currProbability;
 			randomChangeItem.m_EndOdds=TotalRand;
 		}
+		Random random = new Random();
 		while(true)
 		{
-		   m_OddsRandom = (int) Math.abs( Math.ceil( new Random(System.currentTimeMillis()).nextInt() ) % TotalRand );
+		   m_OddsRandom = (int) Math.abs( Math.ceil( random.nextInt() ) % TotalRand );
 		   boolean flag = true;
 		   for(RandomChangeItem randomChangeItem : currProbabilityList)
 		   {   
@@ -458,7 +466,7 @@ public class ReachInfo {
             }
             
             int MaxCount1 = Integer.valueOf(SpecialGiftOddIni.GetKeyValue(section, "MaxCount1", "0"));
-            if (MaxCount1 == -1)
+            if (MaxCount1 < -1)
             {
                 m_Domain.Trace("not find MaxCount1 in SpecialGiftOdd.ini!");
                 return false;
@@ -600,7 +608,7 @@ public class ReachInfo {
 			else
 				endTime = Integer.valueOf(time[0]) * 60 * 60 + Integer.valueOf(time[1]) * 60;
 			
-			if (endTime != 0)
+			if (endTime >= 0)
 			{
 				m_replaceItemTime.add(endTime);
 			}

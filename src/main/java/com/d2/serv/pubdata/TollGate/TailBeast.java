@@ -264,6 +264,11 @@ public class TailBeast implements IDomainServer {
         // 21.5.
         float diffHour = (now - zero) / (float) 3600;
         if (-1 != m_ActiveWeekDayList.indexOf(week) && diffHour >= m_ActiveDayTime && diffHour <= (m_ActiveDayTime + m_ActiveDuration)) {
+            // Off with an entry already made: this window's round has ended early (TestActiveEnd)
+            // and was settled. It is not opened again; the first check after the window resets.
+            if (0 == oldSwitch && 0 != m_Domain.QueryInt(m_F_TailBeast, m_P_LastEntryGroupId)) {
+                return;
+            }
             m_Domain.SetInt(m_F_TailBeast, m_P_ActiveSwitch, 1);
             // The round is started only on the 0 -> 1 transition. Entry fires after 1 s. The
             // honour and tail-info broadcasts fire after 60 s and re-arm themselves while the
@@ -1138,7 +1143,8 @@ public class TailBeast implements IDomainServer {
             int refTime = m_Domain.QueryRecordInt(m_F_TailBeast, m_R_TailBeast, i, 5);
             // Village HP falls by m_VillageHPDecUnit for every full 3 seconds since the last
             // refresh time in column 5. With 10 s elapsed and a unit of 2, that is 3 steps, so 6.
-            // Column 5 is only moved to now when something was subtracted.
+            // Column 5 only moves when something was subtracted, and only by the full steps
+            // counted, so the seconds left over (1 s here) count towards the next step.
             int decHP = ((now - refTime) / m_VillageHPDecSeqs) * m_VillageHPDecUnit;
             if (0 == decHP) {
                 isDead = (false == isDead) ? false : isDead;
@@ -1149,7 +1155,7 @@ public class TailBeast implements IDomainServer {
             nowHp = nowHp < 0 ? 0 : nowHp;
 
             m_Domain.SetRecordInt(m_F_TailBeast, m_R_TailBeast, i, 3, nowHp);
-            m_Domain.SetRecordInt(m_F_TailBeast, m_R_TailBeast, i, 5, now);
+            m_Domain.SetRecordInt(m_F_TailBeast, m_R_TailBeast, i, 5, now - (now - refTime) % m_VillageHPDecSeqs);
 
             // VillageState.ini must define states 1 and 2, or unboxing these lookups fails. HP1 is
             // tested before HP2, so a single drop that crosses both thresholds sends only notice

@@ -11,6 +11,7 @@ import com.d2.serv.game.Public.PropertyIndex;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.ArrayList;
@@ -206,7 +207,7 @@ public class ReachTest
 		At(DAY);
 	}
 
-	/** ReachInfo's beats (6 s) announce the coming window, its opening, and at its end draw new items (then sleep 15 s) */
+	/** ReachInfo's beats (6 s) announce the coming window, its opening, and at its end draw new items (then pause 15 s, not blocking the domain) */
 	@Test
 	void TimersAnnounceAndDraw()
 	{
@@ -216,10 +217,16 @@ public class ReachTest
 		At(day.withHour(12).withMinute(0).withSecond(3));
 		assertEquals("world sysinfo 1 lg_MonthSighIn_SystemAnnounce6\n", Run(""));
 		At(day.withHour(12).withMinute(30).withSecond(8));
-		assertTrue(Run("").matches("world sysinfo 1 lg_MonthSighIn_SystemAnnounce2 Gift.,Gift.,Gift.\n"));
+		assertTrue(assertTimeout(Duration.ofSeconds(5), () -> Run("")).matches("world sysinfo 1 lg_MonthSighIn_SystemAnnounce2 Gift.,Gift.,Gift.\n"));
 		Run("login Eve 0");
 		int start = At(day.withHour(20).withMinute(30));
 		assertTrue(Run("custom Eve 710").contains("Eve custom 332 " + start + "," + start + "," + (start + 1800) + ","));
+		// 610 votes for GiftA (id 12 in May) round GiftB's weight in pool 1 to 0: slot 1 still draws GiftB, the one left
+		for (int i = 0; i < 610; i++)
+			Run("domain mixinfo 192 Eve 12");
+		assertTrue(Run("custom Eve 714").startsWith("Eve custom 333 12,610,"));
+		At(day.withHour(21).withMinute(0).withSecond(8));
+		assertEquals("world sysinfo 1 lg_MonthSighIn_SystemAnnounce2 GiftA,GiftB,GiftA\n", assertTimeoutPreemptively(Duration.ofSeconds(5), () -> Run("")));
 		At(DAY);
 	}
 }

@@ -150,6 +150,15 @@ public class TailBeastTest
 		// the first check of the next week settles the week
 		Pass(3 * 86400 + 7200);
 		assertTrue(Run("custom Bob 704").contains("Bob custom 330 0,0,0"));
+		// Tuesday, no defence: all nine villages have fallen by 20:46 and the round is settled as a fail at once;
+		// the 21:05 check inside the window does not open it again, the check after the window settles nothing
+		assertTrue(Pass(44 * 3600).contains("world sysinfo 5 TailStart"));
+		for (int s : new int[] { 1, 300, 300, 1850 })
+			Pass(s);
+		assertTrue(Run("custom Ann 690").contains("world sysinfo 5 Tail_Title_008"));
+		assertFalse(Pass(1200).contains("TailStart"));
+		assertFalse(Pass(3600).contains("Tail_Title_008"));
+		assertTrue(Run("custom Ann 704").contains("Ann custom 330 0,1,0"));
 	}
 
 	@Test
@@ -228,6 +237,13 @@ public class TailBeastTest
 		assertTrue(Run("custom Ann 691 1 1 1 0").contains("Ann msgbox 0 Tail_Title_005"));
 		assertEquals(45, Get("Ann", PropertyIndex.TailWeekHonour));
 		assertTrue(Run("custom Ann 704").contains("Ann custom 330 0,0,1"));
+		// items count per unit: 10 baits (2 units of 5) add 2 x 20 damage and 2 x 5 honour (beast 1 back to 200 by GM)
+		Run("domain tollGate 77 1 HP 200");
+		Give("Ann", "i990001", 10);
+		Pass(61);
+		out = Run("custom Ann 691 1 1 1 10");
+		assertTrue(out.contains("Bob custom 329 1,Ann,1,20"));
+		assertTrue(out.contains("Ann custom 322 3,1,110,2,"));
 	}
 
 	@Test
