@@ -81,7 +81,8 @@ public class AttackSystem implements IAttackSystem {
 			if(NeedItemId.equals("i148018")) strid = "SpringAttackBossHint";
 			int LackItemCount = m_PackSystem.GetPackItemCount(player, NeedItemId);
 			// 物品使用CD检测(只检测, 攻击成立时才扣次数)
-			if (!m_ItemBaseSystem.IsInUseCDTime(player, m_Kernel.QueryConfigInt(NeedItemId, PropertyIndex.UseCDTimeType), 0)) {
+			int cdType = m_Kernel.QueryConfigInt(NeedItemId, PropertyIndex.UseCDTimeType);
+			if (!m_ItemBaseSystem.IsInUseCDTime(player, cdType, 0)) {
 				m_Kernel.ShowMsgBox(player, MsgBoxDefine.MSGBOX_NORMAL, 1, "lg_SustainItem_CD", null, null);
 				return false;
 			}
@@ -90,7 +91,7 @@ public class AttackSystem implements IAttackSystem {
 			m_DayGoalSystem.TestClear(player);
 			
 			if (LackItemCount >= 1) {
-				m_ItemBaseSystem.IsInUseCDTime(player, m_Kernel.QueryConfigInt(NeedItemId, PropertyIndex.UseCDTimeType), 1);
+				m_ItemBaseSystem.IsInUseCDTime(player, cdType, 1);
 				// 记录一下打怪统计
 				int FiendCount = m_Kernel.QueryInt(player, PropertyIndex.FightFiendCount);
 				FiendCount = FiendCount + 1;
