@@ -6,6 +6,7 @@ import com.d2.serv.game.CardHomeModule.CardHomeDefine.CardHomeCache;
 import com.d2.serv.game.CardHomeModule.CardHomeDefine.CardHomeConfig;
 import com.d2.serv.game.CardHomeModule.CardHomeDefine.CardType;
 import com.d2.serv.game.CardHomeModule.CardHomeDefine.PrizeItem;
+import com.d2.serv.game.CardHomeModule.CardHomeDefine.RecordClosDefine;
 import com.d2.serv.game.DropModule.DropInfo.ItemDropProbabilityRound;
 import com.d2.serv.game.Interface.ICapitalSystem;
 import com.d2.serv.game.Interface.ICardBoxSystem;
@@ -21,6 +22,7 @@ import com.d2.serv.game.Kernel.Tools.VarList;
 import com.d2.serv.game.Public.ClassIndex;
 import com.d2.serv.game.Public.DomainDefine;
 import com.d2.serv.game.Public.LogicTool;
+import com.d2.serv.game.Public.LogDefine;
 import com.d2.serv.game.Public.MsgBoxDefine;
 import com.d2.serv.game.Public.PlaceItemInfo;
 import com.d2.serv.game.Public.PropertyIndex;
@@ -105,7 +107,7 @@ public class CardBoxSystem implements ICardBoxSystem {
 		// The box is created only once, with MAX_CAPACITY slots. OwnCardCount is set to
 		// INIT_CAPACITY only at that creation, so returning players keep the slots they opened.
 		int cardBoxIndex = m_Kernel.FindBoxIndex(self, "CardBox");
-		if (cardBoxIndex == (-1)) {
+		if (cardBoxIndex == -1) {
 			m_Kernel.CreateBox(self, "CardBox", "CardBox", CardHomeConfig.MAX_CAPACITY);
 
 			m_Kernel.SetInt(self, PropertyIndex.OwnCardCount, CardHomeConfig.INIT_CAPACITY);
@@ -174,7 +176,7 @@ public class CardBoxSystem implements ICardBoxSystem {
 		int myIndex = args.IntValue(4);
 		String myConfig = args.StringValue(5);
 
-		if (swapType != 1 && swapType != 0) {
+		if (swapType != CardHomeConfig.FROM_CARD_BOX && swapType != CardHomeConfig.FROM_SWAP_BOX) {
 			m_Kernel.ShowMsgBox(self, MsgBoxDefine.MSGBOX_NORMAL, 1, "lg_Card_CardBug02", null, null);
 			return false;
 		}
@@ -185,7 +187,7 @@ public class CardBoxSystem implements ICardBoxSystem {
 
 		// For swapType 1, myIndex is a card box slot. It must be an open slot and must hold a card
 		// whose config matches myConfig.
-		if (swapType == 1) {
+		if (swapType == CardHomeConfig.FROM_CARD_BOX) {
 			if (myIndex < 0 || myIndex >= m_Kernel.QueryInt(self, PropertyIndex.OwnCardCount)) {
 				m_Kernel.ShowMsgBox(self, MsgBoxDefine.MSGBOX_NORMAL, 1, "lg_Card_CardBug02", null, null);
 				return false;
@@ -205,14 +207,14 @@ public class CardBoxSystem implements ICardBoxSystem {
 		} else {
 			// For swapType 0, myIndex must be 0 to 2, the same range allowed for otherIndex and
 			// for the swap index when putting a card back.
-			if (myIndex < 0 || myIndex > 2) {
+			if (myIndex < CardHomeConfig.MIN_SWAP_INDEX || myIndex > CardHomeConfig.MAX_SWAP_INDEX) {
 				m_Kernel.ShowMsgBox(self, MsgBoxDefine.MSGBOX_NORMAL, 1, "lg_Card_CardBug02", null, null);
 				return false;
 			}
 
 		}
 
-		if (otherIndex < 0 || otherIndex > 2) {
+		if (otherIndex < CardHomeConfig.MIN_SWAP_INDEX || otherIndex > CardHomeConfig.MAX_SWAP_INDEX) {
 			m_Kernel.ShowMsgBox(self, MsgBoxDefine.MSGBOX_NORMAL, 1, "lg_Card_CardBug02", null, null);
 			return false;
 		}
@@ -380,10 +382,10 @@ public class CardBoxSystem implements ICardBoxSystem {
 		int prizeIndex = m_CardHomeSystem.getRecordIndex(type);
 		VarList sendToClient = new VarList();
 		// The client gets the freshly drawn pool as config and count pairs.
-		for (int i1 = 0; i1 < m_Kernel.GetRecordRows(self, prizeIndex); i1++) {
+		for (int i = 0; i < m_Kernel.GetRecordRows(self, prizeIndex); i++) {
 			VarList var = new VarList();
-			var.AddString(m_Kernel.QueryRecordString(self, prizeIndex, i1, 0));
-			var.AddInt(m_Kernel.QueryRecordInt(self, prizeIndex, i1, 1));
+			var.AddString(m_Kernel.QueryRecordString(self, prizeIndex, i, RecordClosDefine.Record_Prize_Item));
+			var.AddInt(m_Kernel.QueryRecordInt(self, prizeIndex, i, RecordClosDefine.Record_Prize_Count));
 			sendToClient.AddString(var.varToString());
 		}
 		m_Kernel.Custom(self, 314, sendToClient);
@@ -548,7 +550,7 @@ public class CardBoxSystem implements ICardBoxSystem {
 	 * @return int
 	 */
 	public static int OnCustomRefreshCardBox(final FIXEDNESSID self, final FIXEDNESSID send, final VarList args) {
-		m_This.arrangeCarBox(self);
+		m_This.arrangeCardBox(self);
 		return 1;
 	}
 
@@ -623,7 +625,7 @@ public class CardBoxSystem implements ICardBoxSystem {
 		int swapIndex = args.IntValue(0);
 		String config = args.StringValue(1);
 
-		if (swapIndex < 0 || swapIndex > 2) {
+		if (swapIndex < CardHomeConfig.MIN_SWAP_INDEX || swapIndex > CardHomeConfig.MAX_SWAP_INDEX) {
 			m_Kernel.ShowMsgBox(self, MsgBoxDefine.MSGBOX_NORMAL, 1, "lg_Card_CardBug02", null, null);
 			return 0;
 		}
@@ -739,7 +741,7 @@ public class CardBoxSystem implements ICardBoxSystem {
 		}
 		m_This.putInCardBox(self, config);
 
-		m_Kernel.SavePlayerLog(self, 529, String.valueOf(CardHomeCache.getCard(config).getType()),
+		m_Kernel.SavePlayerLog(self, LogDefine.LOG_TYPE_CARD_SWAP, String.valueOf(CardHomeCache.getCard(config).getType()),
 				removeConfig, config, m_Kernel.GetUID(self), "", "card swap");
 		return 1;
 	}
@@ -852,7 +854,7 @@ public class CardBoxSystem implements ICardBoxSystem {
 		var.AddString(CardHomeCache.getCard(prizeCard).getCardName());
 		m_Kernel.SysInfo(self, 1, "lg_Card_CpSuccess", var);
 
-		m_Kernel.SavePlayerLog(self, 525, m_Kernel.GetUID(self),
+		m_Kernel.SavePlayerLog(self, LogDefine.LOG_TYPE_CARD_COMPOSE, m_Kernel.GetUID(self),
 				config1 + "_" + config2 + "_" + config3 + "_" + config4 + "_" + config5, prizeCard, "", "",
 				"prizeCard");
 
@@ -950,16 +952,16 @@ public class CardBoxSystem implements ICardBoxSystem {
 	private void refreshMenuRecord(final FIXEDNESSID self, final int type, final boolean isAdd) {
 
 		// A type with no CardMenu row is left unchanged.
-		int row = m_Kernel.FindRecordInt(self, RecordIndex.CardMenu, 0, type);
-		if (row == (-1)) {
+		int row = m_Kernel.FindRecordInt(self, RecordIndex.CardMenu, RecordClosDefine.Record_Menu_Type, type);
+		if (row == -1) {
 			return;
 		}
 		if (isAdd) {
-			int count = m_Kernel.QueryRecordInt(self, RecordIndex.CardMenu, row, 1);
-			m_Kernel.SetRecordInt(self, RecordIndex.CardMenu, row, 1, count + 1);
+			int count = m_Kernel.QueryRecordInt(self, RecordIndex.CardMenu, row, RecordClosDefine.Record_Menu_Have_Count);
+			m_Kernel.SetRecordInt(self, RecordIndex.CardMenu, row, RecordClosDefine.Record_Menu_Have_Count, count + 1);
 		} else {
-			int count = m_Kernel.QueryRecordInt(self, RecordIndex.CardMenu, row, 1);
-			m_Kernel.SetRecordInt(self, RecordIndex.CardMenu, row, 1, count - 1);
+			int count = m_Kernel.QueryRecordInt(self, RecordIndex.CardMenu, row, RecordClosDefine.Record_Menu_Have_Count);
+			m_Kernel.SetRecordInt(self, RecordIndex.CardMenu, row, RecordClosDefine.Record_Menu_Have_Count, count - 1);
 		}
 	}
 
@@ -1019,7 +1021,7 @@ public class CardBoxSystem implements ICardBoxSystem {
 		// player gets the full-box notice.
 		int curPos = m_Kernel.QueryInt(self, PropertyIndex.OwnCardCount);
 		int pos = m_ContainerSystem.CheckItemAutoToBox(cardBox, 1);
-		if (pos > (-1) && pos < curPos) { //检测能否自动放入容器中
+		if (pos > -1 && pos < curPos) { //检测能否自动放入容器中
 
 			return true;
 		}
@@ -1098,7 +1100,7 @@ public class CardBoxSystem implements ICardBoxSystem {
 		int curPos = m_Kernel.QueryInt(self, PropertyIndex.OwnCardCount);
 		pos = m_This.autoPlaceItemToBox(cardBox, config, curPos);
 
-		if (pos > (-1)) {
+		if (pos > -1) {
 
 			if (count == 0) { //以前无该卡现在新增则刷新栏位
 				Card card = CardHomeCache.getCard(config);
@@ -1173,7 +1175,7 @@ public class CardBoxSystem implements ICardBoxSystem {
 	 * @param self 非固定ID
 	 * @return boolean
 	 */
-	private boolean arrangeCarBox(final FIXEDNESSID self) {
+	private boolean arrangeCardBox(final FIXEDNESSID self) {
 
 		FIXEDNESSID cardBox = m_ContainerSystem.GetBox(self, "CardBox");
 		if (!m_Kernel.Exists(cardBox)) {
@@ -1282,8 +1284,8 @@ public class CardBoxSystem implements ICardBoxSystem {
 		if (prizeRows > 1) {
 			row = LogicTool.RandInt(0, prizeRows - 1);
 		}
-		String commonPrizeConfig = m_Kernel.QueryRecordString(self, prizeIndex, row, 0);
-		int commonPrizeCount = m_Kernel.QueryRecordInt(self, prizeIndex, row, 1);
+		String commonPrizeConfig = m_Kernel.QueryRecordString(self, prizeIndex, row, RecordClosDefine.Record_Prize_Item);
+		int commonPrizeCount = m_Kernel.QueryRecordInt(self, prizeIndex, row, RecordClosDefine.Record_Prize_Count);
 
 		//把奖励道具放入背包中
 		m_This.getItem(self, commonPrizeConfig, commonPrizeCount);
@@ -1307,7 +1309,7 @@ public class CardBoxSystem implements ICardBoxSystem {
 			m_Kernel.SysInfo(self, 1, "lg_Card_Log_Exchange01", svar);
 
 		}
-		m_Kernel.SavePlayerLog(self, 524, String.valueOf(type), commonPrizeConfig,
+		m_Kernel.SavePlayerLog(self, LogDefine.LOG_TYPE_CARD_PRIZE, String.valueOf(type), commonPrizeConfig,
 				String.valueOf(commonPrizeCount), specialPrizeConfig, "1", "card prize");
 
 		VarList var = new VarList();
@@ -1453,8 +1455,8 @@ public class CardBoxSystem implements ICardBoxSystem {
 		sendToClient = new VarList();
 		for (int i = 0; i < m_Kernel.GetRecordRows(self, prizeIndex); i++) {
 			var = new VarList();
-			var.AddString(m_Kernel.QueryRecordString(self, prizeIndex, i, 0));
-			var.AddInt(m_Kernel.QueryRecordInt(self, prizeIndex, i, 1));
+			var.AddString(m_Kernel.QueryRecordString(self, prizeIndex, i, RecordClosDefine.Record_Prize_Item));
+			var.AddInt(m_Kernel.QueryRecordInt(self, prizeIndex, i, RecordClosDefine.Record_Prize_Count));
 			sendToClient.AddString(var.varToString());
 		}
 

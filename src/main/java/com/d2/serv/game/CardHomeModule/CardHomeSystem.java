@@ -5,6 +5,7 @@ import com.d2.serv.game.CardHomeModule.CardHomeDefine.CardHomeCache;
 import com.d2.serv.game.CardHomeModule.CardHomeDefine.CardType;
 import com.d2.serv.game.CardHomeModule.CardHomeDefine.Menu;
 import com.d2.serv.game.CardHomeModule.CardHomeDefine.PrizeItem;
+import com.d2.serv.game.CardHomeModule.CardHomeDefine.RecordClosDefine;
 import com.d2.serv.game.Interface.ICardBoxSystem;
 import com.d2.serv.game.Interface.ICardHomeSystem;
 import com.d2.serv.game.Interface.IContainerSystem;
@@ -76,7 +77,7 @@ public class CardHomeSystem implements ICardHomeSystem {
 		int j = 0;
 		for(Menu m: list) {
 			type = m.getType();
-			row = m_Kernel.FindRecordInt(self, RecordIndex.CardMenu, 0, type);
+			row = m_Kernel.FindRecordInt(self, RecordIndex.CardMenu, RecordClosDefine.Record_Menu_Type, type);
 			if(row < 0) {
 				VarList var = new VarList();
 				var.AddInt(type);
@@ -86,7 +87,7 @@ public class CardHomeSystem implements ICardHomeSystem {
 				m_Kernel.GetPlayer("");
 			}else {
 				int count = m_This.getCardCount(self, type);
-				m_Kernel.SetRecordInt(self, RecordIndex.CardMenu, row, 1, count);
+				m_Kernel.SetRecordInt(self, RecordIndex.CardMenu, row, RecordClosDefine.Record_Menu_Have_Count, count);
 			}
 			
 			//兑换表为空重置
@@ -284,10 +285,10 @@ public class CardHomeSystem implements ICardHomeSystem {
 	 */
 	private int getTotalCountFromDomain(int type) {
 		int row = m_Kernel.FindDomainRecordInt(DomainDefine.SERVER_CARDHOME, DomainDefine.CARDHOME_FIELD_CARD,
-				DomainRecordDefine.CARDHOME_COMPOSITE_REC, 0, type);
+				DomainRecordDefine.CARDHOME_COMPOSITE_REC, RecordClosDefine.CardHome_Composite_Type, type);
 		if(row >= 0) {
 			return m_Kernel.QueryDomainRecordInt(DomainDefine.SERVER_CARDHOME, DomainDefine.CARDHOME_FIELD_CARD, 
-					DomainRecordDefine.CARDHOME_COMPOSITE_REC, row, 1);
+					DomainRecordDefine.CARDHOME_COMPOSITE_REC, row, RecordClosDefine.CardHome_Composite_Count);
 		}
 		return 0;
 	}

@@ -7,7 +7,7 @@ import java.util.TreeSet;
 import org.junit.jupiter.api.Test;
 
 /**
- * LogicTool 的时间与随机规则(gaps/public.md §5 的例子)。2011-7-6 是星期三。
+ * LogicTool 的时间与随机规则。2011-7-6 是星期三。
  */
 class LogicToolTest
 {
