@@ -2,6 +2,7 @@ package com.d2.serv.pubdata.CardHome;
 
 import com.d2.serv.ServerPublic.PlatObject;
 import com.d2.serv.game.CardHomeModule.CardHomeDefine.Card;
+import com.d2.serv.game.CardHomeModule.CardHomeDefine.CardHomeConfig;
 import com.d2.serv.game.Kernel.KernelPublic.FIXEDNESSID;
 import com.d2.serv.game.Kernel.Tools.Ini;
 import com.d2.serv.game.Kernel.Tools.VarList;
@@ -526,7 +527,7 @@ public class CardHomeServer implements IDomainServer{
 			return;
 
 		// swapType 0: swap between both swap boxes, 1: my card from the card box
-		if (0 == swapType) {
+		if (CardHomeConfig.FROM_SWAP_BOX == swapType) {
 			// My slot is checked with isSelf true, so it skips the cooldown. Both slots then get
 			// the same time, so both start cooling down. Every message box goes to myName.
 			if (testIsCanSwap(myName, myRecIndex, myIndex, myConfig, true) && testIsCanSwap(myName, otherRecIndex, otherIndex, otherConfig, false)) {
@@ -547,7 +548,7 @@ public class CardHomeServer implements IDomainServer{
 			// see the current state.
 			sendOtherSwapBoxMessageToClient(myName, otherName);
 			sendMySwapBoxMessageToClient(myName);
-		} else if (1 == swapType) {
+		} else if (CardHomeConfig.FROM_CARD_BOX == swapType) {
 			if (testIsCanSwap(myName, otherRecIndex, otherIndex, otherConfig, false)) {
 				int now = m_Domain.GetGameWorldNow();
 
@@ -671,14 +672,14 @@ public class CardHomeServer implements IDomainServer{
 			
 			RoleData rd = new RoleData();
 			String recName = name + SWAP_RECORD_SUFFIX;
-			m_Domain.CreateRecord(m_CardHomeFieldIndex, recName, 3, true, false, m_SwapCard);
+			m_Domain.CreateRecord(m_CardHomeFieldIndex, recName, SWAP_MAX_COUNT, true, false, m_SwapCard);
 			
 			int recIndex = m_Domain.FindRecIndex(m_CardHomeFieldIndex, recName);
 			m_Domain.SetRecordMaxRows(m_CardHomeFieldIndex, recIndex, SWAP_MAX_COUNT);
 			rd.SwapBoxIndex = recIndex;
 			
 			recName = name + CARD_LOG_SUFFIX;
-			m_Domain.CreateRecord(m_CardHomeFieldLogIndex, recName, 24, true, false, m_SwapCardLog);
+			m_Domain.CreateRecord(m_CardHomeFieldLogIndex, recName, SAVE_LOG_MAX_COUNT, true, false, m_SwapCardLog);
 			recIndex = m_Domain.FindRecIndex(m_CardHomeFieldLogIndex, recName);
 			m_Domain.SetRecordMaxRows(m_CardHomeFieldLogIndex, recIndex, SAVE_LOG_MAX_COUNT);
 			rd.CardLogIndex = recIndex;
@@ -774,9 +775,9 @@ public class CardHomeServer implements IDomainServer{
 				VarList var = new VarList();
 				var.AddString(m_Domain.QueryRecordString(m_CardHomeFieldIndex, recIndex, i, 0));
 
-				int colDown = now - m_Domain.QueryRecordInt(m_CardHomeFieldIndex, recIndex, i, 1);
-				if (colDown <= CARD_TIME_SPACE && colDown >= 0) {
-					var.AddInt(CARD_TIME_SPACE - colDown);
+				int elapsed = now - m_Domain.QueryRecordInt(m_CardHomeFieldIndex, recIndex, i, 1);
+				if (elapsed <= CARD_TIME_SPACE && elapsed >= 0) {
+					var.AddInt(CARD_TIME_SPACE - elapsed);
 				} else {
 					var.AddInt(0);
 				}
@@ -818,19 +819,19 @@ public class CardHomeServer implements IDomainServer{
 
 		String name = msg.StringValue(0);
 
-		String fild = msg.StringValue(1);
+		String field = msg.StringValue(1);
 		String rec = msg.StringValue(2);
 
-		int filedIndex = m_Domain.FindField(fild);
-		if ( filedIndex == -1 )	return;		
+		int fieldIndex = m_Domain.FindField(field);
+		if ( fieldIndex == -1 )	return;		
 
 		// 列出rows列表
 		m_Domain.SysInfoByPlayerName( name, 10, "-----rows list-----------", null );
 
-		int recIndex = m_Domain.FindRecIndex( filedIndex, rec);
+		int recIndex = m_Domain.FindRecIndex( fieldIndex, rec);
 		if ( recIndex == -1 ) return;
 
-		int rows = m_Domain.GetRecordRows(filedIndex, recIndex);
+		int rows = m_Domain.GetRecordRows(fieldIndex, recIndex);
 
 		if ( rows > 0 )
 		{
@@ -839,7 +840,7 @@ public class CardHomeServer implements IDomainServer{
 			int count ;
 			for ( int i = 0; i < rows; i ++)
 			{
-				varList = m_Domain.QueryRecordRows(filedIndex, recIndex, i);
+				varList = m_Domain.QueryRecordRows(fieldIndex, recIndex, i);
 				rowinfo = "";
 				rowinfo += i;
 				rowinfo += " |   ";
@@ -861,7 +862,7 @@ public class CardHomeServer implements IDomainServer{
 						rowinfo += " | ";
 						break;
 					case 5:
-						FIXEDNESSID objid =(FIXEDNESSID)varList.ObjectValue(count);
+						FIXEDNESSID objid = varList.ObjectValue(count);
 						rowinfo += objid.m_Tier;
 						rowinfo += ":";
 						rowinfo += objid.m_Index;

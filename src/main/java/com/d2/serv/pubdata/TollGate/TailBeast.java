@@ -6,6 +6,7 @@ import com.d2.serv.ServerPublic.ResourcePubObject.tailbeast.TailBeastGroup;
 import com.d2.serv.ServerPublic.ResourcePubObject.tailbeast.TailBeastInfo;
 import com.d2.serv.game.Kernel.Tools.Ini;
 import com.d2.serv.game.Kernel.Tools.VarList;
+import com.d2.serv.game.Public.HeartDefine;
 import com.d2.serv.game.Public.LogicTool;
 import com.d2.serv.pubdata.Domain.IDomain;
 import com.d2.serv.pubdata.Domain.IDomainServer;
@@ -217,11 +218,11 @@ public class TailBeast implements IDomainServer {
 
 
         /*##################注册心跳函数##########################*/
-        m_Domain.DeclareHeart(25, this.getClass(), "H_TAILBEAST_DETECT");
-        m_Domain.DeclareHeart(26, this.getClass(), "H_TAILBEAST_ENTRY");
-        m_Domain.DeclareHeart(27, this.getClass(), "H_TAILBEAST_BROADCAST_HONOUR");
-        m_Domain.DeclareHeart(28, this.getClass(), "H_TAILBEAST_BROADCAST_TAILINFO");
-        m_Domain.DeclareHeart(29, this.getClass(), "H_TAILBEAST_BROADCAST_HERALD");
+        m_Domain.DeclareHeart(HeartDefine.HEART_TAILBEAST_DETECT, this.getClass(), "H_TAILBEAST_DETECT");
+        m_Domain.DeclareHeart(HeartDefine.HEART_TAILBEAST_ENTRY, this.getClass(), "H_TAILBEAST_ENTRY");
+        m_Domain.DeclareHeart(HeartDefine.HEART_TAILBEAST_BCAST_HONOUR, this.getClass(), "H_TAILBEAST_BROADCAST_HONOUR");
+        m_Domain.DeclareHeart(HeartDefine.HEART_TAILBEAST_BCAST_TAILINFO, this.getClass(), "H_TAILBEAST_BROADCAST_TAILINFO");
+        m_Domain.DeclareHeart(HeartDefine.HEART_TAILBEAST_BCAST_HERALD, this.getClass(), "H_TAILBEAST_BROADCAST_HERALD");
 
         //加载配置文件
         LoadResource();
@@ -234,7 +235,7 @@ public class TailBeast implements IDomainServer {
         // With now 1200 s past currHour, the first check fires after 2400 s. After that the check
         // repeats every 3600 s.
         int diffSecond = 3600 - (now - currHour);
-        m_Domain.AddHeartBeatCount(m_F_TailBeast, 25, diffSecond * 1000, 1);
+        m_Domain.AddHeartBeatCount(m_F_TailBeast, HeartDefine.HEART_TAILBEAST_DETECT, diffSecond * 1000, 1);
     }
 
     /**
@@ -247,7 +248,7 @@ public class TailBeast implements IDomainServer {
     public static void H_TAILBEAST_DETECT(Integer fieldIndex, Long time, Integer count) {
 
         //循环触发
-        m_Domain.AddHeartBeatCount(m_F_TailBeast, 25, 3600000, 1);
+        m_Domain.AddHeartBeatCount(m_F_TailBeast, HeartDefine.HEART_TAILBEAST_DETECT, 3600000, 1);
 
         //中途GM关闭心跳开关，不执行任何检测
         if (m_Domain.QueryInt(m_F_TailBeast, m_P_DetectSwitch) == DETECT_SWITCH_OFF) {
@@ -274,15 +275,15 @@ public class TailBeast implements IDomainServer {
             // honour and tail-info broadcasts fire after 60 s and re-arm themselves while the
             // switch stays 1.
             if (0 == oldSwitch) {
-                m_Domain.AddHeartBeatCount(m_F_TailBeast, 26, 1000, 1);
+                m_Domain.AddHeartBeatCount(m_F_TailBeast, HeartDefine.HEART_TAILBEAST_ENTRY, 1000, 1);
                 m_Domain.SysInfoByWorld(5, "TailStart", null);
-                m_Domain.AddHeartBeatCount(m_F_TailBeast, 27, 60000, 1);
-                m_Domain.AddHeartBeatCount(m_F_TailBeast, 28, 60000, 1);
+                m_Domain.AddHeartBeatCount(m_F_TailBeast, HeartDefine.HEART_TAILBEAST_BCAST_HONOUR, 60000, 1);
+                m_Domain.AddHeartBeatCount(m_F_TailBeast, HeartDefine.HEART_TAILBEAST_BCAST_TAILINFO, 60000, 1);
             }
         } else {
             //如果在活动开始前一小时内，则安排预告广播
             if (-1 != m_ActiveWeekDayList.indexOf(week) && diffHour >= (m_ActiveDayTime - 1) && diffHour <= (m_ActiveDayTime + m_ActiveDuration - 1)) {
-                m_Domain.AddHeartBeatCount(m_F_TailBeast, 29, 55 * 60 * 1000, 1);
+                m_Domain.AddHeartBeatCount(m_F_TailBeast, HeartDefine.HEART_TAILBEAST_BCAST_HERALD, 55 * 60 * 1000, 1);
             }
 
             //每周清理攻防信息、国家荣誉和荣誉排行
@@ -369,10 +370,10 @@ public class TailBeast implements IDomainServer {
             // Groups already on the field are skipped, so a repeated entry never resets their HP.
             // Column order: group, tail HP, shape, village HP, add count, last refresh time.
             if (-1 == index) {//如果不存在，则添加
-                Integer intiHP = m_TailInitHPMap.get(groupId);
+                Integer initHP = m_TailInitHPMap.get(groupId);
                 VarList rowdata = new VarList();
                 rowdata.AddInt(groupId);
-                rowdata.AddInt(intiHP);
+                rowdata.AddInt(initHP);
                 // The starting shape is the smallest ID in ShapeList.ini. The starting HP is the
                 // remainCount of the group's own smallest shape ID.
                 rowdata.AddInt(m_ShapeList.get(0));//获取第一形态ID
@@ -417,7 +418,7 @@ public class TailBeast implements IDomainServer {
             // entryTime is in minutes. Entry times 0 and 5 give a 300000 ms delay before the next
             // entry.
             int seqs = nextOrder.entryTime - order.entryTime;
-            m_Domain.AddHeartBeatCount(m_F_TailBeast, 26, seqs * 60 * 1000, 1);
+            m_Domain.AddHeartBeatCount(m_F_TailBeast, HeartDefine.HEART_TAILBEAST_ENTRY, seqs * 60 * 1000, 1);
         }
     }
 
@@ -444,7 +445,7 @@ public class TailBeast implements IDomainServer {
         // Re-armed only while the activity is on, so the loop stops by itself after the round
         // ends.
         if (m_Domain.QueryInt(m_F_TailBeast, m_P_ActiveSwitch) == 1) {
-            m_Domain.AddHeartBeatCount(m_F_TailBeast, 27, 60000, 1);
+            m_Domain.AddHeartBeatCount(m_F_TailBeast, HeartDefine.HEART_TAILBEAST_BCAST_HONOUR, 60000, 1);
         }
     }
 
@@ -459,7 +460,7 @@ public class TailBeast implements IDomainServer {
         m_This.SendTailBeastInfo(null);
 
         if (m_Domain.QueryInt(m_F_TailBeast, m_P_ActiveSwitch) == 1) {
-            m_Domain.AddHeartBeatCount(m_F_TailBeast, 28, 60000, 1);
+            m_Domain.AddHeartBeatCount(m_F_TailBeast, HeartDefine.HEART_TAILBEAST_BCAST_TAILINFO, 60000, 1);
         }
     }
 
@@ -853,16 +854,14 @@ public class TailBeast implements IDomainServer {
         m_Domain.SetRecordInt(m_F_TailBeast, m_R_TailBeast, index, 4, incTimes + 1);//加血次数加一
 
         int oldHP = m_Domain.QueryRecordInt(m_F_TailBeast, m_R_TailBeast, index, 3);
-        int newTime = oldHP + addHP;
+        int newHP = oldHP + addHP;
 
         // The village HP is capped at the live time. With a cap of 600, 550 + 100 becomes 600. The
         // add counter still goes up when the cap applies.
-        newTime = newTime > m_VillageLiveTime ? m_VillageLiveTime : newTime;
+        newHP = newHP > m_VillageLiveTime ? m_VillageLiveTime : newHP;
 
-        m_Domain.SetRecordInt(m_F_TailBeast, m_R_TailBeast, index, 3, newTime);
+        m_Domain.SetRecordInt(m_F_TailBeast, m_R_TailBeast, index, 3, newHP);
 
-        ArrayList<Integer> groupList = new ArrayList<>();
-        groupList.add(groupId);
         SendTailBeastInfo(null);
     }
 
@@ -966,50 +965,50 @@ public class TailBeast implements IDomainServer {
         // The old hourly check is removed first, so only one hourly loop runs after re-adding it.
         // If the current time is outside the configured window, the next hourly check ends and
         // settles this round.
-        m_Domain.RemoveHeart(m_F_TailBeast, 25);
+        m_Domain.RemoveHeart(m_F_TailBeast, HeartDefine.HEART_TAILBEAST_DETECT);
 
         //重新添加检测心跳，在下一个整点触发
         int now = m_Domain.GetGameWorldNow();
         int currHour = LogicTool.GetCurrHour(now);
         int diffSecond = 3600 - (now - currHour);
-        m_Domain.AddHeartBeatCount(m_F_TailBeast, 25, diffSecond * 1000, 1);
+        m_Domain.AddHeartBeatCount(m_F_TailBeast, HeartDefine.HEART_TAILBEAST_DETECT, diffSecond * 1000, 1);
 
         int oldSwitch = m_Domain.QueryInt(m_F_TailBeast, m_P_ActiveSwitch);
         m_Domain.SetInt(m_F_TailBeast, m_P_ActiveSwitch, 1);
 
         if (0 == oldSwitch) {
-            m_Domain.AddHeartBeatCount(m_F_TailBeast, 26, 1000, 1);
+            m_Domain.AddHeartBeatCount(m_F_TailBeast, HeartDefine.HEART_TAILBEAST_ENTRY, 1000, 1);
             m_Domain.SysInfoByWorld(5, "TailStart", null);
-            m_Domain.AddHeartBeatCount(m_F_TailBeast, 27, 60000, 1);
-            m_Domain.AddHeartBeatCount(m_F_TailBeast, 28, 60000, 1);
+            m_Domain.AddHeartBeatCount(m_F_TailBeast, HeartDefine.HEART_TAILBEAST_BCAST_HONOUR, 60000, 1);
+            m_Domain.AddHeartBeatCount(m_F_TailBeast, HeartDefine.HEART_TAILBEAST_BCAST_TAILINFO, 60000, 1);
         }
     }
 
     //------------------------中转 Method------------------------------------------------------
     public void OnSetProp(VarList msg) {
-        String fild = msg.StringValue(0);
+        String field = msg.StringValue(0);
         String prop = msg.StringValue(1);
         String value = msg.StringValue(2);
 
-        int filedIndex = m_Domain.FindField(fild);
-        if (filedIndex == -1) {
+        int fieldIndex = m_Domain.FindField(field);
+        if (fieldIndex == -1) {
             return;
         }
 
-        int propIndex = m_Domain.FindPropertyIndex(filedIndex, prop);
+        int propIndex = m_Domain.FindPropertyIndex(fieldIndex, prop);
         if (propIndex == -1) {
             return;
         }
 
-        int type = m_Domain.GetPropertyType(filedIndex, propIndex);
+        int type = m_Domain.GetPropertyType(fieldIndex, propIndex);
         // Property type 1 is int, 2 is float and 3 is string. Integer.valueOf and Float.valueOf
         // throw NumberFormatException on text that is not a number.
         if (type == 3) {
-            m_Domain.SetString(filedIndex, propIndex, value);
+            m_Domain.SetString(fieldIndex, propIndex, value);
         } else if (type == 1) {
-            m_Domain.SetInt(filedIndex, propIndex, Integer.valueOf(value));
+            m_Domain.SetInt(fieldIndex, propIndex, Integer.valueOf(value));
         } else if (type == 2) {
-            m_Domain.SetFloat(filedIndex, propIndex, Float.valueOf(value));
+            m_Domain.SetFloat(fieldIndex, propIndex, Float.valueOf(value));
         }
     }
 
@@ -1147,7 +1146,6 @@ public class TailBeast implements IDomainServer {
             // counted, so the seconds left over (1 s here) count towards the next step.
             int decHP = ((now - refTime) / m_VillageHPDecSeqs) * m_VillageHPDecUnit;
             if (0 == decHP) {
-                isDead = (false == isDead) ? false : isDead;
                 continue;
             }
 

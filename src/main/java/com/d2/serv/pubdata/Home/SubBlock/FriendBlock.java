@@ -41,8 +41,8 @@ public class FriendBlock extends BlockBase{
 
 			// Column 0 holds the deleter's name. Finding it already present ends processing, so
 			// each deleter is listed once.
-			int rec = m_Domain.FindRecordString(m_FieldIndex, index, 0, playername);
-			if( -1 != rec ) return;
+			int row = m_Domain.FindRecordString(m_FieldIndex, index, 0, playername);
+			if( -1 != row ) return;
 			
 			VarList fields = new VarList();
 			fields.AddString(playername);
@@ -60,9 +60,9 @@ public class FriendBlock extends BlockBase{
 	
 	private final boolean CreateRecord(String name) {
 		// For example, "bob" gets the table "bobdelFriends".
-		String Tname = name + m_TableSuffix;
+		String tableName = name + m_TableSuffix;
 
 		int[] cols = { 3 };	// single string column
-		return m_Domain.CreateRecord(m_FieldIndex, Tname, 99999, true, true, cols);
+		return m_Domain.CreateRecord(m_FieldIndex, tableName, 99999, true, true, cols);
 	}
 }
