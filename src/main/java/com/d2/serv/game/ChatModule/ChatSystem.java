@@ -128,7 +128,6 @@ public class ChatSystem implements IChatSystem
 	 */
 	public static int OnCustomChat(FIXEDNESSID self,FIXEDNESSID send,VarList args)
 	{
-		args.Size();
 		int type=args.IntValue(0);
 		String chatInfo=args.StringValue(1);
 		if( type == 1 )

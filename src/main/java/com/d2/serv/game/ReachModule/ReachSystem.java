@@ -9,6 +9,7 @@ import com.d2.serv.game.Kernel.Tools.Ini;
 import com.d2.serv.game.Kernel.Tools.VarList;
 import com.d2.serv.game.Public.ClassIndex;
 import com.d2.serv.game.Public.DomainDefine;
+import com.d2.serv.game.Public.LogDefine;
 import com.d2.serv.game.Public.LogicTool;
 import com.d2.serv.game.Public.MsgBoxDefine;
 import com.d2.serv.game.Public.PlaceItemInfo;
@@ -148,8 +149,8 @@ public class ReachSystem implements IReachSystem {
         int now = m_Kernel.GetGameWorldNow();
         int Month = LogicTool.GetMonth(now);
         // 判断签到日期是否为本月，加入纪录中
-        int LashLoginMonth = LogicTool.GetMonth(m_Kernel.QueryInt(self, PropertyIndex.NowLoginTime));
-        if (Month != LashLoginMonth) {
+        int LastLoginMonth = LogicTool.GetMonth(m_Kernel.QueryInt(self, PropertyIndex.NowLoginTime));
+        if (Month != LastLoginMonth) {
 
             m_Kernel.ClearRecord(self, RecordIndex.ReachTimeRec);
             m_Kernel.SetInt(self, PropertyIndex.ReachScore, 0);
@@ -230,7 +231,7 @@ public class ReachSystem implements IReachSystem {
         StringBuilder note = new StringBuilder(4);
         note.append("Reach Add Score"); // 记录
 
-        m_Kernel.SavePlayerLog(self, 528, "true",
+        m_Kernel.SavePlayerLog(self, LogDefine.LOG_TYPE_REACH, "true",
                 key1, key2, key3, key4, note.toString());
         return 1;
     }
@@ -265,8 +266,8 @@ public class ReachSystem implements IReachSystem {
             }
 
             // 兑换物品
-            int UseCount = m_Kernel.QueryInt(self, PropertyIndex.ReachScore) - ReachChangeItemObj.m_UseCount;
-            m_Kernel.SetInt(self, PropertyIndex.ReachScore, UseCount);
+            int LeftScore = m_Kernel.QueryInt(self, PropertyIndex.ReachScore) - ReachChangeItemObj.m_UseCount;
+            m_Kernel.SetInt(self, PropertyIndex.ReachScore, LeftScore);
 
             return 1;
 
@@ -359,8 +360,8 @@ public class ReachSystem implements IReachSystem {
         String name = m_Kernel.QueryConfigString(ReachChangeItemObj.m_ConfigId, PropertyIndex.ItemName);
 
         // 弹框显示
-        int clentInfo = Integer.parseInt(String.valueOf(args.GetValue(6)));
-        if (clentInfo != 2) {
+        int clientInfo = Integer.parseInt(String.valueOf(args.GetValue(6)));
+        if (clientInfo != 2) {
             VarList var = new VarList();
             var.AddInt(ReachChangeItemObj.m_UseCount);
             var.AddInt(ReachChangeItemObj.m_HoldNum);
@@ -369,12 +370,12 @@ public class ReachSystem implements IReachSystem {
 
             // 更新时间记录
             VarList varList = new VarList();
-            varList.AddInt(clentInfo);
+            varList.AddInt(clientInfo);
             varList.AddInt(Integer.parseInt(String.valueOf(args.GetValue(7))));
             m_Kernel.Custom(self, 335, varList);
-            if (clentInfo == 0) {
+            if (clientInfo == 0) {
                 m_Kernel.SetInt(self, PropertyIndex.ReachChangeItemCD1, m_Kernel.GetGameWorldNow());
-            } else if (clentInfo == 1) {
+            } else if (clientInfo == 1) {
                 m_Kernel.SetInt(self, PropertyIndex.ReachChangeItemCD2, m_Kernel.GetGameWorldNow());
             }
 
@@ -489,7 +490,7 @@ public class ReachSystem implements IReachSystem {
         StringBuilder note = new StringBuilder(4);
         note.append("Reach change Item And Equip"); // 记录
 
-        m_Kernel.SavePlayerLog(self, 526, "true",
+        m_Kernel.SavePlayerLog(self, LogDefine.LOG_TYPE_REACH_CHANGE_ITEM, "true",
                 key1, key2, key3, key4, note.toString());
 
         // 领取物品成功弹框显示

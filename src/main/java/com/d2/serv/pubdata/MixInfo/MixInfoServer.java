@@ -114,20 +114,20 @@ public class MixInfoServer implements IDomainServer {
 	
 	void OnSetProp(VarList msg)
 	{
-		String fild = msg.StringValue(0);
+		String field = msg.StringValue(0);
 		String prop=  msg.StringValue(1);
 		String value = msg.StringValue(2);
 		
-		int filedIndex = m_Domain.FindField(fild);
-		if( filedIndex == -1 ) return;
-		int propIndex = m_Domain.FindPropertyIndex(filedIndex, prop);
+		int fieldIndex = m_Domain.FindField(field);
+		if( fieldIndex == -1 ) return;
+		int propIndex = m_Domain.FindPropertyIndex(fieldIndex, prop);
 		if( propIndex == -1 ) return;
 		
 		// Properties use the same type codes as record columns.
-		int type = m_Domain.GetPropertyType(filedIndex, propIndex);
-		if( type == 3 ) m_Domain.SetString(filedIndex, propIndex, value);
-		else if(type == 1 ) m_Domain.SetInt(filedIndex, propIndex, Integer.valueOf(value));
-		else if(type == 2 ) m_Domain.SetFloat(filedIndex, propIndex, Float.valueOf(value));
+		int type = m_Domain.GetPropertyType(fieldIndex, propIndex);
+		if( type == 3 ) m_Domain.SetString(fieldIndex, propIndex, value);
+		else if(type == 1 ) m_Domain.SetInt(fieldIndex, propIndex, Integer.valueOf(value));
+		else if(type == 2 ) m_Domain.SetFloat(fieldIndex, propIndex, Float.valueOf(value));
 	}
 	
 	void OnClearRecord(VarList msg)

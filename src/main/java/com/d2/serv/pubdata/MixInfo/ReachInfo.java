@@ -2,6 +2,8 @@ package com.d2.serv.pubdata.MixInfo;
 
 import com.d2.serv.game.Kernel.Tools.Ini;
 import com.d2.serv.game.Kernel.Tools.VarList;
+import com.d2.serv.game.Public.HeartDefine;
+import com.d2.serv.game.Public.LogDefine;
 import com.d2.serv.game.Public.LogicTool;
 import com.d2.serv.game.Public.MsgBoxDefine;
 import com.d2.serv.pubdata.Domain.IDomain;
@@ -67,10 +69,10 @@ public class ReachInfo {
 		  return;
 		}
 
-		m_Domain.DeclareHeart(30, this.getClass(), "H_AutoReplaceTimer");
-		m_Domain.DeclareHeart(31, this.getClass(), "H_AutoRadiateTimer");
-		m_Domain.AddHeartBeat(m_ReachFieldIndex, 31, 6000);
-		m_Domain.AddHeartBeat(m_ReachFieldIndex, 30, 6000);
+		m_Domain.DeclareHeart(HeartDefine.HEART_REACH_REPLACE_ITEM, this.getClass(), "H_AutoReplaceTimer");
+		m_Domain.DeclareHeart(HeartDefine.HEART_REACH_CHANGE_RADIATE, this.getClass(), "H_AutoRadiateTimer");
+		m_Domain.AddHeartBeat(m_ReachFieldIndex, HeartDefine.HEART_REACH_CHANGE_RADIATE, 6000);
+		m_Domain.AddHeartBeat(m_ReachFieldIndex, HeartDefine.HEART_REACH_REPLACE_ITEM, 6000);
 		InitItem();
 	}
 	
@@ -148,11 +150,11 @@ public class ReachInfo {
    
 	public static void H_AutoRadiateTimer( Integer field, Long time, Integer count )
 	{
-		int now = (int)m_Domain.GetGameWorldNow();
+		int now = m_Domain.GetGameWorldNow();
 		int Month = LogicTool.GetMonth(now) + 1;
 		if (!m_SpecialChangeItemMap.containsKey(Month)) 
 		{
-			m_Domain.RemoveHeart( m_ReachFieldIndex , 31);
+			m_Domain.RemoveHeart( m_ReachFieldIndex , HeartDefine.HEART_REACH_CHANGE_RADIATE);
 			return;
 		}
 		
@@ -227,13 +229,13 @@ public class ReachInfo {
 	{
 		// the one-shot pause after a replacement (count 0) ends: check every 6 s again
 		if (count == 0)
-			m_Domain.AddHeartBeat(m_ReachFieldIndex, 30, 6000);
-		int now = (int)m_Domain.GetGameWorldNow();
+			m_Domain.AddHeartBeat(m_ReachFieldIndex, HeartDefine.HEART_REACH_REPLACE_ITEM, 6000);
+		int now = m_Domain.GetGameWorldNow();
 		int Month = LogicTool.GetMonth(now) + 1;
 		
 		if (!m_SpecialChangeItemMap.containsKey(Month)) 
 		{
-			m_Domain.RemoveHeart( m_ReachFieldIndex ,  30);
+			m_Domain.RemoveHeart( m_ReachFieldIndex ,  HeartDefine.HEART_REACH_REPLACE_ITEM);
 			return;
 		}
 		int zeroTime = LogicTool.GetTaday(now);
@@ -273,7 +275,7 @@ public class ReachInfo {
 				{
 					baseInfo.m_Repute = 0;
 				}
-				m_Domain.RemoveHeart( m_ReachFieldIndex , 30);
+				m_Domain.RemoveHeart( m_ReachFieldIndex , HeartDefine.HEART_REACH_REPLACE_ITEM);
 				VarList variable = new VarList();
 				for (RandomChangeItem s: m_ChangeReplaceItemList) 
 				{
@@ -282,7 +284,7 @@ public class ReachInfo {
 				m_Domain.SysInfoByWorld(1, "lg_MonthSighIn_SystemAnnounce2", variable);
 				try {
 					  // check again once, 15 s later (past the 10 s in which the window counts as just ended), without blocking the domain thread
-					  m_Domain.AddHeartBeatCount(m_ReachFieldIndex, 30, 15000, 1);
+					  m_Domain.AddHeartBeatCount(m_ReachFieldIndex, HeartDefine.HEART_REACH_REPLACE_ITEM, 15000, 1);
 					} catch (Exception e) {
 					  e.printStackTrace();
 					 }
@@ -300,13 +302,13 @@ public class ReachInfo {
 			String key4 =flag	 ;
 			StringBuilder note = new StringBuilder(4);
 			
-			m_Domain.SavePlayerLog( "System", 527 , "" , key1, key2 ,key3 ,key4, note.toString());
+			m_Domain.SavePlayerLog( "System", LogDefine.LOG_TYPE_REACH_REPLACE_ITEM , "" , key1, key2 ,key3 ,key4, note.toString());
 	 }
  
-	public int RandomItem(int SpecialItem1Drop , int Month)
+	public int RandomItem(int dropType , int Month)
 	{
-		List<ChangeItemBaseInfo> randItmeList = null;
-		if(SpecialItem1Drop == 1)
+		List<ChangeItemBaseInfo> randItemList = null;
+		if(dropType == 1)
 		{
 			if(!m_RanDomItem1Map.containsKey(Month)) 
 			{
@@ -314,10 +316,10 @@ public class ReachInfo {
 			}
 			else
 			{
-				randItmeList =  m_RanDomItem1Map.get(Month);
+				randItemList =  m_RanDomItem1Map.get(Month);
 			}
 		}
-		else if(SpecialItem1Drop == 2)
+		else if(dropType == 2)
 		{
 			if(!m_RanDomItem2Map.containsKey(Month)) 
 			{
@@ -325,7 +327,7 @@ public class ReachInfo {
 			}
 			else
 			{
-				randItmeList =  m_RanDomItem2Map.get(Month);
+				randItemList =  m_RanDomItem2Map.get(Month);
 			}
 		}
 		else
@@ -334,13 +336,13 @@ public class ReachInfo {
 		}
 		
 		int TotalRand=0;
-		int m_OddsRandom;
+		int oddsRandom;
 		int sumProbability=0;
 		List<RandomChangeItem> currProbabilityList = new ArrayList<RandomChangeItem>();
-		for(ChangeItemBaseInfo baseInfo : randItmeList)
+		for(ChangeItemBaseInfo baseInfo : randItemList)
 		{
 			// drop type 1 draws only among the items not yet in the list
-			if (SpecialItem1Drop == 1 && m_ChangeReplaceItemList.stream().anyMatch(c -> c.m_ID == baseInfo.m_ID))
+			if (dropType == 1 && m_ChangeReplaceItemList.stream().anyMatch(c -> c.m_ID == baseInfo.m_ID))
 				continue;
 			int currProbability;
 			RandomChangeItem randomChangeItem;
@@ -361,7 +363,7 @@ public class ReachInfo {
 			randomChangeItem.m_CurrProbability = currProbability;
 			randomChangeItem.m_IdentifyPropCount = baseInfo.m_IdentifyPropCount;
 			randomChangeItem.m_Name = baseInfo.m_Name;
-			if(SpecialItem1Drop == 1)
+			if(dropType == 1)
 				randomChangeItem.m_MaxCount = baseInfo.m_MaxCount1;
 			else 
 				randomChangeItem.m_MaxCount = baseInfo.m_MaxCount2;
@@ -382,14 +384,14 @@ public class ReachInfo {
 		Random random = new Random();
 		while(true)
 		{
-		   m_OddsRandom = (int) Math.abs( Math.ceil( random.nextInt() ) % TotalRand );
+		   oddsRandom = (int) Math.abs( Math.ceil( random.nextInt() ) % TotalRand );
 		   boolean flag = true;
 		   for(RandomChangeItem randomChangeItem : currProbabilityList)
 		   {   
-		      if(randomChangeItem.m_BeginOdds < m_OddsRandom && randomChangeItem.m_EndOdds>= m_OddsRandom)
+		      if(randomChangeItem.m_BeginOdds < oddsRandom && randomChangeItem.m_EndOdds>= oddsRandom)
 		      {
 		    	  // drop type 1 must not pick an item that is already in the list
-		    	  if (SpecialItem1Drop == 1)
+		    	  if (dropType == 1)
 				  {
 					  for (RandomChangeItem ChangItem : m_ChangeReplaceItemList)
 					  {
@@ -616,7 +618,7 @@ public class ReachInfo {
 		return true;
     }
 	
-	public void ProcessMessage(int nMsgIndex, String name,VarList Vl)
+	public void ProcessMessage(int nMsgIndex, String name,VarList msg)
 	{	
 		switch (nMsgIndex) 
 		{
@@ -653,7 +655,7 @@ public class ReachInfo {
 		        }
 		        
 		        reply.AddInt(m_Domain.GetGameWorldNow());
-		        m_Domain.CustomByPlayerName(String.valueOf( (Object) Vl.GetValue( 0 ) ), 0x14C, reply);
+		        m_Domain.CustomByPlayerName(String.valueOf( msg.GetValue( 0 ) ), 332, reply);
 		      }
 		      break;
 			       
@@ -662,7 +664,7 @@ public class ReachInfo {
 		    	  int Month = LogicTool.GetMonth( now )+1;
 		    	  
 			      VarList reply = new VarList();
-			      int ID = Integer.parseInt(String.valueOf((Object) Vl.GetValue(1)));
+			      int ID = Integer.parseInt(String.valueOf(msg.GetValue(1)));
 			      m_Lock.lock();
 			      if (m_SpecialChangeItemMap.containsKey(Month)) 
 			      {
@@ -687,7 +689,7 @@ public class ReachInfo {
 			    		  reply.AddInt(0);
 					}
 			      m_Lock.unlock();
-			      m_Domain.CommandByPlayerName(Vl.GetValue(0) + "", 0x154, reply);
+			      m_Domain.CommandByPlayerName(msg.GetValue(0) + "", 340, reply);
 			      break;
 	       
 	        case 193:
@@ -706,20 +708,20 @@ public class ReachInfo {
 		            reply1.AddString(variable.varToString());
 		          }
 		          
-		          m_Domain.CustomByPlayerName( String.valueOf( (Object) Vl.GetValue( 0 ) ), 0x14D, reply1);
+		          m_Domain.CustomByPlayerName( String.valueOf( msg.GetValue( 0 ) ), 333, reply1);
 		        }
 		        else
 		        {
-		          m_Domain.CustomByPlayerName( String.valueOf( (Object) Vl.GetValue( 0 ) ), 0x14D, reply1);
+		          m_Domain.CustomByPlayerName( String.valueOf( msg.GetValue( 0 ) ), 333, reply1);
 		        }
 		       break;
 	       
 	        case 194: 
 	        	int now1 = m_Domain.GetGameWorldNow();
-	        	String name1 = String.valueOf( (Object) Vl.GetValue( 0 ) );
-	    	    int Id = Integer.parseInt(String.valueOf((Object) Vl.GetValue(1)));
-	    	    int countInfo = Integer.parseInt(String.valueOf((Object) Vl.GetValue(2)));
-	    	    int core = Integer.parseInt(String.valueOf((Object) Vl.GetValue(3)));
+	        	String name1 = String.valueOf( msg.GetValue( 0 ) );
+	    	    int Id = Integer.parseInt(String.valueOf(msg.GetValue(1)));
+	    	    int countInfo = Integer.parseInt(String.valueOf(msg.GetValue(2)));
+	    	    int score = Integer.parseInt(String.valueOf(msg.GetValue(3)));
 	    		int currentTime = now1- LogicTool.GetTaday(now1);
 	    	    
 	    	    m_Lock.lock();
@@ -732,7 +734,7 @@ public class ReachInfo {
 	    		else
 	    		{
 	    	        RandomChangeItem randomItem = m_ChangeReplaceItemList.get(countInfo);
-	    	        if(randomItem != null && randomItem.m_ID== Id && core >=randomItem.m_UseCount)
+	    	        if(randomItem != null && randomItem.m_ID== Id && score >=randomItem.m_UseCount)
 	    	        {
 	    	        	// a max count of -1 means unlimited
 	    	        	if (randomItem.m_MaxCount > 0 || randomItem.m_MaxCount == -1)
@@ -756,7 +758,7 @@ public class ReachInfo {
 	    	        		}
 	    	        		reply.AddInt(countInfo);
 	    	        		reply.AddInt(randomItem.m_MaxCount);
-	        			    m_Domain.CommandByPlayerName(name1, 0x155, reply);
+	        			    m_Domain.CommandByPlayerName(name1, 341, reply);
 	    	        	}
 	    	        	else
 	    	        	{
