@@ -23,6 +23,9 @@ import com.d2.serv.game.Kernel.Tools.VarList;
 import com.d2.serv.game.Public.DomainDefine;
 import com.d2.serv.game.Public.DomainRecordDefine;
 import com.d2.serv.game.Public.Fight;
+import com.d2.serv.game.Public.FightReason;
+import com.d2.serv.game.Public.HeartDefine;
+import com.d2.serv.game.Public.LogDefine;
 import com.d2.serv.game.Public.LogicTool;
 import com.d2.serv.game.Public.MsgBoxDefine;
 import com.d2.serv.game.Public.PropertyIndex;
@@ -66,7 +69,7 @@ public class TailBeastSystem implements ITailBeastSystem {
     static Map<Integer, Integer> m_TopRewardMap = new HashMap<>();
 
     // 实验场的场景ID
-    static int m_TailSeceneID = -1;
+    static int m_TailSceneID = -1;
     // 普通战斗CD时间
     static int m_FightCDTime = -1;
     // 金钱突破战斗CD的金钱数
@@ -190,7 +193,7 @@ public class TailBeastSystem implements ITailBeastSystem {
 	m_Kernel.AddMsgBoxCallBack( MsgBoxDefine.MSGBOX_ENTRY_TAIL, this.getClass(), "OnMessageEntryTailScene" );
         
 	// 心跳，提示玩家前往实验场
-	m_Kernel.DeclareHeart( 30, this.getClass(), "H_SHOW_MSGBOX" );
+	m_Kernel.DeclareHeart( HeartDefine.H_TAILBEAST_SHOWMSGBOX, this.getClass(), "H_SHOW_MSGBOX" );
 
 
 	// 加载资源文件
@@ -227,7 +230,7 @@ public class TailBeastSystem implements ITailBeastSystem {
 	    int reason = args.IntValue(3);
 	    // Only fights started with reason 58, as in OnCustomReqFight, are handled here. An empty
 	    // attacker name skips them.
-	    if ( reason == 58 )
+	    if ( reason == FightReason.FIGHT_REASON_TAILBEAST )
 	    {
 		String atkrolename = args.StringValue( 7 );
 		if ( atkrolename.length() > 0 )
@@ -253,7 +256,7 @@ public class TailBeastSystem implements ITailBeastSystem {
 	    {    	
 		// Heart 30 is the one declared for H_SHOW_MSGBOX. Only players who log in with the switch
 		// on and the rookie task done get the entry prompt.
-		m_Kernel.AddClientHeartBeatCount( self, 30, 5000, 1 );
+		m_Kernel.AddClientHeartBeatCount( self, HeartDefine.H_TAILBEAST_SHOWMSGBOX, 5000, 1 );
 	    }
 	}
 
@@ -276,7 +279,7 @@ public class TailBeastSystem implements ITailBeastSystem {
 	}
 
 	// 下线时候，如果处在实验场中，则直接回家
-	if ( m_TailSeceneID ==  m_Kernel.QueryInt( self, PropertyIndex.LogicSceneID ) )
+	if ( m_TailSceneID ==  m_Kernel.QueryInt( self, PropertyIndex.LogicSceneID ) )
 	{
 	    m_SceneSystem.OfflineGoHome( self );
 
@@ -498,19 +501,19 @@ public class TailBeastSystem implements ITailBeastSystem {
 	args.AddInt( addDamage );
 	args.AddInt( addHonour );
 	args.AddString( npcCfg );
-	Fight obj = m_TBeastFightMap.get( npcCfg );
-	if ( null == obj ){
+	Fight tailFight = m_TBeastFightMap.get( npcCfg );
+	if ( null == tailFight ){
 	    return 1;
 	}
 	FIXEDNESSID[] selfs = new FIXEDNESSID[1];
 	selfs[0] = self;
 	Fight[] other = new Fight[1];
-	other[0] = obj;
+	other[0] = tailFight;
 	// 58 is the fight reason that OnDomainMessage filters on to route the result back to
 	// OnAfterAtkTailBeast.
-	int win = m_FightSystem.Fight( selfs, other, 58, args );
+	int win = m_FightSystem.Fight( selfs, other, FightReason.FIGHT_REASON_TAILBEAST, args );
 	// 记录玩家挑战尾兽次数
-	m_Kernel.SavePlayerLog( self, 414, Integer.toString(groupId), 
+	m_Kernel.SavePlayerLog( self, LogDefine.LOG_TYPE_TAIL_ATTACK, Integer.toString(groupId), 
 	        Integer.toString(diffType), Integer.toString(win),
 	        "", "", "");
 
@@ -739,7 +742,7 @@ public class TailBeastSystem implements ITailBeastSystem {
 	cVar.AddString( name );
 	m_Kernel.SendToDomain( DomainDefine.SERVER_TOLLGATE, 76, cVar );
 
-	m_Kernel.SaveItemLog( item, 523, name, "", "" );
+	m_Kernel.SaveItemLog( item, LogDefine.LOG_TYPE_TAIL_ADDHP, name, "", "" );
 	return 1;
     }
 
@@ -1107,7 +1110,7 @@ public class TailBeastSystem implements ITailBeastSystem {
     //
     public final void EntryTailScene( final FIXEDNESSID id )
     {
-	m_SceneSystem.SwitchScene( id, m_TailSeceneID );
+	m_SceneSystem.SwitchScene( id, m_TailSceneID );
     }
 
     //
@@ -1115,7 +1118,7 @@ public class TailBeastSystem implements ITailBeastSystem {
     //
     public boolean IsInTailScene( final FIXEDNESSID self )
     {
-	return m_TailSeceneID == m_Kernel.QueryInt( self, PropertyIndex.LogicSceneID );
+	return m_TailSceneID == m_Kernel.QueryInt( self, PropertyIndex.LogicSceneID );
     }
 
     //
@@ -1327,7 +1330,7 @@ public class TailBeastSystem implements ITailBeastSystem {
 	}
 	// SceneID and FightCDTime default to "", so a missing key makes Integer.valueOf throw instead
 	// of loading a value.
-	m_TailSeceneID = Integer.valueOf( cfgIni.GetKeyValue( "TailBeastCfg", "SceneID", "" ) );
+	m_TailSceneID = Integer.valueOf( cfgIni.GetKeyValue( "TailBeastCfg", "SceneID", "" ) );
 	m_FightCDTime = Integer.valueOf( cfgIni.GetKeyValue( "TailBeastCfg", "FightCDTime", "" ) );
 	m_DirectFightMoney = Integer.valueOf( cfgIni.GetKeyValue( "TailBeastCfg", "DirectFightMoney", "0" ) );
 	m_VillageAddTimeItem = cfgIni.GetKeyValue( "TailBeastCfg", "VillageAddTimeItem", "" );

@@ -172,7 +172,7 @@ public class RookieTaskSystem implements IRookieTaskSystem {
 		return 1;
 	}
 
-	private boolean CanAccpetHomeRookieTask(FIXEDNESSID self) {
+	private boolean CanAcceptHomeRookieTask(FIXEDNESSID self) {
 		int LogicSceneID = m_Kernel.QueryInt(self, PropertyIndex.LogicSceneID);
 		// The home rookie line needs scene 4101, level 18 or more, CompeteRank of at least 1, and
 		// no earlier acceptance.
@@ -188,9 +188,9 @@ public class RookieTaskSystem implements IRookieTaskSystem {
 			return false;
 		}
 
-		int AccpetedFristTaskState = m_Kernel.QueryInt(self,
+		int AcceptedFirstTaskState = m_Kernel.QueryInt(self,
 				PropertyIndex.IsAcceptHomeRookieTask);
-		if (AccpetedFristTaskState == AccpetedFristHomeRookieTask) {
+		if (AcceptedFirstTaskState == AccpetedFristHomeRookieTask) {
 			return false;
 		}
 		return true;
@@ -200,7 +200,7 @@ public class RookieTaskSystem implements IRookieTaskSystem {
 	public static int OnPlayerOnEntry(FIXEDNESSID self, FIXEDNESSID send,
 			VarList args) {
 
-		if (!m_This.CanAccpetHomeRookieTask(self)) {
+		if (!m_This.CanAcceptHomeRookieTask(self)) {
 			return 1;
 		}
 
@@ -313,10 +313,10 @@ public class RookieTaskSystem implements IRookieTaskSystem {
 	 */
 	public static void AcceptFristMainTask(FIXEDNESSID self, int taskID) {
 		if (m_FristMainTaskList.contains(taskID)) {
-			int ComleteRookieTask = m_Kernel.QueryInt(self,
+			int CompleteRookieTask = m_Kernel.QueryInt(self,
 					PropertyIndex.IsCompleteRookieTask);
 			// The auto-path command goes out only when IsCompleteRookieTask is 2.
-			if (ComleteRookieTask == 2) {
+			if (CompleteRookieTask == 2) {
 				// 触发自动寻路
 				VarList msg = new VarList();
 				msg.AddInt(2019);
@@ -355,9 +355,9 @@ public class RookieTaskSystem implements IRookieTaskSystem {
 
 	boolean LoadResource() {
 		// 各阵营的第一个和最后一个新手任务
-		m_AllHomeRookieTaskList.add(60001);
+		m_AllHomeRookieTaskList.add(HomeRookieLeadFristTaskID);
 		m_AllHomeRookieTaskList.add(60002);
-		m_AllHomeRookieTaskList.add(60003);
+		m_AllHomeRookieTaskList.add(HomeRookieLeadLastTaskID);
 		m_NationFirstTask.put(0, 90000);
 		m_NationFirstTask.put(1, 91000);
 		m_NationFirstTask.put(2, 94000);
@@ -371,10 +371,10 @@ public class RookieTaskSystem implements IRookieTaskSystem {
 		m_NationLastTask.put(4, 92015);
 		// 读取 LastTime.ini文件
 		String workpath = m_Kernel.GetWorkPath();
-		String testinipath = workpath + "/Resource/active/LastTime.ini";
-		Ini LastTimeIni = new Ini(testinipath);
+		String lastTimeIniPath = workpath + "/Resource/active/LastTime.ini";
+		Ini LastTimeIni = new Ini(lastTimeIniPath);
 		if (!LastTimeIni.LoadIniFile()) {
-			m_Kernel.Trace(testinipath + " load err!!");
+			m_Kernel.Trace(lastTimeIniPath + " load err!!");
 			return false;
 		} else {
 			// Falls back to "7" when the key is absent. Text that is not a number makes parseInt
