@@ -6,6 +6,7 @@ import com.d2.serv.game.Kernel.KernelPublic.FIXEDNESSID;
 import com.d2.serv.game.Kernel.KernelPublic.IKernel;
 import com.d2.serv.game.Kernel.Tools.Ini;
 import com.d2.serv.game.Kernel.Tools.VarList;
+import com.d2.serv.game.Public.LogDefine;
 import com.d2.serv.game.Public.LogicTool;
 import com.d2.serv.game.Public.MsgBoxDefine;
 import com.d2.serv.game.Public.PlaceItemInfo;
@@ -91,7 +92,7 @@ public class AdultSystem implements IAdultSystem {
         m_Kernel.AddCustom(683, 3, this.getClass(), "DrawRewardJoinLogin");// 新手登录礼包
         m_Kernel.AddCustom(685, 3, this.getClass(), "DrawRewardAddLogin");// 登录表领取事件
 
-        LoadReasource();
+        LoadResource();
         return true;
     }
 
@@ -279,7 +280,7 @@ public class AdultSystem implements IAdultSystem {
 
                 for (int i = 0; i < m_Rows; i++) {
                     if (2 == m_Kernel.QueryRecordInt(self,
-                            RecordIndex.AddLoginRewardRec, i, 1)) {
+                            RecordIndex.AddLoginRewardRec, i, m_ColsFlag)) {
                         flag = true;
                         break;
                     }
@@ -317,7 +318,7 @@ public class AdultSystem implements IAdultSystem {
 
         int DrawRewardTime = m_Kernel.QueryInt(self,
                 PropertyIndex.DrawRewardTime);
-        int DayInitTime = LogicTool.GetTaday(DrawRewardTime) + 86400; // 第二天时间
+        int DayInitTime = LogicTool.GetTaday(DrawRewardTime) + DATE_SECOND; // 第二天时间
         if (now > DayInitTime || now < LogicTool.GetTaday(DrawRewardTime)) {
             m_Kernel.SetInt(self, PropertyIndex.DrawReward, 1);
         }
@@ -334,7 +335,7 @@ public class AdultSystem implements IAdultSystem {
         int now = m_Kernel.GetGameWorldNow();
         int LastNowLoginTime = m_Kernel.QueryInt(self,
                 PropertyIndex.NowLoginTime);
-        int DayInitTime = LogicTool.GetTaday(LastNowLoginTime) + 86400; // 第二天时间
+        int DayInitTime = LogicTool.GetTaday(LastNowLoginTime) + DATE_SECOND; // 第二天时间
 
         if (now > DayInitTime || now < LogicTool.GetTaday(LastNowLoginTime)) {
             int AddLoginCount = m_Kernel.QueryInt(self,
@@ -370,11 +371,11 @@ public class AdultSystem implements IAdultSystem {
         // The month is compared with the stored login time, which at this point is still the
         // previous login's.
         int Month = LogicTool.GetMonth(now);
-        int LashLoginMonth = LogicTool.GetMonth(m_Kernel.QueryInt(self,
+        int LastLoginMonth = LogicTool.GetMonth(m_Kernel.QueryInt(self,
                 PropertyIndex.NowLoginTime));
 
         // 跨月自动复位积分赛积分数据
-        if (Month != LashLoginMonth) {
+        if (Month != LastLoginMonth) {
             m_Kernel.ClearRecord(self, RecordIndex.ReachTimeRec);
             m_Kernel.SetInt(self, PropertyIndex.ReachScore, 0);
         }
@@ -455,7 +456,7 @@ public class AdultSystem implements IAdultSystem {
         // 4 is only the starting capacity; the builder grows to hold the note.
         StringBuilder note = new StringBuilder(4);
         note.append("OverDay Reward And JoinLogin Reward Info And NewAddLogin");
-        m_Kernel.SavePlayerLog(self, 516, "true", key1, key2, key3, key4,
+        m_Kernel.SavePlayerLog(self, LogDefine.LOG_TYPE_REWARD, "true", key1, key2, key3, key4,
                 note.toString());
 
         VarList svar = new VarList();
@@ -521,17 +522,17 @@ public class AdultSystem implements IAdultSystem {
             if (loginCount >= m_JoinLoginCount) {// 如果有满足
                                                  // 找到指定数据做修改
                 m_Rows = m_Kernel
-                        .FindRecordInt(self, RecordIndex.JoinLoginRewardRec, 0,
+                        .FindRecordInt(self, RecordIndex.JoinLoginRewardRec, m_ColsCount,
                                 m_JoinLoginCount);
                 if (m_Rows == -1) {
                     continue;
                 }
                 m_Flag = m_Kernel.QueryRecordInt(self,
-                        RecordIndex.JoinLoginRewardRec, m_Rows, 1);
+                        RecordIndex.JoinLoginRewardRec, m_Rows, m_ColsFlag);
                 // 礼包未领取
                 if (m_Flag == 1) {
                     m_Kernel.SetRecordInt(self, RecordIndex.JoinLoginRewardRec,
-                            m_Rows, 1, 2);
+                            m_Rows, m_ColsFlag, 2);
                 }
             }
         }
@@ -554,16 +555,16 @@ public class AdultSystem implements IAdultSystem {
             if (loginCount >= m_JoinLoginCount) {// 如果有满足
                                                  // 找到指定数据做修改
                 m_Rows = m_Kernel.FindRecordInt(self,
-                        RecordIndex.AddLoginRewardRec, 0, m_JoinLoginCount);
+                        RecordIndex.AddLoginRewardRec, m_ColsCount, m_JoinLoginCount);
                 if (m_Rows == -1) {
                     continue;
                 }
                 m_Flag = m_Kernel.QueryRecordInt(self,
-                        RecordIndex.AddLoginRewardRec, m_Rows, 1);
+                        RecordIndex.AddLoginRewardRec, m_Rows, m_ColsFlag);
                 // 礼包未领取
                 if (m_Flag == 1) {
                     m_Kernel.SetRecordInt(self, RecordIndex.AddLoginRewardRec,
-                            m_Rows, 1, 2);
+                            m_Rows, m_ColsFlag, 2);
                 }
             }
         }
@@ -613,14 +614,14 @@ public class AdultSystem implements IAdultSystem {
 
         // 查询该礼包是否已领取
         int m_Rows = m_Kernel.FindRecordInt(self,
-                RecordIndex.JoinLoginRewardRec, 0, m_JoinLoginCount);
+                RecordIndex.JoinLoginRewardRec, m_ColsCount, m_JoinLoginCount);
         if (m_Rows == -1) {
             return 0;
         }
 
         // 查询领取
         int m_Flag = m_Kernel.QueryRecordInt(self,
-                RecordIndex.JoinLoginRewardRec, m_Rows, 1);
+                RecordIndex.JoinLoginRewardRec, m_Rows, m_ColsFlag);
         // Any flag other than 2 is refused, whether the day is not reached (1) or already claimed
         // (0).
         if (m_Flag != 2) {
@@ -644,7 +645,7 @@ public class AdultSystem implements IAdultSystem {
         }
 
         // 设置已领取
-        m_Kernel.SetRecordInt(self, RecordIndex.JoinLoginRewardRec, m_Rows, 1,
+        m_Kernel.SetRecordInt(self, RecordIndex.JoinLoginRewardRec, m_Rows, m_ColsFlag,
                 0);
         return 1;
     }
@@ -667,7 +668,7 @@ public class AdultSystem implements IAdultSystem {
         int m_AddLoginCount = Integer.parseInt(args.GetValue(0).toString());
         // 查询该礼包是否已领取
         int m_Rows = m_Kernel.FindRecordInt(self,
-                RecordIndex.AddLoginRewardRec, 0, m_AddLoginCount);
+                RecordIndex.AddLoginRewardRec, m_ColsCount, m_AddLoginCount);
         // Unlike the new-hand claim, this one has no activity-date or daily-time check; the flag
         // alone decides.
         if (m_Rows == -1) {
@@ -676,7 +677,7 @@ public class AdultSystem implements IAdultSystem {
 
         // 查询领取
         int m_Flag = m_Kernel.QueryRecordInt(self,
-                RecordIndex.AddLoginRewardRec, m_Rows, 1);
+                RecordIndex.AddLoginRewardRec, m_Rows, m_ColsFlag);
         if (m_Flag != 2) {
             m_Kernel.ShowMsgBox(self, MsgBoxDefine.MSGBOX_NORMAL,
                     1, "lg_GiftID_GetAlready", null,
@@ -824,7 +825,7 @@ public class AdultSystem implements IAdultSystem {
 
         int level = m_Kernel.QueryInt(self,
                 PropertyIndex.Level);
-        m_Kernel.SavePlayerLog(self, 202, m_Kernel.GetAccount(self),
+        m_Kernel.SavePlayerLog(self, LogDefine.LOG_TYPE_OFFLINE, m_Kernel.GetAccount(self),
                 m_Kernel.GetIP(self), String.valueOf(level),
                 String.valueOf(addtime), "", "");
         // 等级低于15级时清零离线天数
@@ -875,7 +876,7 @@ public class AdultSystem implements IAdultSystem {
     /**
      * 功能 : 加载需要的资源配置项
      */
-    void LoadReasource() {
+    void LoadResource() {
 
         String workpath = m_Kernel.GetWorkPath();
         String adultpath = workpath + "/Resource/role/Adult.ini";

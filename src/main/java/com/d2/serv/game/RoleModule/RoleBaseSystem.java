@@ -9,6 +9,7 @@ import com.d2.serv.game.Kernel.KernelPublic.FIXEDNESSID;
 import com.d2.serv.game.Kernel.KernelPublic.IKernel;
 import com.d2.serv.game.Kernel.Tools.Ini;
 import com.d2.serv.game.Kernel.Tools.VarList;
+import com.d2.serv.game.Public.LogDefine;
 import com.d2.serv.game.Public.LogicTool;
 import com.d2.serv.game.Public.PropertyIndex;
 import com.d2.serv.game.Public.RecordIndex;
@@ -120,7 +121,7 @@ public class RoleBaseSystem implements IRoleBaseSystem {
     		m_Kernel.SetInt(self, PropertyIndex.MP, 99999);
     		m_Kernel.SetInt(self, PropertyIndex.Energy, 99999);
     		
-    		m_Kernel.SavePlayerLog(self, 200, m_Kernel.GetAccount(self), m_Kernel.GetIP(self), "", "", "", "");
+    		m_Kernel.SavePlayerLog(self, LogDefine.LOG_TYPE_CREATEROLE, m_Kernel.GetAccount(self), m_Kernel.GetIP(self), "", "", "", "");
     		
     		// UseSkillRec columns are 0 for the skill id, 1 for the learned level and 2 for the
     		// level in use. A row of zeros is an empty slot.
@@ -157,7 +158,7 @@ public class RoleBaseSystem implements IRoleBaseSystem {
     	
     	int level = m_Kernel.QueryInt(self, PropertyIndex.Level);
     	
-    	m_Kernel.SavePlayerLog(self, 201, m_Kernel.GetAccount(self), m_Kernel.GetIP(self), String.valueOf(level), "", "", "");
+    	m_Kernel.SavePlayerLog(self, LogDefine.LOG_TYPE_LOAD, m_Kernel.GetAccount(self), m_Kernel.GetIP(self), String.valueOf(level), "", "", "");
     	
     	//刷新人物属性
     	m_RefreshSystem.RefreshRoleProperty(self, 0);
@@ -243,7 +244,7 @@ public class RoleBaseSystem implements IRoleBaseSystem {
     	}
     	switch(type)
     	{
-    	case 0:
+    	case ADD_STRENGTH:
     		// Widened to long so a huge pointcount cannot wrap when multiplied by 100. For
     		// example, 30,000,000 * 100 = 3,000,000,000 is beyond int range.
     		if ((long) pointcount * 100 > m_Kernel.QueryInt(self, PropertyIndex.StrengthAdd))
@@ -255,7 +256,7 @@ public class RoleBaseSystem implements IRoleBaseSystem {
     			m_Kernel.IncInt(self, PropertyIndex.StrengthAdd, -1*pointcount*100);
     			break;
     		}
-    	case 1:
+    	case ADD_AGILITY:
     		if ((long) pointcount * 100 > m_Kernel.QueryInt(self, PropertyIndex.AgilityAdd))
     		{
     			return 1; //不够清空的
@@ -265,7 +266,7 @@ public class RoleBaseSystem implements IRoleBaseSystem {
     			m_Kernel.IncInt(self, PropertyIndex.AgilityAdd, -1*pointcount*100);
     			break;
     		}
-    	case 2:
+    	case ADD_STAMINA:
     		if ((long) pointcount * 100 > m_Kernel.QueryInt(self, PropertyIndex.StaminaAdd))
     		{
     			return 1; //不够清空的
@@ -328,11 +329,11 @@ public class RoleBaseSystem implements IRoleBaseSystem {
     	//给客户端发消息
     	VarList var = new VarList();
     	// One 62 message is sent per attribute type, in the order 1, 2, then ADD_STRENGTH (0).
-    	var.AddInt(1);
+    	var.AddInt(ADD_AGILITY);
     	var.AddInt(1);
     	m_Kernel.Command(self, 62, var);
     	VarList var1 = new VarList();
-    	var1.AddInt(2);
+    	var1.AddInt(ADD_STAMINA);
     	var1.AddInt(1);
     	m_Kernel.Command(self, 62, var1);
     	VarList var2 = new VarList();
@@ -360,7 +361,7 @@ public class RoleBaseSystem implements IRoleBaseSystem {
     		{
     			return 1;
     		}
-    		int needValue = 8;
+    		int needValue = RESET_SKILL_CAPITAL;
     		
     		VarList vars = new VarList();
     		
@@ -942,12 +943,12 @@ public class RoleBaseSystem implements IRoleBaseSystem {
 					}
 					
 					// Keeps every equipped copy, in all tabs, in step with the new level.
-					for (int uesRow = 0; uesRow < m_Kernel.GetRecordRows(self, RecordIndex.UseSkillRec); uesRow++)
+					for (int useRow = 0; useRow < m_Kernel.GetRecordRows(self, RecordIndex.UseSkillRec); useRow++)
 					{
-						if (m_Kernel.QueryRecordInt(self, RecordIndex.UseSkillRec, uesRow, 0) == addskill)
+						if (m_Kernel.QueryRecordInt(self, RecordIndex.UseSkillRec, useRow, 0) == addskill)
 						{
-						m_Kernel.SetRecordInt(self, RecordIndex.UseSkillRec, uesRow, 1, addSkillLev+1);
-						m_Kernel.SetRecordInt(self, RecordIndex.UseSkillRec, uesRow, 2, addSkillLev+1);
+						m_Kernel.SetRecordInt(self, RecordIndex.UseSkillRec, useRow, 1, addSkillLev+1);
+						m_Kernel.SetRecordInt(self, RecordIndex.UseSkillRec, useRow, 2, addSkillLev+1);
 						}
 					}
 					
