@@ -137,7 +137,7 @@ public class JsScriptSystem implements IJsScriptSystem {
         m_TeamSystem = (ITeamSystem) m_Kernel.FindModule("TeamSystem");
         m_RingExchangeSystem = (IRingExchangeSystem) m_Kernel.FindModule("RingExchangeSystem");
         m_OpenBoxSystem = (IOpenBoxSystem)m_Kernel.FindModule("OpenBoxSystem");
-        m_ArenaSystem = (IArenaSystem)m_Kernel.FindModule("ArenaSystem");;
+        m_ArenaSystem = (IArenaSystem)m_Kernel.FindModule("ArenaSystem");
         m_ItemBaseSystem=(IItemBaseSystem)kernel.FindModule("ItemBaseSystem");
         m_TailBeastSystem = (ITailBeastSystem)kernel.FindModule("TailBeastSystem") ;
 

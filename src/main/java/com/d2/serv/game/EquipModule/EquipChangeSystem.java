@@ -9,6 +9,7 @@ import com.d2.serv.game.Kernel.KernelPublic.IKernel;
 import com.d2.serv.game.Kernel.Tools.Ini;
 import com.d2.serv.game.Kernel.Tools.VarList;
 import com.d2.serv.game.Public.ClassIndex;
+import com.d2.serv.game.Public.LogDefine;
 import com.d2.serv.game.Public.MsgBoxDefine;
 import com.d2.serv.game.Public.PropertyIndex;
 
@@ -53,14 +54,14 @@ public class EquipChangeSystem implements IEquipChangeSystem {
 	{
 		// Returns 1 to allow the move. The item must come from a pack box and must be an equip
 		// item.
-		FIXEDNESSID UnderLineItem = args.ObjectValue(0);
-		FIXEDNESSID srcBox =m_Kernel.Parent(UnderLineItem);
+		FIXEDNESSID equipItem = args.ObjectValue(0);
+		FIXEDNESSID srcBox =m_Kernel.Parent(equipItem);
 		if(!m_Kernel.IsClass(srcBox, ClassIndex.CLASS_PACKBOX))
 		{
 			m_Kernel.Trace("com.d2.serv.game.EquipModule.EquipChangeSystem:only can move on packbox");
 			return 0;
 		}
-		if(!m_Kernel.IsClass(UnderLineItem, ClassIndex.CLASS_EQUIPITEM))
+		if(!m_Kernel.IsClass(equipItem, ClassIndex.CLASS_EQUIPITEM))
 		{
 			m_Kernel.Trace("com.d2.serv.game.EquipModule.EquipChangeSystem:cann't move on change");
 			return 0;
@@ -107,9 +108,9 @@ public class EquipChangeSystem implements IEquipChangeSystem {
 		 m_Kernel.CreateBox(self, EquipChangeBox,EquipChangeBox,1);
 		if(!m_Kernel.FindView(self, 67))//第二个参数不能换
 		{
-			FIXEDNESSID EquipInscribeBox= m_ContainerSystem.GetBox(self, EquipChangeBox);
-			if(m_Kernel.Exists(EquipInscribeBox))
-				m_Kernel.AddView(self, EquipInscribeBox, 67);//第二个参数不能换
+			FIXEDNESSID equipChangeBox= m_ContainerSystem.GetBox(self, EquipChangeBox);
+			if(m_Kernel.Exists(equipChangeBox))
+				m_Kernel.AddView(self, equipChangeBox, 67);//第二个参数不能换
 		}
 		return 1;
 	}
@@ -154,21 +155,21 @@ public class EquipChangeSystem implements IEquipChangeSystem {
 			m_Kernel.ShowMsgBox(self, MsgBoxDefine.MSGBOX_NORMAL, 1, "lg_DragonExchange_prompt2", null,null);
 			return 0;
 		}
-		EquipChangeObject changeRusult = null;
+		EquipChangeObject changeResult = null;
 		// The first match in ini section order wins. The current config is skipped, and both band
 		// ends are inclusive.
-		for(EquipChangeObject euqipObject:list)
+		for(EquipChangeObject equipObject:list)
 		{
-			if(euqipObject.m_ConfigID.equals(configEquip))
+			if(equipObject.m_ConfigID.equals(configEquip))
 				continue;
-			if(RoleLevel >= euqipObject.m_MinLevel && RoleLevel<= euqipObject.m_MaxLevel)
+			if(RoleLevel >= equipObject.m_MinLevel && RoleLevel<= equipObject.m_MaxLevel)
 			{
-				changeRusult = euqipObject;
+				changeResult = equipObject;
 				break;
 			}
 		}
 			
-		if(changeRusult == null)
+		if(changeResult == null)
 		{
 			m_Kernel.ShowMsgBox(self, MsgBoxDefine.MSGBOX_NORMAL, 1, "lg_DragonExchange_prompt2", null,null);
 			return 0;
@@ -176,12 +177,12 @@ public class EquipChangeSystem implements IEquipChangeSystem {
 		// The old item is destroyed before the new one is created. That frees slot 0 of the
 		// single-slot box for the placement below.
 		m_Kernel.DestroySelf(equipChange);
-		FIXEDNESSID newEquipChange = m_Kernel.Create(changeRusult.m_ConfigID);
+		FIXEDNESSID newEquipChange = m_Kernel.Create(changeResult.m_ConfigID);
 		
 		//增加随机属性
 		VarList var = new VarList();
 		// The random property count comes from the table entry, not from the old item.
-		var.AddInt(changeRusult.m_IdentifyPropCount);
+		var.AddInt(changeResult.m_IdentifyPropCount);
 		m_IdentifySystem.SetEquipIdentifyPropCount(newEquipChange, var);
 		
 		m_ContainerSystem.AutoPlaceItemToBox(self, EquipChangeBox, newEquipChange);
@@ -192,12 +193,12 @@ public class EquipChangeSystem implements IEquipChangeSystem {
 		
 		String find = "1"; //操作ID
 		String key1 = configEquip; //操作前物品
-		String key2 = changeRusult.m_ConfigID; //操作后物品
+		String key2 = changeResult.m_ConfigID; //操作后物品
 		String key3 = ""; //无
 		String key4 = ""; //无
 		StringBuilder note = new StringBuilder(0);
         // Log type 521 records the old config in key1 and the new one in key2.
-        m_Kernel.SavePlayerLog(self, 521, find, key1, key2,key3,key4, note.toString());
+        m_Kernel.SavePlayerLog(self, LogDefine.LOG_TYPE_EQUIP_CHANGE, find, key1, key2,key3,key4, note.toString());
 
 		m_Kernel.ShowMsgBox(self, MsgBoxDefine.MSGBOX_NORMAL, 1, "lg_DragonExchange_prompt4", null,null);
 		return 1;

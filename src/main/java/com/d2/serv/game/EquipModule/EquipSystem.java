@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * position (0 right hand, 1 left hand). An equip item needs the role level to reach its EquipUseLevel
  * and, when its EquipJob is not 0, the role's Job to match. A worn item's effect is active
  * (EquipEffect 1) while it meets these needs and covered (0) otherwise; loading refreshes it.
- * OnTestAdd and OnTestRemove answer the container move as the other box owners do (DESIGN.md): they
+ * OnTestAdd and OnTestRemove answer the container move as the other box owners do: they
  * get [item, srcView, dstView, dstPos] and return 1 to allow, where the IEquipSystem Javadoc says 0.
  */
 public class EquipSystem implements IEquipSystem
@@ -73,13 +73,13 @@ public class EquipSystem implements IEquipSystem
 		return roleJob == 0 ? 3 : roleJob != job ? 4 : 0;
 	}
 
-	public int CanEquip(FIXEDNESSID fidPlayer, FIXEDNESSID fidEqupm, int nPos)
+	public int CanEquip(FIXEDNESSID fidPlayer, FIXEDNESSID fidEquip, int nPos)
 	{
-		if (!m_Kernel.IsClass(fidEqupm, ClassIndex.CLASS_EQUIPITEM))
+		if (!m_Kernel.IsClass(fidEquip, ClassIndex.CLASS_EQUIPITEM))
 			return 2;
-		if (m_Kernel.Parent(fidEqupm).equals(GetEquipBox(fidPlayer)))
+		if (m_Kernel.Parent(fidEquip).equals(GetEquipBox(fidPlayer)))
 			return 5;
-		return CheckNeed(fidPlayer, fidEqupm);
+		return CheckNeed(fidPlayer, fidEquip);
 	}
 
 	public FIXEDNESSID GetEquipByPos(FIXEDNESSID Player, int nPos)

@@ -146,7 +146,7 @@ public class RingExchangeSystem implements IRingExchangeSystem
 		return 1;
 	}
 	
-	private boolean ChechRingExChange(FIXEDNESSID player, int ID)
+	private boolean CheckRingExChange(FIXEDNESSID player, int ID)
 	{
 		if(!m_HashRingExInfo.containsKey(ID))
 			return false;
@@ -257,7 +257,7 @@ public class RingExchangeSystem implements IRingExchangeSystem
 		if(!m_This.CheckSelectExChangeLevel(player, ID))
 			return 1;
 		
-		if(!m_This.ChechRingExChange(player, ID))
+		if(!m_This.CheckRingExChange(player, ID))
 			return 1;
 		
 		m_This.RingExChange(player, ID);

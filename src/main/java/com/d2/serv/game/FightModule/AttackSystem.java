@@ -14,6 +14,7 @@ import com.d2.serv.game.Kernel.KernelPublic.IKernel;
 import com.d2.serv.game.Kernel.Tools.VarList;
 import com.d2.serv.game.Public.ClassIndex;
 import com.d2.serv.game.Public.Fight;
+import com.d2.serv.game.Public.LogDefine;
 import com.d2.serv.game.Public.MsgBoxDefine;
 import com.d2.serv.game.Public.PropertyIndex;
 import com.d2.serv.game.Public.RecordIndex;
@@ -79,7 +80,7 @@ public class AttackSystem implements IAttackSystem {
 			String NeedItemId = m_Kernel.QueryString(npc, PropertyIndex.AttackItemConfig);
 			String strid = "FeedBack_Common_091";
 			if(NeedItemId.equals("i148018")) strid = "SpringAttackBossHint";
-			int LackItemCount = m_PackSystem.GetPackItemCount(player, NeedItemId);
+			int ItemCount = m_PackSystem.GetPackItemCount(player, NeedItemId);
 			// 物品使用CD检测(只检测, 攻击成立时才扣次数)
 			int cdType = m_Kernel.QueryConfigInt(NeedItemId, PropertyIndex.UseCDTimeType);
 			if (!m_ItemBaseSystem.IsInUseCDTime(player, cdType, 0)) {
@@ -90,7 +91,7 @@ public class AttackSystem implements IAttackSystem {
 			//检测每日目标--打怪次数
 			m_DayGoalSystem.TestClear(player);
 			
-			if (LackItemCount >= 1) {
+			if (ItemCount >= 1) {
 				m_ItemBaseSystem.IsInUseCDTime(player, cdType, 1);
 				// 记录一下打怪统计
 				int FiendCount = m_Kernel.QueryInt(player, PropertyIndex.FightFiendCount);
@@ -98,7 +99,7 @@ public class AttackSystem implements IAttackSystem {
 				m_Kernel.SetInt(player, PropertyIndex.FightFiendCount, FiendCount);
 				// LOG档
 				if(m_Kernel.QueryConfigInt(NeedItemId,PropertyIndex.ItemIsAppendLog)>0)
-				   m_Kernel.SavePlayerLog(player, 104, NeedItemId,
+				   m_Kernel.SavePlayerLog(player, LogDefine.LOG_TYPE_USEITEM, NeedItemId,
 						   String.valueOf(m_Kernel.QueryInt(player, PropertyIndex.Level)), "","",m_Kernel.GetUID(player),""); 
 				
 				// Exactly one item is consumed, and only after the cooldown check has passed.
@@ -176,7 +177,7 @@ public class AttackSystem implements IAttackSystem {
 		// configs used.
 		if (levelatkflag == 1) {
 			// Entries stay null for targets that are not bosses or where no row matches the level.
-			Fight[] f = new Fight[targetobj.length];
+			Fight[] fights = new Fight[targetobj.length];
 			int level = m_Kernel.QueryInt(player, PropertyIndex.Level);
 			
 			for (int i = 0; i < targetobj.length; i++) {
@@ -188,26 +189,26 @@ public class AttackSystem implements IAttackSystem {
 							// used; rows (10,20),(30,40) with level 25 pick the second. Column 2
 							// names the fight.
 							if (level <= m_Kernel.QueryRecordInt(targetobj[i], RecordIndex.LevelAttackRec, j, 0)) {
-								f[i] = new Fight(m_Kernel, m_Kernel.QueryRecordString(targetobj[i], RecordIndex.LevelAttackRec, j, 2));
-								f[i].TaskConfig = m_Kernel.GetConfig(targetobj[i]);
+								fights[i] = new Fight(m_Kernel, m_Kernel.QueryRecordString(targetobj[i], RecordIndex.LevelAttackRec, j, 2));
+								fights[i].TaskConfig = m_Kernel.GetConfig(targetobj[i]);
 								break;
 							} else if (level <= m_Kernel.QueryRecordInt(targetobj[i], RecordIndex.LevelAttackRec, j, 1)) {
-								f[i] = new Fight(m_Kernel, m_Kernel.QueryRecordString(targetobj[i], RecordIndex.LevelAttackRec, j, 2));
-								f[i].TaskConfig = m_Kernel.GetConfig(targetobj[i]);
+								fights[i] = new Fight(m_Kernel, m_Kernel.QueryRecordString(targetobj[i], RecordIndex.LevelAttackRec, j, 2));
+								fights[i].TaskConfig = m_Kernel.GetConfig(targetobj[i]);
 								break;
 							}
 						}
 					}
 				}
 			}
-			int win = m_FightSystem.Fight(selfobj, f, 1, null);
+			int win = m_FightSystem.Fight(selfobj, fights, 1, null);
 			if (win == 0) {
 				// Only when win is 0 are members with HP at or below zero moved to state 2.
 				for (int i = 0; i < selfobj.length; i++)
 					if (m_Kernel.QueryInt(selfobj[i], PropertyIndex.HP) <= 0)
 						m_StateSystem.ChangeState(selfobj[i], 2);
 			}
-			m_Kernel.SavePlayerLog(player, 302, m_Kernel.GetConfig(targetobj[0]), String.valueOf(level), String.valueOf(win), "", "", "");
+			m_Kernel.SavePlayerLog(player, LogDefine.LOG_TYPE_FIGHTNPC, m_Kernel.GetConfig(targetobj[0]), String.valueOf(level), String.valueOf(win), "", "", "");
 		} else {
 			m_FightSystem.Fight(selfobj, targetobj);
 		}

@@ -17,7 +17,7 @@ public interface IEquipSystem extends IModule
 	/**
 	 * 是否可以穿戴
 	 * @param fidPlayer 角色ID
-	 * @param fidEqupm 装备ID
+	 * @param fidEquip 装备ID
 	 * @param nPos 穿戴位置
 	 * @return
 	 * 	1 等级不足
@@ -26,7 +26,7 @@ public interface IEquipSystem extends IModule
 	 * 	4 职业不匹配
 	 * 	5 已经穿戴在身上
 	 */
-	int CanEquip(FIXEDNESSID fidPlayer, FIXEDNESSID fidEqupm, int nPos);
+	int CanEquip(FIXEDNESSID fidPlayer, FIXEDNESSID fidEquip, int nPos);
 	
 	/**
 	 * 遍历所有位置，获取指定位置的装备ID

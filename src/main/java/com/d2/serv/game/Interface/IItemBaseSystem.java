@@ -29,8 +29,8 @@ public interface IItemBaseSystem extends IModule
 	/**
 	 * 是否在使用CD时间中
 	 * @param fidplayer
-	 * @param nItemType
-	 * @param nSubType
+	 * @param cdType
+	 * @param num
 	 */
-	boolean IsInUseCDTime(FIXEDNESSID fidplayer,int nItemType, int nSubType);
+	boolean IsInUseCDTime(FIXEDNESSID fidplayer,int cdType, int num);
 }

@@ -9,6 +9,7 @@ import com.d2.serv.game.Kernel.KernelPublic.IKernel;
 import com.d2.serv.game.Kernel.Tools.Ini;
 import com.d2.serv.game.Kernel.Tools.VarList;
 import com.d2.serv.game.Public.ClassIndex;
+import com.d2.serv.game.Public.LogDefine;
 import com.d2.serv.game.Public.LogicTool;
 import com.d2.serv.game.Public.MsgBoxDefine;
 import com.d2.serv.game.Public.PropertyIndex;
@@ -89,10 +90,10 @@ public class ItemBaseSystem implements IItemBaseSystem
 			return 1;
 		}
 		// 如果使用上限表，格数与m_UsItemMaxCountMap的一致，则只更新使用上限项
-		int m_Rows = m_Kernel.GetRecordRows(self, RecordIndex.UseLimitCountRec);
+		int rows = m_Kernel.GetRecordRows(self, RecordIndex.UseLimitCountRec);
 		// Only the row count is compared, not the keys. A table with the same number of rows but
 		// different types is kept as it is.
-		if (m_UseItemMaxCountMap.size() == m_Rows)
+		if (m_UseItemMaxCountMap.size() == rows)
 		{
 			// 置新的使用上限
 			m_This.AutoUpdateItemUseCount(self, m_Kernel);
@@ -128,16 +129,16 @@ public class ItemBaseSystem implements IItemBaseSystem
 	 */
 	private int AutoUpdateItemUseCount(final FIXEDNESSID self, final IKernel kernel)
 	{
-		int LasNowLoginTime = m_Kernel.QueryInt(self, PropertyIndex.NowLoginTime);
+		int LastLoginTime = m_Kernel.QueryInt(self, PropertyIndex.NowLoginTime);
 		// Threshold is one day after GetTaday of the last login time. If GetTaday(t) = D, the
 		// threshold is D + 86400, and daily counts reset only once server time passes it.
-		int NowLoginTimeZero = LogicTool.GetTaday(LasNowLoginTime) + DATE_SECOND;
+		int NowLoginTimeZero = LogicTool.GetTaday(LastLoginTime) + DATE_SECOND;
 		int ServerTime = m_Kernel.GetGameWorldNow();
 
 		if (ServerTime > NowLoginTimeZero)
 		{
-			int m_Rows = m_Kernel.GetRecordRows(self, RecordIndex.UseLimitCountRec);
-			for (int i = 0; i < m_Rows; i++)
+			int rows = m_Kernel.GetRecordRows(self, RecordIndex.UseLimitCountRec);
+			for (int i = 0; i < rows; i++)
 			{
 				int type = m_Kernel.QueryRecordInt(self, RecordIndex.UseLimitCountRec, i, collType);
 				// Every type stored in the record must be a key of m_UseItemMaxCountMap. get
@@ -266,19 +267,19 @@ public class ItemBaseSystem implements IItemBaseSystem
 		}
 
 		// 是否在CD使用时间表中有相应信息
-		int row = m_Kernel.FindRecordInt(player, RecordIndex.UseLimitCountRec, 0, cdType);
+		int row = m_Kernel.FindRecordInt(player, RecordIndex.UseLimitCountRec, collType, cdType);
 		if (row == -1)
 		{
 			return false;
 		}
 
-		int currCount = m_Kernel.QueryRecordInt(player, RecordIndex.UseLimitCountRec, row, 1);
+		int currCount = m_Kernel.QueryRecordInt(player, RecordIndex.UseLimitCountRec, row, collUseCount);
 		// currCount must be positive even when num is 0. A check-only call still fails once the
 		// daily count is used up.
 		if (currCount > 0 && currCount >= num)
 		{
 			// 使用CDTime剩余次数减去num
-			m_Kernel.SetRecordInt(player, RecordIndex.UseLimitCountRec, row, 1, currCount - num);
+			m_Kernel.SetRecordInt(player, RecordIndex.UseLimitCountRec, row, collUseCount, currCount - num);
 			return true;
 		}
 		return false;
@@ -537,7 +538,7 @@ public class ItemBaseSystem implements IItemBaseSystem
 		if (m_Kernel.IsClass(item, ClassIndex.CLASS_FOODITEM))
 		{
 			int level = m_Kernel.QueryInt(player, PropertyIndex.Level);
-			m_Kernel.SavePlayerLog(player, 104, m_Kernel.GetConfig(item), String
+			m_Kernel.SavePlayerLog(player, LogDefine.LOG_TYPE_USEITEM, m_Kernel.GetConfig(item), String
 					.valueOf(level), "", "", "", "");
 		}
 		String javascript = m_Kernel.QueryString(item, PropertyIndex.ItemJavaScript);
@@ -565,7 +566,7 @@ public class ItemBaseSystem implements IItemBaseSystem
 				// are the auto-delete row and the rookie task update applied.
 				if (oldNum != m_Kernel.QueryInt(item, PropertyIndex.ItemFoldNum))
 				{
-					if (itemConfig.equals("i190245"))
+					if (itemConfig.equals(ItemConfigFilm))
 					{
 						VarList var = new VarList();
 						var.AddString(itemConfig);
@@ -593,7 +594,7 @@ public class ItemBaseSystem implements IItemBaseSystem
 
 				if (oldNum != m_Kernel.QueryInt(item, PropertyIndex.ItemFoldNum))
 				{
-					if (itemConfig.equals("i190245"))
+					if (itemConfig.equals(ItemConfigFilm))
 					{
 						VarList var = new VarList();
 						var.AddString(itemConfig);
