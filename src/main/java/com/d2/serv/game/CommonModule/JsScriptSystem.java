@@ -177,8 +177,8 @@ public class JsScriptSystem implements IJsScriptSystem {
             DomainDefine.COMPETE_FIELD_NMATCH = m_Kernel.FindDomainField(DomainDefine.SERVER_COMPETE, "nmatch");
             DomainDefine.COMPETE_FIELD_LEITAI = m_Kernel.FindDomainField(DomainDefine.SERVER_COMPETE, "leitai");
         } else if (domain.equals("mail")) {
-            DomainDefine.SERVER_MIAL = args.IntValue(1);
-            DomainDefine.COMPLETE_FILE_MAIL = m_Kernel.FindDomainField(DomainDefine.SERVER_MIAL, "mail");
+            DomainDefine.SERVER_MAIL = args.IntValue(1);
+            DomainDefine.MAIL_FIELD_MAIL = m_Kernel.FindDomainField(DomainDefine.SERVER_MAIL, "mail");
         } else if(domain.equals("home")){
             DomainDefine.SERVER_HOME = args.IntValue(1);
             DomainDefine.HOME_FIELD_SLAVE = m_Kernel.FindDomainField(DomainDefine.SERVER_HOME, "slave");
@@ -199,11 +199,11 @@ public class JsScriptSystem implements IJsScriptSystem {
         } else if(domain.equals("mixinfo")){
             DomainDefine.SERVER_MIXINFO = args.IntValue(1);
             DomainDefine.MIXINFO_FIELD_VIRTUALSHOP = m_Kernel.FindDomainField(DomainDefine.SERVER_MIXINFO,"virtualshop");
-            DomainDefine.MINXINFO_FIELD_NATIONDATA = m_Kernel.FindDomainField(DomainDefine.SERVER_MIXINFO,"nation");
-            DomainDefine.MINXINFO_FIELD_GAMEWORLDCFG = m_Kernel.FindDomainField(DomainDefine.SERVER_MIXINFO,"worldconfig");
-            DomainDefine.MINXINFO_FIELD_GIFT = m_Kernel.FindDomainField(DomainDefine.SERVER_MIXINFO,"gift");
-            DomainDefine.MINXINFO_FIELD_ITEMINFO = m_Kernel.FindDomainField(DomainDefine.SERVER_MIXINFO,"iteminfo");
-            DomainDefine.MINXINFO_FIELD_OPENBOXCONFIG=m_Kernel.FindDomainField(DomainDefine.SERVER_MIXINFO,"openboxconfig");
+            DomainDefine.MIXINFO_FIELD_NATIONDATA = m_Kernel.FindDomainField(DomainDefine.SERVER_MIXINFO,"nation");
+            DomainDefine.MIXINFO_FIELD_GAMEWORLDCFG = m_Kernel.FindDomainField(DomainDefine.SERVER_MIXINFO,"worldconfig");
+            DomainDefine.MIXINFO_FIELD_GIFT = m_Kernel.FindDomainField(DomainDefine.SERVER_MIXINFO,"gift");
+            DomainDefine.MIXINFO_FIELD_ITEMINFO = m_Kernel.FindDomainField(DomainDefine.SERVER_MIXINFO,"iteminfo");
+            DomainDefine.MIXINFO_FIELD_OPENBOXCONFIG=m_Kernel.FindDomainField(DomainDefine.SERVER_MIXINFO,"openboxconfig");
             DomainDefine.REACH_CHANGE_ITEM=m_Kernel.FindDomainField(DomainDefine.SERVER_MIXINFO,"reachchangeitem");
         }else if(domain.equals("top")){
             DomainDefine.SERVER_TOP = args.IntValue(1);

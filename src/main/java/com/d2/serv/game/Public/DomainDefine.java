@@ -7,7 +7,7 @@ public class DomainDefine
 {
 	public static int SERVER_FIGHT = -1;
 	public static int SERVER_COMPETE = -1;
-	public static int SERVER_MIAL = -1;
+	public static int SERVER_MAIL = -1;
 	public static int SERVER_HOME = -1;
 	public static int SERVER_MART = -1;
 	public static int SERVER_TOLLGATE = -1;
@@ -20,7 +20,7 @@ public class DomainDefine
 	public static int COMPETE_FIELD_COMPETE = -1;
 	public static int COMPETE_FIELD_NMATCH = -1;
 	public static int COMPETE_FIELD_LEITAI = -1;
-	public static int COMPLETE_FILE_MAIL = -1;
+	public static int MAIL_FIELD_MAIL = -1;
 	public static int HOME_FIELD_SLAVE = -1;
 	public static int HOME_FIELD_GARDEN = -1;
 	public static int HOME_FIELD_TASKBOARD = -1;
@@ -31,11 +31,11 @@ public class DomainDefine
 	public static int TOLLGATE_FIELD_TAILBEAST = -1;
 	public static int WORLDCUP_FIELD_WORLDCUP = -1;
 	public static int MIXINFO_FIELD_VIRTUALSHOP = -1;
-	public static int MINXINFO_FIELD_NATIONDATA = -1;
-	public static int MINXINFO_FIELD_GAMEWORLDCFG = -1;
-	public static int MINXINFO_FIELD_GIFT = -1;
-	public static int MINXINFO_FIELD_ITEMINFO = -1;
-	public static int MINXINFO_FIELD_OPENBOXCONFIG = -1;
+	public static int MIXINFO_FIELD_NATIONDATA = -1;
+	public static int MIXINFO_FIELD_GAMEWORLDCFG = -1;
+	public static int MIXINFO_FIELD_GIFT = -1;
+	public static int MIXINFO_FIELD_ITEMINFO = -1;
+	public static int MIXINFO_FIELD_OPENBOXCONFIG = -1;
 	public static int REACH_CHANGE_ITEM = -1;
 	public static int TOP_FIELD_TOP = -1;
 	public static int TOP_FIELD_DAYGOAL = -1;

@@ -96,25 +96,25 @@ public class DomainRecordDefine {
 			// the same record name can resolve differently under another field or domain.
 			VIRTUALSHOP_BUTITEMREC = kernel.FindDomainRecordIndex(DomainDefine.SERVER_MIXINFO, DomainDefine.MIXINFO_FIELD_VIRTUALSHOP, "BuyItemCountRec");
 			VIRTUALSHOP_TOPREC = kernel.FindDomainRecordIndex(DomainDefine.SERVER_MIXINFO, DomainDefine.MIXINFO_FIELD_VIRTUALSHOP, "BuyItemTopRec");
-			NATIONDATA_ROLECOUNT = kernel.FindDomainRecordIndex(DomainDefine.SERVER_MIXINFO, DomainDefine.MINXINFO_FIELD_NATIONDATA, "NationRoleCount");
-			NATIONDATA_MINNATION = kernel.FindDomainPropertyIndex(DomainDefine.SERVER_MIXINFO, DomainDefine.MINXINFO_FIELD_NATIONDATA, "MinRoleNation");
-			NATIONDATA_MAXNATION = kernel.FindDomainPropertyIndex(DomainDefine.SERVER_MIXINFO, DomainDefine.MINXINFO_FIELD_NATIONDATA, "MaxRoleNation");
+			NATIONDATA_ROLECOUNT = kernel.FindDomainRecordIndex(DomainDefine.SERVER_MIXINFO, DomainDefine.MIXINFO_FIELD_NATIONDATA, "NationRoleCount");
+			NATIONDATA_MINNATION = kernel.FindDomainPropertyIndex(DomainDefine.SERVER_MIXINFO, DomainDefine.MIXINFO_FIELD_NATIONDATA, "MinRoleNation");
+			NATIONDATA_MAXNATION = kernel.FindDomainPropertyIndex(DomainDefine.SERVER_MIXINFO, DomainDefine.MIXINFO_FIELD_NATIONDATA, "MaxRoleNation");
 
-			WORLD_EXPMUL = kernel.FindDomainPropertyIndex(DomainDefine.SERVER_MIXINFO, DomainDefine.MINXINFO_FIELD_GAMEWORLDCFG, "WorldExpMul");
-			WORLD_CAPMUL = kernel.FindDomainPropertyIndex(DomainDefine.SERVER_MIXINFO, DomainDefine.MINXINFO_FIELD_GAMEWORLDCFG, "WorldCapMul");
-			WORLD_DROPMUL = kernel.FindDomainPropertyIndex(DomainDefine.SERVER_MIXINFO, DomainDefine.MINXINFO_FIELD_GAMEWORLDCFG, "WorldDropMul");
-			WORLD_EXP1 = kernel.FindDomainRecordIndex(DomainDefine.SERVER_MIXINFO, DomainDefine.MINXINFO_FIELD_GAMEWORLDCFG, "AddEpType1");
-			WORLD_EXP2 = kernel.FindDomainRecordIndex(DomainDefine.SERVER_MIXINFO, DomainDefine.MINXINFO_FIELD_GAMEWORLDCFG, "AddEpType2");
-			WORLD_EXP3 = kernel.FindDomainRecordIndex(DomainDefine.SERVER_MIXINFO, DomainDefine.MINXINFO_FIELD_GAMEWORLDCFG, "AddEpType3");
+			WORLD_EXPMUL = kernel.FindDomainPropertyIndex(DomainDefine.SERVER_MIXINFO, DomainDefine.MIXINFO_FIELD_GAMEWORLDCFG, "WorldExpMul");
+			WORLD_CAPMUL = kernel.FindDomainPropertyIndex(DomainDefine.SERVER_MIXINFO, DomainDefine.MIXINFO_FIELD_GAMEWORLDCFG, "WorldCapMul");
+			WORLD_DROPMUL = kernel.FindDomainPropertyIndex(DomainDefine.SERVER_MIXINFO, DomainDefine.MIXINFO_FIELD_GAMEWORLDCFG, "WorldDropMul");
+			WORLD_EXP1 = kernel.FindDomainRecordIndex(DomainDefine.SERVER_MIXINFO, DomainDefine.MIXINFO_FIELD_GAMEWORLDCFG, "AddEpType1");
+			WORLD_EXP2 = kernel.FindDomainRecordIndex(DomainDefine.SERVER_MIXINFO, DomainDefine.MIXINFO_FIELD_GAMEWORLDCFG, "AddEpType2");
+			WORLD_EXP3 = kernel.FindDomainRecordIndex(DomainDefine.SERVER_MIXINFO, DomainDefine.MIXINFO_FIELD_GAMEWORLDCFG, "AddEpType3");
 
-			GIFT_ALLGIFTRECORD = kernel.FindDomainRecordIndex(DomainDefine.SERVER_MIXINFO, DomainDefine.MINXINFO_FIELD_GIFT, "AllGiftRecord");
+			GIFT_ALLGIFTRECORD = kernel.FindDomainRecordIndex(DomainDefine.SERVER_MIXINFO, DomainDefine.MIXINFO_FIELD_GIFT, "AllGiftRecord");
 
 			// "ShowItemRec" is also looked up in the mart domain. The two lookups resolve
 			// separately, so SAVEITEMINFO_SHOWITEMS and MART_SHOWREC need not be equal.
-			SAVEITEMINFO_SHOWITEMS = kernel.FindDomainRecordIndex(DomainDefine.SERVER_MIXINFO, DomainDefine.MINXINFO_FIELD_ITEMINFO, "ShowItemRec");
-			SAVEITEMINFO_PRBROADCAST = kernel.FindDomainRecordIndex(DomainDefine.SERVER_MIXINFO, DomainDefine.MINXINFO_FIELD_ITEMINFO, "PRBroadCastRec");
-			SAVEITEMINFO_PRSHOWITEMS = kernel.FindDomainRecordIndex(DomainDefine.SERVER_MIXINFO, DomainDefine.MINXINFO_FIELD_ITEMINFO, "PRShowItemInfoRec");
-			SAVEITEMINFO_MYSTICITEM = kernel.FindDomainRecordIndex(DomainDefine.SERVER_MIXINFO, DomainDefine.MINXINFO_FIELD_ITEMINFO, "MysticItemRec");
+			SAVEITEMINFO_SHOWITEMS = kernel.FindDomainRecordIndex(DomainDefine.SERVER_MIXINFO, DomainDefine.MIXINFO_FIELD_ITEMINFO, "ShowItemRec");
+			SAVEITEMINFO_PRBROADCAST = kernel.FindDomainRecordIndex(DomainDefine.SERVER_MIXINFO, DomainDefine.MIXINFO_FIELD_ITEMINFO, "PRBroadCastRec");
+			SAVEITEMINFO_PRSHOWITEMS = kernel.FindDomainRecordIndex(DomainDefine.SERVER_MIXINFO, DomainDefine.MIXINFO_FIELD_ITEMINFO, "PRShowItemInfoRec");
+			SAVEITEMINFO_MYSTICITEM = kernel.FindDomainRecordIndex(DomainDefine.SERVER_MIXINFO, DomainDefine.MIXINFO_FIELD_ITEMINFO, "MysticItemRec");
 			// REACH_CHANGE_ITEM has its own header in the declarations but is filled here with the
 			// mixinfo indexes. It stays -1 until mixinfo is initialised.
 			REACH_CHANGE_ITEM = kernel.FindDomainRecordIndex(DomainDefine.SERVER_MIXINFO, DomainDefine.REACH_CHANGE_ITEM,"ReachChangeItemRec");

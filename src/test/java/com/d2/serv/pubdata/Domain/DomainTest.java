@@ -97,8 +97,8 @@ public class DomainTest extends ServerTest
 		assertEquals(0, k.GetDomainRecordRows(d, f, rec));
 		assertEquals(List.of("domainrec mixinfo reachchangeitem ReachChangeItemRec 0"), Run("domainrec", "domainrec mixinfo reachchangeitem ReachChangeItemRec"));
 		// The six parts' fields and properties are there for the game side's indexes and for 9999.
-		for (int index : new int[] { DomainDefine.MIXINFO_FIELD_VIRTUALSHOP, DomainDefine.MINXINFO_FIELD_NATIONDATA, DomainDefine.MINXINFO_FIELD_GIFT,
-				DomainDefine.MINXINFO_FIELD_ITEMINFO, DomainDefine.MINXINFO_FIELD_OPENBOXCONFIG, DomainRecordDefine.WORLD_EXPMUL,
+		for (int index : new int[] { DomainDefine.MIXINFO_FIELD_VIRTUALSHOP, DomainDefine.MIXINFO_FIELD_NATIONDATA, DomainDefine.MIXINFO_FIELD_GIFT,
+				DomainDefine.MIXINFO_FIELD_ITEMINFO, DomainDefine.MIXINFO_FIELD_OPENBOXCONFIG, DomainRecordDefine.WORLD_EXPMUL,
 				DomainRecordDefine.WORLD_CAPMUL, DomainRecordDefine.WORLD_DROPMUL, DomainRecordDefine.NATIONDATA_MINNATION, DomainRecordDefine.NATIONDATA_MAXNATION })
 			assertTrue(index >= 0);
 		Run("", "domain mixinfo 9999 worldconfig WorldExpMul 2", "domain mixinfo 9999 worldconfig NoProp 5", "domain mixinfo 9999 nofield WorldExpMul 5");
