@@ -52,6 +52,15 @@ public class ReachTest
 		return s;
 	}
 
+	/** Sets the clock and runs the due heartbeats; the domain may fire them before Execute, so the output counts from before */
+	static String RunAt(LocalDateTime t)
+	{
+		int from = s_Out.size();
+		At(t);
+		Run("");
+		return s_Out.toString().substring(from);
+	}
+
 	static String Run(String line)
 	{
 		int from = s_Out.size();
@@ -212,12 +221,9 @@ public class ReachTest
 	void TimersAnnounceAndDraw()
 	{
 		LocalDateTime day = DAY.plusMonths(2);
-		At(day.withHour(11).withMinute(0).withSecond(3));
-		assertEquals("world sysinfo 1 lg_MonthSighIn_SystemAnnounce1 12,0\n", Run(""));
-		At(day.withHour(12).withMinute(0).withSecond(3));
-		assertEquals("world sysinfo 1 lg_MonthSighIn_SystemAnnounce6\n", Run(""));
-		At(day.withHour(12).withMinute(30).withSecond(8));
-		assertTrue(assertTimeout(Duration.ofSeconds(5), () -> Run("")).matches("world sysinfo 1 lg_MonthSighIn_SystemAnnounce2 Gift.,Gift.,Gift.\n"));
+		assertEquals("world sysinfo 1 lg_MonthSighIn_SystemAnnounce1 12,0\n", RunAt(day.withHour(11).withMinute(0).withSecond(3)));
+		assertEquals("world sysinfo 1 lg_MonthSighIn_SystemAnnounce6\n", RunAt(day.withHour(12).withMinute(0).withSecond(3)));
+		assertTrue(assertTimeout(Duration.ofSeconds(5), () -> RunAt(day.withHour(12).withMinute(30).withSecond(8))).matches("world sysinfo 1 lg_MonthSighIn_SystemAnnounce2 Gift.,Gift.,Gift.\n"));
 		Run("login Eve 0");
 		int start = At(day.withHour(20).withMinute(30));
 		assertTrue(Run("custom Eve 710").contains("Eve custom 332 " + start + "," + start + "," + (start + 1800) + ","));
@@ -225,8 +231,7 @@ public class ReachTest
 		for (int i = 0; i < 610; i++)
 			Run("domain mixinfo 192 Eve 12");
 		assertTrue(Run("custom Eve 714").startsWith("Eve custom 333 12,610,"));
-		At(day.withHour(21).withMinute(0).withSecond(8));
-		assertEquals("world sysinfo 1 lg_MonthSighIn_SystemAnnounce2 GiftA,GiftB,GiftA\n", assertTimeoutPreemptively(Duration.ofSeconds(5), () -> Run("")));
+		assertEquals("world sysinfo 1 lg_MonthSighIn_SystemAnnounce2 GiftA,GiftB,GiftA\n", assertTimeoutPreemptively(Duration.ofSeconds(5), () -> RunAt(day.withHour(21).withMinute(0).withSecond(8))));
 		At(DAY);
 	}
 }

@@ -75,8 +75,10 @@ public class TailBeastTest
 	/** Advances the clock, fires the due heartbeats */
 	String Pass(int seconds)
 	{
+		int from = m_Out.size();
 		GameClock.Advance(seconds);
-		return Run("");
+		Run("");
+		return m_Out.toString().substring(from);
 	}
 
 	/** The 20:00 check opens the activity, a second later groups 1-3 enter */
