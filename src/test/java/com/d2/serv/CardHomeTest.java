@@ -22,19 +22,6 @@ import org.junit.jupiter.api.Test;
 class CardHomeTest extends ServerTest
 {
 	/** Runs the console lines; what they printed */
-	static String Run(String... lines)
-	{
-		s_Out.reset();
-		for (String line : lines)
-			s_Server.Execute(line);
-		return s_Out.toString();
-	}
-
-	static FIXEDNESSID P(String name)
-	{
-		return k.FindPlayer(name);
-	}
-
 	static int Get(String name, String prop)
 	{
 		return k.Call(() -> k.QueryInt(P(name), GameKernel.PropertyIndex(prop)));

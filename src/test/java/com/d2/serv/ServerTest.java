@@ -33,6 +33,20 @@ public class ServerTest
 		GameClock.Reset();
 	}
 
+	/** Runs the console lines; returns what they printed */
+	public static String Run(String... lines)
+	{
+		int from = s_Out.size();
+		for (String line : lines)
+			s_Server.Execute(line);
+		return s_Out.toString().substring(from);
+	}
+
+	public static FIXEDNESSID P(String name)
+	{
+		return k.FindPlayer(name);
+	}
+
 	/** A VarList of ints, strings and objects */
 	public static VarList Args(Object... values)
 	{

@@ -20,13 +20,6 @@ class ChatTest extends ServerTest
 		Run("login Cid 1");
 	}
 
-	static String Run(String line)
-	{
-		int from = s_Out.size();
-		s_Server.Execute(line);
-		return s_Out.toString().substring(from);
-	}
-
 	@Test
 	void Whisper()
 	{

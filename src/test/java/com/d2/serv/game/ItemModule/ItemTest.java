@@ -33,18 +33,6 @@ public class ItemTest extends ServerTest
 	}
 
 	/** Output of one console line */
-	static String Run(String line)
-	{
-		int from = s_Out.size();
-		s_Server.Execute(line);
-		return s_Out.toString().substring(from);
-	}
-
-	static FIXEDNESSID P(String name)
-	{
-		return k.FindPlayer(name);
-	}
-
 	static PackSystem Pack()
 	{
 		return (PackSystem) k.FindModule("PackSystem");

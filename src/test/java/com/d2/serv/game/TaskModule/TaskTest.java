@@ -14,11 +14,6 @@ import org.junit.jupiter.api.Test;
 
 class TaskTest extends ServerTest
 {
-	static FIXEDNESSID P(String name)
-	{
-		return k.FindPlayer(name);
-	}
-
 	static int Prop(String name, int prop)
 	{
 		return k.Call(() -> k.QueryInt(P(name), prop));

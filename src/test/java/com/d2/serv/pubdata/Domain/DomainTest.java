@@ -51,11 +51,10 @@ public class DomainTest extends ServerTest
 	}
 
 	/** 运行控制台行, 给出以 prefix 开头的输出行 */
-	static List<String> Run(String prefix, String... lines)
+	static List<String> Lines(String prefix, String... lines)
 	{
 		s_Out.reset();
-		for (String line : lines)
-			s_Server.Execute(line);
+		Run(lines);
 		return Out(prefix);
 	}
 
@@ -86,23 +85,23 @@ public class DomainTest extends ServerTest
 		int rec = k.FindDomainRecordIndex(d, f, "ReachChangeItemRec");
 		// fight 没有服务器, 也得到编号
 		assertTrue(DomainDefine.SERVER_FIGHT >= 0 && DomainDefine.SERVER_FIGHT != d);
-		Run("Gm ", "login Gm"); // what the modules send at login
+		Lines("Gm ", "login Gm"); // what the modules send at login
 		assertEquals(List.of("Gm sysinfo 10 |mixinfo|reachchangeitem|ReachChangeItemRec| clear success!!!",
 			"Gm sysinfo 10 --!!!error: fieldIndex == -1", "Gm sysinfo 10 --!!!error: recIndex == -1"),
-			Run("Gm ", "domain mixinfo 9999 reachchangeitem NoProp 5",
+			Lines("Gm ", "domain mixinfo 9999 reachchangeitem NoProp 5",
 				"domain mixinfo 9997 reachchangeitem ReachChangeItemRec 0 1 5", "domain mixinfo 9998 Gm",
 				"domain mixinfo 9996 Gm reachchangeitem ReachChangeItemRec", "domain mixinfo 9996 Gm nofield ReachChangeItemRec",
 				"domain mixinfo 9996 Gm reachchangeitem NoRec"));
 		assertTrue(rec >= 0);
 		assertEquals(0, k.GetDomainRecordRows(d, f, rec));
-		assertEquals(List.of("domainrec mixinfo reachchangeitem ReachChangeItemRec 0"), Run("domainrec", "domainrec mixinfo reachchangeitem ReachChangeItemRec"));
+		assertEquals(List.of("domainrec mixinfo reachchangeitem ReachChangeItemRec 0"), Lines("domainrec", "domainrec mixinfo reachchangeitem ReachChangeItemRec"));
 		// The six parts' fields and properties are there for the game side's indexes and for 9999.
 		for (int index : new int[] { DomainDefine.MIXINFO_FIELD_VIRTUALSHOP, DomainDefine.MIXINFO_FIELD_NATIONDATA, DomainDefine.MIXINFO_FIELD_GIFT,
 				DomainDefine.MIXINFO_FIELD_ITEMINFO, DomainDefine.MIXINFO_FIELD_OPENBOXCONFIG, DomainRecordDefine.WORLD_EXPMUL,
 				DomainRecordDefine.WORLD_CAPMUL, DomainRecordDefine.WORLD_DROPMUL, DomainRecordDefine.NATIONDATA_MINNATION, DomainRecordDefine.NATIONDATA_MAXNATION })
 			assertTrue(index >= 0);
-		Run("", "domain mixinfo 9999 worldconfig WorldExpMul 2", "domain mixinfo 9999 worldconfig NoProp 5", "domain mixinfo 9999 nofield WorldExpMul 5");
-		assertEquals(List.of("domainrec mixinfo worldconfig WorldExpMul 2"), Run("domainrec", "domainrec mixinfo worldconfig WorldExpMul"));
+		Run("domain mixinfo 9999 worldconfig WorldExpMul 2", "domain mixinfo 9999 worldconfig NoProp 5", "domain mixinfo 9999 nofield WorldExpMul 5");
+		assertEquals(List.of("domainrec mixinfo worldconfig WorldExpMul 2"), Lines("domainrec", "domainrec mixinfo worldconfig WorldExpMul"));
 	}
 
 	@Test
@@ -110,12 +109,12 @@ public class DomainTest extends ServerTest
 	{
 		int d = DomainDefine.SERVER_HOME, f = DomainDefine.HOME_FIELD_FRIEND;
 		assertEquals(-1, k.FindDomainRecordIndex(d, f, "BobdelFriends"));
-		Run("", "domain home 232 Ann Bob", "domain home 232 Cid Bob", "domain home 232 Ann Bob", "domain home 232 Bob Cid");
+		Run("domain home 232 Ann Bob", "domain home 232 Cid Bob", "domain home 232 Ann Bob", "domain home 232 Bob Cid");
 		int rec = k.FindDomainRecordIndex(d, f, "BobdelFriends");
 		assertEquals(2, k.GetDomainRecordRows(d, f, rec));
 		assertEquals(1, k.FindDomainRecordString(d, f, rec, 0, "Cid"));
-		assertEquals(List.of("domainrec home friend BobdelFriends 2 Ann Cid"), Run("domainrec", "domainrec home friend BobdelFriends"));
-		Run("", "domain home 233 Bob", "domain home 233 Zed");
+		assertEquals(List.of("domainrec home friend BobdelFriends 2 Ann Cid"), Lines("domainrec", "domainrec home friend BobdelFriends"));
+		Run("domain home 233 Bob", "domain home 233 Zed");
 		assertEquals(rec, k.FindDomainRecordIndex(d, f, "BobdelFriends"));
 		assertEquals(0, k.GetDomainRecordRows(d, f, rec));
 		assertEquals(1, k.GetDomainRecordRows(d, f, k.FindDomainRecordIndex(d, f, "CiddelFriends")));
@@ -194,7 +193,7 @@ public class DomainTest extends ServerTest
 	public void MessagesToOfflinePlayersDropped()
 	{
 		Access();
-		Run("", "login Eve", "logout Eve", "login Fay");
+		Run("login Eve", "logout Eve", "login Fay");
 		s_Out.reset();
 		for (String name : new String[] { "Eve", "Fay" })
 		{
