@@ -89,7 +89,6 @@ public class GameKernel implements IKernel
 	static class Handler
 	{
 		String m_Class;
-		String m_Event;
 		int m_Order;
 		int m_Seq;
 		Method m_Method;
@@ -121,7 +120,7 @@ public class GameKernel implements IKernel
 	private final Map<FIXEDNESSID, GameObj> m_Objects = new HashMap<FIXEDNESSID, GameObj>();
 	private final Map<String, GameObj> m_Players = new LinkedHashMap<String, GameObj>();
 	private final Map<String, IModule> m_Modules = new LinkedHashMap<String, IModule>();
-	private final List<Handler> m_CallBacks = new ArrayList<Handler>();
+	private final Map<String, List<Handler>> m_CallBacks = new HashMap<String, List<Handler>>();
 	private final Map<Integer, List<Handler>> m_Customs = new HashMap<Integer, List<Handler>>();
 	private final Map<Integer, List<Handler>> m_Commands = new HashMap<Integer, List<Handler>>();
 	private final Map<Integer, List<Handler>> m_MsgBoxes = new HashMap<Integer, List<Handler>>();
@@ -487,9 +486,7 @@ public class GameKernel implements IKernel
 	@Override
 	public void AddCallBack(String className, String event, int order, Class<?> cls, String method)
 	{
-		Handler h = NewHandler(className, order, cls, method);
-		h.m_Event = event;
-		AddSorted(m_CallBacks, h);
+		AddSorted(m_CallBacks.computeIfAbsent(event, k -> new ArrayList<Handler>()), NewHandler(className, order, cls, method));
 	}
 
 	@Override
@@ -551,13 +548,7 @@ public class GameKernel implements IKernel
 			Post(() -> FireEvent(className, event, self, sender, copy));
 			return;
 		}
-		ClassDef cls = s_Classes.get(className);
-		VarList base = args == null ? new VarList() : args;
-		for (Handler h : new ArrayList<Handler>(m_CallBacks))
-		{
-			if (cls != null && h.m_Event.equals(event) && cls.Is(s_Classes.get(h.m_Class)))
-				Invoke(h.m_Method, self, sender, base.Copy());
-		}
+		Dispatch(m_CallBacks.get(event), s_Classes.get(className), self, sender, args);
 	}
 
 	/** GameWorld 事件的 self */
