@@ -47,7 +47,7 @@ public class GameServer
 
 	private GameKernel m_Kernel;
 	private DomainAccess m_DomainAccess;
-	/** 已宣布的 domain: 名称 → 编号 */
+	/** domain: 名称 → 编号 */
 	private final Map<String, Integer> m_Domains = new LinkedHashMap<String, Integer>();
 
 	public static void main(String[] args) throws Exception
@@ -67,7 +67,7 @@ public class GameServer
 		GameKernel kernel = server.m_Kernel = new GameKernel(workPath, out);
 		for (IModuleCreator creator : Creators())
 			kernel.RegisterModules(creator);
-		Map<String, Integer> domains = server.StartDomains(kernel);
+		server.StartDomains(kernel);
 		kernel.Call(() ->
 		{
 			for (IModule module : kernel.GetModules())
@@ -78,34 +78,30 @@ public class GameServer
 					kernel.Trace(module.getClass().getSimpleName() + ".ThreadInitialize returned false");
 			return null;
 		});
-		for (Map.Entry<String, Integer> domain : domains.entrySet())
+		for (Map.Entry<String, Integer> domain : server.m_Domains.entrySet())
 			server.AnnounceDomain(domain.getKey(), domain.getValue());
 		server.WaitIdle();
 		return server;
 	}
 
-	/** 公共数据(domain)层: 在这里创建 domain 服务器并 SetDomainAccess; 返回名称 → 编号 */
-	Map<String, Integer> StartDomains(GameKernel kernel)
+	/** 公共数据(domain)层: 在这里创建 domain 服务器, 记下名称 → 编号, 并 SetDomainAccess */
+	void StartDomains(GameKernel kernel)
 	{
-		Map<String, Integer> domains = new LinkedHashMap<String, Integer>();
 		DomainAccess access = m_DomainAccess = new DomainAccess(kernel);
 		// fight 没有服务器: 只有编号, 战斗结果以它的名义报告
-		domains.put("fight", access.Add("fight", null));
-		domains.put("mixinfo", access.Add("mixinfo", new MixInfoServer()));
-		domains.put("home", access.Add("home", new HomeServer()));
-		domains.put("tollGate", access.Add("tollGate", new TailBeast()));
-		domains.put("cardHome", access.Add("cardHome", new CardHomeServer()));
+		m_Domains.put("fight", access.Add("fight", null));
+		m_Domains.put("mixinfo", access.Add("mixinfo", new MixInfoServer()));
+		m_Domains.put("home", access.Add("home", new HomeServer()));
+		m_Domains.put("tollGate", access.Add("tollGate", new TailBeast()));
+		m_Domains.put("cardHome", access.Add("cardHome", new CardHomeServer()));
 		kernel.SetDomainAccess(access);
 		// 等各 InitServer 建好公开数据, 再宣布
-		while (!access.IsIdle())
-			Thread.onSpinWait();
-		return domains;
+		WaitIdle();
 	}
 
 	/** 宣布一个 domain: GameWorld/OnDomainAdd [name, index] */
 	private void AnnounceDomain(String name, int index)
 	{
-		m_Domains.put(name, index);
 		VarList args = new VarList();
 		args.AddString(name);
 		args.AddInt(index);
