@@ -282,12 +282,8 @@ public class ReachInfo {
 					variable.AddString(s.m_Name);
 				}
 				m_Domain.SysInfoByWorld(1, "lg_MonthSighIn_SystemAnnounce2", variable);
-				try {
-					  // check again once, 15 s later (past the 10 s in which the window counts as just ended), without blocking the domain thread
-					  m_Domain.AddHeartBeatCount(m_ReachFieldIndex, HeartDefine.HEART_REACH_REPLACE_ITEM, 15000, 1);
-					} catch (Exception e) {
-					  e.printStackTrace();
-					 }
+				// check again once, 15 s later (past the 10 s in which the window counts as just ended), without blocking the domain thread
+				m_Domain.AddHeartBeatCount(m_ReachFieldIndex, HeartDefine.HEART_REACH_REPLACE_ITEM, 15000, 1);
 				SaveLog("1");
 			 }
 		  }
@@ -385,29 +381,12 @@ public class ReachInfo {
 		while(true)
 		{
 		   oddsRandom = (int) Math.abs( Math.ceil( random.nextInt() ) % TotalRand );
-		   boolean flag = true;
 		   for(RandomChangeItem randomChangeItem : currProbabilityList)
 		   {   
 		      if(randomChangeItem.m_BeginOdds < oddsRandom && randomChangeItem.m_EndOdds>= oddsRandom)
 		      {
-		    	  // drop type 1 must not pick an item that is already in the list
-		    	  if (dropType == 1)
-				  {
-					  for (RandomChangeItem ChangItem : m_ChangeReplaceItemList)
-					  {
-						  if (ChangItem.m_ID == randomChangeItem.m_ID)
-						  {
-							  flag = false;
-							  break;
-						  }
-					  }
-				  }
-		    	  
-				  if (flag)
-				  {
-		    		  m_ChangeReplaceItemList.add(randomChangeItem);
-		    		  return 1;
-				  }
+		    	  m_ChangeReplaceItemList.add(randomChangeItem);
+		    	  return 1;
 		      }
 		   }
 		}
