@@ -67,17 +67,19 @@ public class Domain implements IDomain
 	private volatile boolean m_Running = true;
 	private final Thread m_Thread;
 
-	/** server 为 null 的 domain 只有名字和索引(fight) */
+	/** server 为 null 的 domain 只有名字和索引(fight), 没有线程 */
 	public Domain(String name, IDomainServer server, GameKernel kernel)
 	{
 		m_Name = name;
 		m_Server = server;
 		m_Kernel = kernel;
-		m_Thread = new Thread(this::Loop, "domain-" + name);
-		m_Thread.setDaemon(true);
-		m_Thread.start();
+		m_Thread = server == null ? null : new Thread(this::Loop, "domain-" + name);
 		if (server != null)
+		{
+			m_Thread.setDaemon(true);
+			m_Thread.start();
 			Post(() -> server.InitServer(this));
+		}
 	}
 
 	/** 游戏一方发来的消息, 进入本 domain 的队列 */
@@ -108,7 +110,8 @@ public class Domain implements IDomain
 	public void Stop()
 	{
 		m_Running = false;
-		m_Thread.interrupt();
+		if (m_Thread != null)
+			m_Thread.interrupt();
 	}
 
 	private void Loop()
