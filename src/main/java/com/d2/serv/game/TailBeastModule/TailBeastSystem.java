@@ -455,8 +455,9 @@ public class TailBeastSystem implements ITailBeastSystem {
 
 	// The item bonus counts per unit: 10 items with a unit of 5 add two itemDamage and two
 	// itemHonour. With no unit (0), any nonzero useCount adds exactly one of each.
-	int addDamage = ( useCount == 0 ? 0 : itemDamage * ( useUnitCount == 0 ? 1 : useCount / useUnitCount ) );
-	int addHonour = ( useCount == 0 ? 0 : itemHonour * ( useUnitCount == 0 ? 1 : useCount / useUnitCount ) );
+	int units = ( useCount == 0 ? 0 : ( useUnitCount == 0 ? 1 : useCount / useUnitCount ) );
+	int addDamage = itemDamage * units;
+	int addHonour = itemHonour * units;
 
 	// 检测CD时间
 	int now = m_Kernel.GetGameWorldNow();
