@@ -7,6 +7,7 @@ import com.d2.serv.game.Kernel.KernelPublic.IKernel;
 import com.d2.serv.game.Kernel.KernelPublic.IModule;
 import com.d2.serv.game.Kernel.Tools.Ini;
 import com.d2.serv.game.Kernel.Tools.VarList;
+import com.d2.serv.game.Public.BaseModule;
 import com.d2.serv.game.Public.PlaceItemInfo;
 import com.d2.serv.game.Public.PropertyIndex;
 
@@ -20,9 +21,8 @@ import java.util.List;
  * OnTestRemove and the owner of the destination box OnTestAdd, with [item, srcView, dstView, dstPos]; both must
  * answer 1. The owner of a box is named by Resource/item/BoxOwner.ini (box config -> module name).
  */
-public class ContainerSystem implements IContainerSystem
+public class ContainerSystem extends BaseModule implements IContainerSystem
 {
-	static IKernel m_Kernel;
 	static GameKernel m_Game;
 	static Ini m_Owners;
 
@@ -42,11 +42,6 @@ public class ContainerSystem implements IContainerSystem
 			return false;
 		}
 		return true;
-	}
-
-	public boolean Destroy()
-	{
-		return false;
 	}
 
 	/** Gives the player the box (config = name) with that capacity and the view onto it, when missing */
@@ -133,12 +128,7 @@ public class ContainerSystem implements IContainerSystem
 		if (!m_Kernel.Exists(target))
 			return m_Game.PlaceInBox(dst, item, dstPos);
 		// An occupied slot takes only what folds onto its stack.
-		int count = CanFold(target, item) ? Math.min(Fold(item), MaxFold(target) - Fold(target)) : 0;
-		if (count <= 0)
-			return false;
-		m_Kernel.IncInt(target, PropertyIndex.ItemFoldNum, count);
-		Take(item, count);
-		return true;
+		return FoldOnto(target, item) > 0;
 	}
 
 	/** The answer of the box owner's OnTestRemove or OnTestAdd; 0 when the box has no owner module */
@@ -172,6 +162,18 @@ public class ContainerSystem implements IContainerSystem
 		return m_Kernel.GetConfig(stack).equals(m_Kernel.GetConfig(item))
 				&& m_Kernel.QueryInt(stack, PropertyIndex.ItemBindingStatus) == m_Kernel.QueryInt(item, PropertyIndex.ItemBindingStatus)
 				&& m_Kernel.QueryInt(stack, PropertyIndex.CreateItemTime) == m_Kernel.QueryInt(item, PropertyIndex.CreateItemTime);
+	}
+
+	/** Moves what fits of the item onto the stack; returns the count moved */
+	static int FoldOnto(FIXEDNESSID stack, FIXEDNESSID item)
+	{
+		int count = CanFold(stack, item) ? Math.min(Fold(item), MaxFold(stack) - Fold(stack)) : 0;
+		if (count > 0)
+		{
+			m_Kernel.IncInt(stack, PropertyIndex.ItemFoldNum, count);
+			Take(item, count);
+		}
+		return count;
 	}
 
 	/** Takes count from the stack; an emptied stack is destroyed */
@@ -224,16 +226,10 @@ public class ContainerSystem implements IContainerSystem
 	{
 		for (FIXEDNESSID stack : Items(boxes))
 		{
-			int count = stack.equals(item) || !CanFold(stack, item) ? 0 : Math.min(Fold(item), MaxFold(stack) - Fold(stack));
-			if (count <= 0)
+			if (stack.equals(item) || FoldOnto(stack, item) <= 0)
 				continue;
-			m_Kernel.IncInt(stack, PropertyIndex.ItemFoldNum, count);
-			if (Fold(item) == count)
-			{
-				m_Kernel.DestroySelf(item);
+			if (!m_Kernel.Exists(item))
 				return m_Game.GetPos(stack);
-			}
-			m_Kernel.IncInt(item, PropertyIndex.ItemFoldNum, -count);
 		}
 		for (FIXEDNESSID box : boxes)
 		{
