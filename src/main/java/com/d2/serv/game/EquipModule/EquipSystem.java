@@ -7,6 +7,7 @@ import com.d2.serv.game.Kernel.KernelPublic.FIXEDNESSID;
 import com.d2.serv.game.Kernel.KernelPublic.IKernel;
 import com.d2.serv.game.Kernel.Tools.Ini;
 import com.d2.serv.game.Kernel.Tools.VarList;
+import com.d2.serv.game.Public.BaseModule;
 import com.d2.serv.game.Public.ClassIndex;
 import com.d2.serv.game.Public.PropertyIndex;
 
@@ -20,9 +21,8 @@ import java.util.ArrayList;
  * OnTestAdd and OnTestRemove answer the container move as the other box owners do: they
  * get [item, srcView, dstView, dstPos] and return 1 to allow, where the IEquipSystem Javadoc says 0.
  */
-public class EquipSystem implements IEquipSystem
+public class EquipSystem extends BaseModule implements IEquipSystem
 {
-	static IKernel m_Kernel = null;
 	static IPackSystem m_PackSystem = null;
 	static EquipSystem m_This = null;
 	/** Section Avatar of Resource/Equip/Avatar.ini: avatar id = avatar. */
@@ -46,11 +46,6 @@ public class EquipSystem implements IEquipSystem
 	public boolean ThreadInitialize(IKernel kernel)
 	{
 		m_Kernel.AddCallBack("Player", "OnLoadAfter", 3, this.getClass(), "OnPlayerLoadAfter");
-		return true;
-	}
-
-	public boolean Destroy()
-	{
 		return true;
 	}
 

@@ -5,6 +5,7 @@ import com.d2.serv.game.Interface.IPackSystem;
 import com.d2.serv.game.Kernel.KernelPublic.FIXEDNESSID;
 import com.d2.serv.game.Kernel.KernelPublic.IKernel;
 import com.d2.serv.game.Kernel.Tools.VarList;
+import com.d2.serv.game.Public.BaseModule;
 import com.d2.serv.game.Public.PlaceItemInfo;
 import com.d2.serv.game.Public.PropertyIndex;
 
@@ -16,7 +17,7 @@ import java.util.Map;
  * The pack: the quick bar (view 2) and the pack box (view 1), both boxes of class PackBox that every player
  * gets on loading. Items go to the quick bar first, then to the pack box; they fold onto stacks first.
  */
-public class PackSystem implements IPackSystem
+public class PackSystem extends BaseModule implements IPackSystem
 {
 	public static final int PACK_BOX_VIEW_ID = 1;
 	public static final int QUICK_BAR_VIEW_ID = 2;
@@ -25,7 +26,6 @@ public class PackSystem implements IPackSystem
 	static final int PackBoxCapacity = 20;
 	static final int QuickBarCapacity = 5;
 
-	static IKernel m_Kernel;
 	static ContainerSystem m_ContainerSystem;
 	static IItemBaseSystem m_ItemBaseSystem;
 
@@ -42,11 +42,6 @@ public class PackSystem implements IPackSystem
 		// Order 1: the boxes exist before the other modules' load handlers run.
 		m_Kernel.AddCallBack("Player", "OnLoadAfter", 1, this.getClass(), "OnPlayerLoadAfter");
 		return true;
-	}
-
-	public boolean Destroy()
-	{
-		return false;
 	}
 
 	public static int OnPlayerLoadAfter(FIXEDNESSID self, FIXEDNESSID send, VarList args)

@@ -7,6 +7,7 @@ import com.d2.serv.game.Kernel.KernelPublic.FIXEDNESSID;
 import com.d2.serv.game.Kernel.KernelPublic.IKernel;
 import com.d2.serv.game.Kernel.Tools.Ini;
 import com.d2.serv.game.Kernel.Tools.VarList;
+import com.d2.serv.game.Public.BaseModule;
 import com.d2.serv.game.Public.PropertyIndex;
 
 import java.util.HashMap;
@@ -16,9 +17,8 @@ import java.util.HashMap;
  * 表中最后一级的下一级为最高级, 最高级不再获得经验。升级后发命令 1 (参数: 所升级数), 由 RoleBaseSystem 学技能、给属性点。
  * 经验倍数为玩家属性 ExpMul (0 算作 1) 乘以防沉迷收益倍数 (AdultSystem.QueryAdultIncomeMul)。
  */
-public class LevelSystem implements ILevelSystem
+public class LevelSystem extends BaseModule implements ILevelSystem
 {
-	static IKernel m_Kernel;
 	static IAdultSystem m_AdultSystem;
 	static IRefreshSystem m_RefreshSystem;
 	/** 等级 -> {升到下一级所需经验, 波表等级倍数, 每场战斗的经验} */
@@ -53,12 +53,6 @@ public class LevelSystem implements ILevelSystem
 			}
 			m_LevelTable.put(Integer.valueOf(ini.GetIndexKeyName(sec, i, "0")), row);
 		}
-		return true;
-	}
-
-	@Override
-	public boolean Destroy()
-	{
 		return true;
 	}
 

@@ -6,6 +6,7 @@ import com.d2.serv.game.Interface.IRefreshSystem;
 import com.d2.serv.game.Kernel.KernelPublic.FIXEDNESSID;
 import com.d2.serv.game.Kernel.KernelPublic.IKernel;
 import com.d2.serv.game.Kernel.Tools.Ini;
+import com.d2.serv.game.Public.BaseModule;
 import com.d2.serv.game.Public.PropertyIndex;
 
 /**
@@ -14,9 +15,8 @@ import com.d2.serv.game.Public.PropertyIndex;
  * 攻击 = 力量 * AttackPerStrength, 防御 = 敏捷 * DefensePerAgility, MaxHP = 耐力 * HPPerStamina,
  * MaxMP = 敏捷 * MPPerAgility, 各加身上起作用的装备的同名属性。
  */
-public class RefreshSystem implements IRefreshSystem
+public class RefreshSystem extends BaseModule implements IRefreshSystem
 {
-	static IKernel m_Kernel;
 	static IEquipSystem m_EquipSystem;
 	static final String[] KEYS = { "Strength", "Agility", "Stamina", "LevelAdd", "AttackPerStrength", "DefensePerAgility", "HPPerStamina", "MPPerAgility" };
 	static int[] m_Config = new int[KEYS.length];
@@ -42,12 +42,6 @@ public class RefreshSystem implements IRefreshSystem
 		{
 			m_Config[i] = Integer.parseInt(ini.GetKeyValue("RoleProperty", KEYS[i], "0"));
 		}
-		return true;
-	}
-
-	@Override
-	public boolean Destroy()
-	{
 		return true;
 	}
 

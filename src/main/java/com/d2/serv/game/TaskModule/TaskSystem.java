@@ -6,6 +6,7 @@ import com.d2.serv.game.Kernel.KernelPublic.FIXEDNESSID_INIT;
 import com.d2.serv.game.Kernel.KernelPublic.IKernel;
 import com.d2.serv.game.Kernel.Tools.Ini;
 import com.d2.serv.game.Kernel.Tools.VarList;
+import com.d2.serv.game.Public.BaseModule;
 import com.d2.serv.game.Public.PropertyIndex;
 import com.d2.serv.game.Public.RecordIndex;
 import com.d2.serv.game.TaskModule.TaskDefine.TaskRuleType;
@@ -22,9 +23,8 @@ import java.util.TreeMap;
 /**
  * 任务系统: 任务定义(Resource/task/Task.ini), 接取和提交任务, 任务规则
  */
-public class TaskSystem implements ITaskSystem
+public class TaskSystem extends BaseModule implements ITaskSystem
 {
-	static IKernel m_Kernel = null;
 	public static TaskSystem m_This = null;
 
 	static Map<Integer, Task> m_TaskMap = new HashMap<Integer, Task>();
