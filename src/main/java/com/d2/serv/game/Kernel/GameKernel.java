@@ -285,6 +285,18 @@ public class GameKernel implements IKernel
 		return type == VarList.TYPE_FLOAT ? (Object) Float.valueOf((float) d) : (Object) Integer.valueOf((int) d);
 	}
 
+	/** 按列类型转换一行, 插到 row 处(越界时追加); 已满时不加(表格; domain 也用) */
+	public static boolean AddRow(List<Object[]> rows, int maxRows, int[] types, int row, VarList values)
+	{
+		if (rows.size() >= maxRows)
+			return false;
+		Object[] line = new Object[types.length];
+		for (int c = 0; c < types.length; c++)
+			line[c] = Convert(types[c], values == null ? null : values.GetValue(c));
+		rows.add(row < 0 || row > rows.size() ? rows.size() : row, line);
+		return true;
+	}
+
 	/** 属性名 → 索引, 未知为 -1 */
 	public static int PropertyIndex(String name)
 	{
@@ -934,14 +946,7 @@ public class GameKernel implements IKernel
 	public boolean AddRecordRows(FIXEDNESSID obj, int rec, int row, VarList values)
 	{
 		List<Object[]> rows = Rec(obj, rec);
-		if (rows == null || rows.size() >= s_RecMax.get(rec))
-			return false;
-		int[] types = s_RecCols.get(rec);
-		Object[] line = new Object[types.length];
-		for (int c = 0; c < types.length; c++)
-			line[c] = Convert(types[c], values == null ? null : values.GetValue(c));
-		rows.add(row < 0 || row > rows.size() ? rows.size() : row, line);
-		return true;
+		return rows != null && AddRow(rows, s_RecMax.get(rec), s_RecCols.get(rec), row, values);
 	}
 
 	@Override

@@ -493,13 +493,7 @@ public class Domain implements IDomain
 	public synchronized boolean AddRecordRows(int field, int rec, int row, VarList values)
 	{
 		Rec r = R(field, rec);
-		if (r == null || r.m_Rows.size() >= r.m_MaxRows)
-			return false;
-		Object[] cells = new Object[r.m_Types.length];
-		for (int i = 0; i < cells.length; i++)
-			cells[i] = GameKernel.Convert(r.m_Types[i], values == null ? null : values.GetValue(i));
-		r.m_Rows.add(row < 0 || row > r.m_Rows.size() ? r.m_Rows.size() : row, cells);
-		return true;
+		return r != null && GameKernel.AddRow(r.m_Rows, r.m_MaxRows, r.m_Types, row, values);
 	}
 
 	@Override
